@@ -1,0 +1,427 @@
+package com.dralatix.webservice.module;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.quickstart.model.AppointmentRequest;
+import com.dralatix.quickstart.model.Meeting;
+import com.dralatix.quickstart.model.MySchedule;
+import com.dralatix.quickstart.model.User;
+import com.dralatix.webservice.WebService;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each public entry point builds a fresh module holding only the fields its call needs, then
+ * queues it under a method number. That same number later picks the request builder and the
+ * response handler, so the numbers in both switches must stay in step.
+ */
+public class FaceTimeModule extends WebServiceModule {
+
+	private static final String TAG = FaceTimeModule.class.getSimpleName();
+
+	/**
+	 * Fields start as "" rather than null, so a field a call never sets is sent as an empty
+	 * string.
+	 */
+	private String mUserId = "";
+	private String mSlotId = "";
+	private String mOwnerId = "";
+	private String mRequestId = "";
+	private String mMessage = "";
+
+	private FaceTimeModule() {		
+	}	
+
+	public static void getMyFaceTimeSchedules(WebService ws) {
+		FaceTimeModule md = new FaceTimeModule();
+		ws.requestAsynchronously(115, md, false);
+	}
+	
+	/**
+	 * Unlike 115, this call queries the schedule of the given user. A null or empty userId falls
+	 * back to the signed-in attendee.
+	 */
+	public static void getMyTimeSlotSchedules(WebService ws, String userId) {
+		FaceTimeModule md = new FaceTimeModule();
+		md.setUserId(userId);
+		ws.requestAsynchronously(114, md, false);
+	}
+	
+	public static void getMyAppointment(WebService ws) {
+		FaceTimeModule md = new FaceTimeModule();
+		ws.requestAsynchronously(116, md, false);
+	}
+	
+	public static void createFaceTimeMeeting(WebService ws, String attendeeId, String slotId) {
+		FaceTimeModule module = new FaceTimeModule();
+		module.setSlotId(slotId).setOwnerId(attendeeId);
+		ws.requestAsynchronously(117, module, false);
+	}
+	
+	public static void acceptFaceTimeMeeting(WebService ws, String requestId, String message) {
+		FaceTimeModule module = new FaceTimeModule();
+		module.setRequestId(requestId).setMessage(message);
+		ws.requestAsynchronously(118,
+				module, false);
+	}
+
+	public static void withdrawFaceTimeMeeting(WebService ws, String requestId) {
+		FaceTimeModule module = new FaceTimeModule();
+		module.setRequestId(requestId);
+		ws.requestAsynchronously(119,
+				module, false);
+	}
+
+	public static void denyFaceTimeMeeting(WebService ws, String requestId, String message) {
+		FaceTimeModule module = new FaceTimeModule();
+		module.setRequestId(requestId).setMessage(message);
+		ws.requestAsynchronously(121,
+				module, false);
+	}
+	
+	/**
+	 * The appointment id travels in mRequestId, the same field that accept, deny and withdraw use.
+	 */
+	public static void cancelFaceTimeMeeting(WebService ws, String appointmentId, String message) {
+		FaceTimeModule module = new FaceTimeModule();
+		module.setRequestId(appointmentId).setMessage(message);
+		ws.requestAsynchronously(120,
+				module, false);
+	}
+	
+	public static void getAttendeeProfile(WebService ws, String attendeeId ){
+		FaceTimeModule module = new FaceTimeModule();
+		module.setOwnerId(attendeeId);
+		ws.requestAsynchronously(113, module, false);
+	}
+	
+	// Get Params
+	public String getUserId() {
+		return mUserId;
+	}
+
+	public FaceTimeModule setUserId(String mUserId) {
+		this.mUserId = mUserId;
+		return this;
+	} 
+	public String getOwnerId() {
+		return mOwnerId;
+	}
+
+	public FaceTimeModule setOwnerId(String mOwnerId) {
+		this.mOwnerId = mOwnerId;
+		return this;
+	}
+
+	public String getSlotId() {
+		return mSlotId;
+	}
+
+	public FaceTimeModule setSlotId(String mSlotId) {
+		this.mSlotId = mSlotId;
+		return this;
+	}
+
+	public String getRequestId() {
+		return mRequestId;
+	}
+
+	public FaceTimeModule setRequestId(String mRequestId) {
+		this.mRequestId = mRequestId;
+		return this;
+	}
+
+	public String getMessage() {
+		return mMessage;
+	}
+
+	public FaceTimeModule setMessage(String mMessage) {
+		this.mMessage = mMessage;
+		return this;
+	}
+
+	// END get params
+	
+	@Override
+	public int getPriority() {
+		return 3;
+	}
+	 
+	@Override
+	public RequestBundle getWebServiceRequestParams(int method) {
+		// An unmatched method is logged and yields null.
+		RequestBundle bundle = null;
+		switch (method) {
+			case 115:
+				bundle = getGetMyFaceTimeSchedulesParams(method);
+				break;
+			// Shares the 115 builder. The two differ only in mUserId and in how the response is
+			// handled.
+			case 114:
+				bundle = getGetMyFaceTimeSchedulesParams(method);
+				break;
+			case 116:
+				bundle = getMyAppointments(method);
+				break;
+			case 117:
+				bundle = requestAppointment(method);
+				break;
+			case 118:
+				bundle = acceptAppointment(method);
+				break;
+			case 119:
+				bundle = withdrawAppointment(method);
+				break;
+			case 120:
+				bundle = cancelAppointment(method);
+				break;
+			case 121:
+				bundle = denyAppointment(method);
+				break;
+			case 113:
+				bundle = getFaceTimeProfile(method);
+				break;
+			default:
+				Log.e(TAG, "No matching Method types found in getRequestParams");
+				break;
+		}
+		return bundle;
+	}
+	
+	@Override
+	public ArrayList<? extends ActiveRecord> handleResponse(int method, JSONObject response, Bundle bundle) throws JSONException {
+		// Methods 116 to 121 return null. 116 stores its results in the database, and the others
+		// expect no records back.
+		ArrayList<? extends ActiveRecord> incomingQuickStartObjects = null;
+		
+		switch (method) {
+			case 115:
+				incomingQuickStartObjects = handleGetMyFaceTimeSchedulesResponses(response, bundle);
+				break;
+			case 114:
+				incomingQuickStartObjects = handleGetMyTimeSlotSchedulesResponses(response, bundle);
+				break;
+			case 116:
+				handleSuccessGetMyAppointmentsResponse(response);
+				break;
+			case 113:
+				incomingQuickStartObjects = handleFaceTimeProfile(response, bundle);
+				break;
+			default:
+				break;
+		}
+		return incomingQuickStartObjects;
+	}
+	
+	/**
+	 * Replaces all stored appointment requests with the server list. The array is read before the
+	 * delete, so a response without "AppointmentRequests" leaves existing rows untouched. A
+	 * failure partway through the loop leaves only the entries saved before it.
+	 */
+	private void handleSuccessGetMyAppointmentsResponse(JSONObject jsonResponse) {
+		try {
+			JSONArray appointments = jsonResponse.getJSONArray("AppointmentRequests");
+			int size = appointments.length();
+			AppointmentRequest.deleteAppointmentRequests();
+			for(int i=0; i<size; i++){
+				JSONObject obj = appointments.getJSONObject(i);
+				parseAppointmentResponse(obj, true).invalidate();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Copies only the keys present in the JSON and leaves the others unset. Any failure, including
+	 * the save, is logged and yields null instead of throwing.
+	 */
+	private AppointmentRequest parseAppointmentResponse(JSONObject appointment, boolean save) {
+		AppointmentRequest request;
+		try {
+			request = new AppointmentRequest();
+			
+			if(appointment.has("appointmentRequestId")){
+				request.setValue("appointmentRequestId", appointment.get("appointmentRequestId"));
+			}
+			if(appointment.has("attendeeId")){
+				request.setValue("attendeeId", appointment.get("attendeeId"));
+			}
+			if(appointment.has("company")){
+				request.setValue("company", appointment.get("company"));
+			}
+			if(appointment.has("attendeeId")){
+				request.setValue("attendeeId", appointment.get("attendeeId"));
+			}
+			if(appointment.has("email")){
+				request.setValue("email", appointment.get("email"));
+			}
+			if(appointment.has("name")){
+				request.setValue("name", appointment.get("name"));
+			}
+			if(appointment.has("requestId")){
+				request.setValue("requestId", appointment.get("requestId"));
+			}
+			if(appointment.has("timeSlot")){
+				request.setValue("timeSlot", appointment.get("timeSlot"));
+			}
+			if(appointment.has("slotId")){
+				request.setValue("slotId", appointment.get("slotId"));
+			}
+			
+            if (save) {
+                request.save();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Could not commit JSON update: " + e.getMessage());
+            request = null;
+        }
+
+        return request;
+	}
+	
+	/**
+	 * Parses without saving and returns only entries whose activityType is "Available". An entry
+	 * that fails to parse is logged and skipped. A missing "UserSchedule" array throws to the
+	 * caller.
+	 */
+	private ArrayList<? extends ActiveRecord> handleGetMyTimeSlotSchedulesResponses(JSONObject response, Bundle bundle) throws JSONException {
+		ArrayList<Meeting> myTimeSlotList = new ArrayList<Meeting>();
+		Meeting meeting;
+		JSONArray FaceTimeScheduleArray = response.getJSONArray("UserSchedule");
+		for( int i = 0; i < FaceTimeScheduleArray.length(); i++) {
+			JSONObject jsonObject = FaceTimeScheduleArray.getJSONObject(i);
+			// Parsed without saving; only available slots are returned
+			try {
+				meeting = Meeting.insertMyFaceTimeScheduleFromJSON(jsonObject, false);
+				if ("Available".equals(meeting.getString("activityType"))) {
+					myTimeSlotList.add(meeting);
+				}
+			} catch (ClassCastException e) {
+				Log.e(TAG, "Could not cast or commit JSON update:  " + e.getMessage());
+			} catch (Exception e) {
+				Log.e(TAG, "Could not initialize or commit JSON update: " + e.getMessage());
+			}		
+		}
+		return myTimeSlotList;
+	}
+	
+	/**
+	 * The returned list is always empty because the results live in the database. The array is
+	 * fetched first, so a missing "UserSchedule" throws before any stored meetings are deleted.
+	 */
+	private ArrayList<? extends ActiveRecord> handleGetMyFaceTimeSchedulesResponses(JSONObject response, Bundle bundle) throws JSONException {
+		ArrayList<MySchedule> myScheduleList = new ArrayList<MySchedule>();
+		Meeting meeting;
+		JSONArray FaceTimeScheduleArray = response.getJSONArray("UserSchedule");
+		// Both the meetings and their MySchedule rows are cleared, so the reinserted schedule does
+		// not duplicate them.
+		Meeting.deleteAllMeetings();
+		MySchedule.deleteMySchedulesByObjectType(Meeting.TABLE_NAME);
+		for( int i = 0; i < FaceTimeScheduleArray.length(); i++) {
+			JSONObject jsonObject = FaceTimeScheduleArray.getJSONObject(i);
+			try {
+				meeting = Meeting.insertMyFaceTimeScheduleFromJSON(jsonObject, true);
+				meeting.invalidate();	
+			} catch (ClassCastException e) {
+				Log.e(TAG, "Could not cast or commit JSON update:  " + e.getMessage());
+			} catch (Exception e) {
+				Log.e(TAG, "Could not initialize or commit JSON update: " + e.getMessage());
+			}		
+		}
+		return myScheduleList;
+	}
+	
+	/**
+	 * Maps profile fields onto an unsaved Meeting: user_name to name, company_name to company,
+	 * company_description to description. A missing "Result" is caught and yields an empty list.
+	 * Otherwise exactly one Meeting is returned, even if none of the three keys are present.
+	 */
+	private ArrayList<? extends ActiveRecord> handleFaceTimeProfile(JSONObject response, Bundle bundle) throws JSONException {
+		ArrayList<Meeting> meetingsList = new ArrayList<Meeting>();
+		try {
+			JSONObject profile = response.getJSONObject("Result");
+			Meeting meeting = new Meeting();
+			if (profile.has("user_name")){
+				meeting.setValue("name", profile.get("user_name"));
+			}
+			if (profile.has("company_name")){
+				meeting.setValue("company", profile.get("company_name"));
+			}
+			if (profile.has("company_description")) {
+				meeting.setValue("description", profile.get("company_description"));
+			}
+			meetingsList.add(meeting);
+		 
+		} catch (ClassCastException e) {
+			Log.e(TAG, "Could not cast or commit JSON update:  " + e.getMessage());
+		} catch (Exception e) {
+			Log.e(TAG, "Could not initialize or commit JSON update: " + e.getMessage());
+		}
+		return meetingsList;
+	}
+	
+	private RequestBundle getGetMyFaceTimeSchedulesParams(int method) {
+		// TextUtils.isEmpty treats null and "" alike, so either one selects the signed-in
+		// attendee.
+		String userId = TextUtils.isEmpty(mUserId) ? User.getUserAttendeeId() : mUserId;
+
+		// The server reads params by position, so keep this order.
+		Object[] params = {
+				User.getUserAuthenticationToken(),
+				userId,
+				true
+		};		
+		RequestBundle bundle = new RequestBundle("getUserSchedule", method, "", params);
+		return bundle;
+	}
+	
+	private RequestBundle getFaceTimeProfile(int method) {
+		Object[] params = { User.getUserAuthenticationToken(), mOwnerId };
+		RequestBundle bundle = new RequestBundle("getAttendeeProfile", method, "", params);
+		return bundle;
+	}
+	
+	private RequestBundle getMyAppointments(int method) {
+		Object[] params = {  User.getUserAuthenticationToken(), User.getUserAttendeeId() };
+		RequestBundle bundle = new RequestBundle("getAppointmentRequests", method, "", params);
+		return bundle;
+	}
+
+	private RequestBundle requestAppointment(int method) {
+		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mOwnerId, mSlotId };
+		RequestBundle bundle = new RequestBundle("requestAppointment", method, "", params);
+		return bundle;
+	}
+	
+	private RequestBundle acceptAppointment(int method) {
+		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
+		RequestBundle bundle = new RequestBundle("acceptAppointmentRequest", method, "", params);
+		return bundle;
+	}
+
+	private RequestBundle withdrawAppointment(int method) {
+		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId };
+		RequestBundle bundle = new RequestBundle("withdrawAppointmentRequest", method, "", params);
+		return bundle;
+	}
+	
+	private RequestBundle cancelAppointment(int method) {
+		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
+		RequestBundle bundle = new RequestBundle("cancelAppointment", method, "", params);
+		return bundle;
+	}
+	
+	private RequestBundle denyAppointment(int method) {
+		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
+		RequestBundle bundle = new RequestBundle("denyAppointmentRequest", method, "", params);
+		return bundle;
+	}
+}

@@ -1,0 +1,42 @@
+package com.dralatix.webservice.module;
+
+import com.dralatix.webservice.WebService;
+
+public class LocaleModule extends WebServiceModule {
+
+	private LocaleModule(){
+		super();
+	}
+	
+	/**
+	 * The request sends no params, not even the auth token.
+	 */
+	public static void getAvailableLocales(WebService ws) {
+		LocaleModule module = new LocaleModule();
+		ws.requestAsynchronously(288, module, false);
+	}
+	
+	@Override
+	public RequestBundle getWebServiceRequestParams(int method) {
+		// Any method other than 288 returns null without logging.
+		RequestBundle bundle = null;
+		switch (method) {
+			case 288:
+				bundle = getGetAvailableLocalesParams( method );
+				break;
+		}
+		return bundle;
+	}
+	
+	
+	/**
+	 * Request Building methods
+	 */
+	
+	private RequestBundle getGetAvailableLocalesParams( int method ){
+		Object[] params = {	 };
+		RequestBundle bundle = new RequestBundle("getLocaleList", method, "", params );
+		return bundle;
+	}
+	
+}
