@@ -29,8 +29,8 @@ public class WhatsOnNowListFragment extends QMListLoaderFragment<QMCursorAdapter
 		
 		Bundle args = getArguments();
 		// Defaults to 119 minutes when there are no arguments or no "PlusTimeInterval" entry. The
-		// activity version defaults to 0 instead.
-		mWhatsOnTimeFrameInMinutes = args != null ? args.getInt("PlusTimeInterval",119) : 119;
+		// activity version defaults to 0 instead. The drawer hands component arguments over as Strings.
+		mWhatsOnTimeFrameInMinutes = args != null && args.getString("PlusTimeInterval") != null ? Integer.parseInt(args.getString("PlusTimeInterval")) : 119;
 	}
 	
 	@Override

@@ -68,8 +68,9 @@ public class ParentRowCursorAdapter extends QMCursorAdapter{
 		
 		// Hide the "in my schedule" marker for events not added to the schedule
 		if(TextUtils.isEmpty(myScheduleId)) {
-			// This method only ever hides the marker; it never sets it back to visible.
 			mMyScheduleIndImageView.setVisibility(View.INVISIBLE);
+		} else {
+			mMyScheduleIndImageView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -1,0 +1,27 @@
+package com.dralatix.conference.activityFeed;
+
+import android.view.View;
+
+import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
+import com.dralatix.multievent.pharma2014.R;
+
+/**
+ * The app's icon and name at the top of the feed.
+ */
+public class LogoFeedItem extends FeedItem {
+
+	public LogoFeedItem(boolean isTransparencyOn) {
+		super(isTransparencyOn);
+	}
+
+	@Override
+	public DataSourceFeedItemLink.ComponentType getComponentType() {
+		return DataSourceFeedItemLink.ComponentType.LogoFeedItem;
+	}
+
+	@Override
+	public void updateView(View convertView) {
+		bindRow(convertView, convertView.getContext().getString(R.string.AppName), null);
+		showImage(convertView, convertView.getContext().getApplicationInfo().icon);
+	}
+}

@@ -1,0 +1,46 @@
+package com.dralatix.conference.activityFeed;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
+import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.twitter.TwitterHelper;
+
+import java.util.Date;
+
+/**
+ * Stands for the tweets while no Twitter login is held; a tap signs in and then refreshes the
+ * feed. Dated now, so it sorts above the other entries.
+ */
+public class TwitterLoginFeedItem extends FeedItem {
+
+	private Context mContext;
+
+	public TwitterLoginFeedItem(Context context, boolean isTransparencyOn) {
+		super(isTransparencyOn);
+		mContext = context;
+		mDate = new Date();
+	}
+
+	@Override
+	public DataSourceFeedItemLink.ComponentType getComponentType() {
+		return DataSourceFeedItemLink.ComponentType.Twitter;
+	}
+
+	@Override
+	public void updateView(View convertView) {
+		bindRow(convertView, mContext.getString(R.string.twitter_sign_in), null);
+	}
+
+	@Override
+	public void onClick(final ActivityFeedListFragment fragment) {
+		TwitterHelper.getInstance(mContext).login(new Runnable() {
+
+			@Override
+			public void run() {
+				fragment.refresh();
+			}
+		});
+	}
+}

@@ -1,0 +1,17 @@
+package com.dralatix.conference.start.event;
+
+/**
+ * Posted on QPOttoBus when the main drawer closes (true) or opens (false).
+ */
+public class MainDrawerStatusEvent {
+
+	private boolean mIsDrawerClosed;
+
+	public MainDrawerStatusEvent(boolean isDrawerClosed) {
+		mIsDrawerClosed = isDrawerClosed;
+	}
+
+	public boolean isDrawerClosed() {
+		return mIsDrawerClosed;
+	}
+}

@@ -1,0 +1,22 @@
+package com.dralatix.conference.view.map;
+
+/**
+ * The description bubble of a map element; it starts visible.
+ */
+class InfoWindow {
+
+	private MapElement mElement;
+	private boolean mVisible = true;
+
+	InfoWindow(MapElement element) {
+		mElement = element;
+	}
+
+	boolean isVisible() {
+		return mVisible;
+	}
+
+	void setVisible(boolean visible) {
+		mVisible = visible;
+	}
+}

@@ -1,0 +1,8 @@
+package com.dralatix.qmactivity;
+
+/**
+ * Base of tab-based screens. Everything, including the analytics view key, is inherited.
+ */
+public abstract class QMTabActivity extends QMActionBarFragmentActivity {
+
+}

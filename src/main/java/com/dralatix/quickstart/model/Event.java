@@ -1,0 +1,143 @@
+package com.dralatix.quickstart.model;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.utility.DateTimeExtensions;
+
+import java.util.ArrayList;
+
+/**
+ * Active record for one row of the Events table. eventDate is stored as 'yyyy-MM-dd' and
+ * startTime/endTime as 'HH:mm', so date and time strings compare in time order.
+ */
+public class Event extends ActiveRecord {
+
+	public static final String TABLE_NAME = Database.TABLES_INFO.TABLES.Events.toString();
+
+	public static final String EventId = "eventId";
+	public static final String Title = "title";
+	public static final String EventDate = "eventDate";
+	public static final String StartTime = "startTime";
+	public static final String EndTime = "endTime";
+	public static final String Location = "location";
+
+	public Event(Cursor cursor) {
+		super(TABLE_NAME, cursor);
+	}
+
+	public Event(long _id) {
+		super(TABLE_NAME);
+		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("_id=" + _id).execute();
+	}
+
+	/**
+	 * Active events with the user's myScheduleId, null for events not in My Schedule. MySchedules
+	 * lives in the user database, which is attached here as "UserInfoDB".
+	 */
+	private static QueryBuilder getEventsQuery() {
+		// The user database is opened first, so its file is copied from the assets before the
+		// attach would create an empty one.
+		Database.getInstance(Globals.context, Database.USER_DB_NAME);
+		Database.getInstanceWithAttachedDB(Globals.context, Database.CONFERENCE_DB_NAME);
+		return new QueryBuilder()
+				.setSelect(TABLE_NAME + ".*", MySchedule.TABLE_NAME + "." + MySchedule.MyScheduleId)
+				.setFrom(TABLE_NAME)
+				.setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Database.USER_DB_ALIAS + "." + MySchedule.TABLE_NAME, "objectId", EventId)
+				.setWhereClause(TABLE_NAME, "qmActive", "1");
+	}
+
+	/**
+	 * Events running now or starting within the next plusMinutes minutes, for example 0 gives only
+	 * the running ones.
+	 */
+	public static Cursor getEventsWhatsOnNow(int plusMinutes) {
+		long now = System.currentTimeMillis() / 1000;
+		String start = TABLE_NAME + "." + EventDate + " || ' ' || " + TABLE_NAME + "." + StartTime;
+		String end = TABLE_NAME + "." + EventDate + " || ' ' || " + TABLE_NAME + "." + EndTime;
+		return getEventsQuery()
+				.setWhere(String.format("%s <= '%s'", start, DateTimeExtensions.formatTime(now + plusMinutes * 60L, "yyyy-MM-dd HH:mm")),
+						String.format("%s >= '%s'", end, DateTimeExtensions.formatTime(now, "yyyy-MM-dd HH:mm")))
+				.setOrderBy(TABLE_NAME + "." + EventDate, TABLE_NAME + "." + StartTime, lowerFunction(TABLE_NAME + "." + Title))
+				.execute();
+	}
+
+	/**
+	 * The days that have active events, in date order; with a track name only the days of that
+	 * track's events.
+	 */
+	public static ArrayList<String> getEventDates(String trackName) {
+		Cursor cursor = setTrackFilter(new QueryBuilder().setSelect(TABLE_NAME + "." + EventDate).addDistinct()
+				.setFrom(TABLE_NAME).setWhereClause(TABLE_NAME, "qmActive", "1"), trackName)
+				.setOrderBy(EventDate)
+				.execute();
+		ArrayList<String> eventDates = new ArrayList<String>();
+		for (int i = 0; i < cursor.getCount(); i++) {
+			cursor.moveToPosition(i);
+			eventDates.add(cursor.getString(0));
+		}
+		cursor.close();
+		return eventDates;
+	}
+
+	/**
+	 * One day's active events in time order; with a track name only that track's events.
+	 */
+	public static Cursor getEventsByDate(String eventDate, String trackName) {
+		return setTrackFilter(getEventsQuery().setWhereClause(TABLE_NAME, EventDate, eventDate), trackName)
+				.setOrderBy(StartTime, lowerFunction(Title))
+				.execute();
+	}
+
+	/**
+	 * The active events in My Schedule, in date and time order.
+	 */
+	public static Cursor getMyScheduleEvents() {
+		return getEventsQuery()
+				.setWhere(MySchedule.TABLE_NAME + "." + MySchedule.MyScheduleId + " is not null")
+				.setOrderBy(EventDate, StartTime, lowerFunction(Title))
+				.execute();
+	}
+
+	/**
+	 * Keeps the events linked to the track of that name (EventTrackLinks, Tracks); an empty name
+	 * keeps all.
+	 */
+	private static QueryBuilder setTrackFilter(QueryBuilder query, String trackName) {
+		if (!TextUtils.isEmpty(trackName)) {
+			String links = Database.TABLES_INFO.TABLES.EventTrackLinks.toString();
+			String tracks = Database.TABLES_INFO.TABLES.Tracks.toString();
+			query.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, links, EventId, EventId)
+					.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, tracks, tracks + ".trackId = " + links + ".trackId", true)
+					.setWhereClause(tracks, "name", trackName);
+		}
+		return query;
+	}
+
+	public static Cursor getEventsListFilterByTitle(String title) {
+		// quotes are doubled so the filter stays inside the SQL string literal
+		String escapedTitle = title == null ? null : title.replace("'", "''");
+		return getEventsQuery()
+				.setWhere(String.format("%s.%s like '%%%s%%'", TABLE_NAME, Title, escapedTitle))
+				.setOrderBy(TABLE_NAME + "." + EventDate, TABLE_NAME + "." + StartTime, lowerFunction(TABLE_NAME + "." + Title))
+				.execute();
+	}
+
+	/**
+	 * The event's location and the name of its venue, joined by ", " when both are set; "" when
+	 * neither is.
+	 */
+	public static String getEventLocationWithVenue(Event event) {
+		String location = event.getString(Location);
+		Cursor cursor = Venue.getVenueByEventId(event.getObjectId());
+		String venue = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex(Venue.Name)) : null;
+		cursor.close();
+		if (TextUtils.isEmpty(venue)) {
+			return location == null ? "" : location;
+		}
+		return TextUtils.isEmpty(location) ? venue : location + ", " + venue;
+	}
+}
