@@ -18,10 +18,6 @@ public class FixedTabsView extends LinearLayout implements ViewPager.OnPageChang
 	private TabsAdapter mAdapter;
 	private ViewPager mPager;
 
-	public FixedTabsView(Context context) {
-		this(context, null);
-	}
-
 	public FixedTabsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(LinearLayout.HORIZONTAL);
@@ -29,13 +25,11 @@ public class FixedTabsView extends LinearLayout implements ViewPager.OnPageChang
 
 	public void setAdapter(TabsAdapter adapter) {
 		mAdapter = adapter;
-		if (mPager != null) {
-			initTabs();
-		}
 	}
 
 	/**
-	 * The pager's adapter must be set first; its page count is the number of tabs.
+	 * The tabs adapter and the pager's adapter must be set first; the page count is the number of
+	 * tabs.
 	 */
 	public void setViewPager(ViewPager pager) {
 		if (mPager != null) {
@@ -43,9 +37,7 @@ public class FixedTabsView extends LinearLayout implements ViewPager.OnPageChang
 		}
 		mPager = pager;
 		mPager.addOnPageChangeListener(this);
-		if (mAdapter != null) {
-			initTabs();
-		}
+		initTabs();
 	}
 
 	private void initTabs() {

@@ -11,16 +11,8 @@ import android.widget.Button;
 
 public class ViewPagerTabButton extends Button {
 
-	public ViewPagerTabButton(Context context) {
-		super(context);
-	}
-
 	public ViewPagerTabButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ViewPagerTabButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 }

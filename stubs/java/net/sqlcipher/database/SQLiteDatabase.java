@@ -50,12 +50,24 @@ public class SQLiteDatabase {
 	public static void loadLibs(Context context) {
 	}
 
+	/**
+	 * Database.checkDatabase takes an open that succeeds as proof that the file can be read, so the
+	 * file is read here, even read-only: a file that is not a database does not open.
+	 */
 	public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
+		SQLiteDatabase database;
 		try {
-			return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags, KEEP_FILE));
+			database = new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags, KEEP_FILE));
 		} catch (android.database.sqlite.SQLiteException e) {
 			throw new SQLiteException(e.getMessage());
 		}
+		try {
+			database.rawQuery("SELECT count(*) FROM sqlite_master", null).close();
+		} catch (SQLiteException e) {
+			database.close();
+			throw e;
+		}
+		return database;
 	}
 
 	public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory, SQLiteDatabaseHook hook) {

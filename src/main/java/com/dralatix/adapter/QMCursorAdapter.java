@@ -2,7 +2,6 @@ package com.dralatix.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Handler;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,11 +19,6 @@ public abstract class QMCursorAdapter extends CursorAdapter implements StickyLis
 
     private int mLayout;
     private boolean mAllowItemClick;
-    /**
-     * Receives the row count of a filter query as Message.arg1 when set.
-     */
-    protected Handler mMessageHandler;
-    protected int mSearchType = 0;
 
     public QMCursorAdapter(Context context, Cursor c, int layout, boolean autoRequery, boolean allowItemClick) {
         super(context, c, autoRequery);
@@ -72,13 +66,13 @@ public abstract class QMCursorAdapter extends CursorAdapter implements StickyLis
     protected abstract void styleContents();
 
     protected int getSearchType() {
-        return mSearchType;
+        return 0;
     }
 
+    /**
+     * Nothing listens for the row count of a filter query.
+     */
     protected void sendMessageHandle(int resultCount) {
-        if (mMessageHandler != null) {
-            mMessageHandler.obtainMessage(0, resultCount, 0).sendToTarget();
-        }
     }
 
     @Override

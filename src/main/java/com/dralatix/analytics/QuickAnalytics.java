@@ -259,7 +259,10 @@ public class QuickAnalytics {
 				startSession(CONTEXT, "");
 				int index = params.indexOf(SESSIONID_HOLDER);
 				if (index != -1) {
+					// appId and UDID were read before the session started, when they may not be set.
+					params.set(index - 2, ANALYTICS_ID);
 					params.set(index, SESSION_ID);
+					params.set(index + 1, UDID);
 				}
 			} else {
 				// a session cannot be started without a context
@@ -323,10 +326,10 @@ public class QuickAnalytics {
 								try {
 									JSONObject obj = new JSONObject(jsonString);
 									params.put(obj);
-									cursor.moveToNext();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+								cursor.moveToNext();
 							}
 							cursor.moveToFirst();
 							

@@ -53,7 +53,7 @@ public class DeveloperExportSnapContentsAsynTask extends AsyncTask<Void, Void, B
 		// Requires a current snap event: getAppId is called on it without a null check.
 		MySnapEvent snapEvent = MySnapEvent.getCurrentMySnapEvent();
 		// Outside debug mode, both databases are decrypted before the copy, so the export holds
-		// readable copies. Those decrypted copies are deleted after a successful copy.
+		// readable copies. Those decrypted copies are deleted after the copy, even a failed one.
 		if(!Globals.isRunningDebugMode(mContext)){
 			Database.decryptDatabase(mContext, "ConferenceDB.db", MySnapEvent.getCurrentSnapEventSelectedLocale(), snapEvent.getAppId());
 			Database.decryptDatabase(mContext, "UserInfoDB.db", MySnapEvent.getCurrentSnapEventSelectedLocale(), snapEvent.getAppId());	
@@ -71,12 +71,13 @@ public class DeveloperExportSnapContentsAsynTask extends AsyncTask<Void, Void, B
 		}else{
 			targetLoationFile.mkdirs();
 		}
+		boolean copied = true;
 		try{
 			IOUtility.copyFileOrDirectory(eventLoationFile, targetLoationFile);
 		}catch(Exception e){
 			String devMessage = "Could not copy out contents at "+eventLocation+" to "+targetLocation;
 			Log.e(TAG, devMessage, e);
-			return false;
+			copied = false;
 		}
 		
 		if(!Globals.isRunningDebugMode(mContext)){
@@ -85,7 +86,7 @@ public class DeveloperExportSnapContentsAsynTask extends AsyncTask<Void, Void, B
 		}
 		
 		snapEvent.invalidate();
-		return true;
+		return copied;
 	}
 	
 }

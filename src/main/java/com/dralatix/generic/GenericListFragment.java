@@ -1,5 +1,6 @@
 package com.dralatix.generic;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.dralatix.adapter.QMArrayAdapter;
 import com.dralatix.conference.view.listview.sticky.StickyListHeadersAdapter;
 import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.qmactivity.QMListFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.configuration.QMComponent;
@@ -84,17 +86,26 @@ public class GenericListFragment extends QMListFragment {
     @Override
     protected void styleViews() {}
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // As in GenericListActivity: a successful login opens the item that was tapped.
+        if (requestCode == 10914 && resultCode == Activity.RESULT_OK
+                && data.hasExtra("com.dralatix.genericListActivity.listItemIndex")) {
+            launchComponent(data.getIntExtra("com.dralatix.genericListActivity.listItemIndex", 0));
+        }
+    }
+
     private void launchComponent(int position) {
         // The position indexes the list read at bind time, which is the same list the adapter was
         // built on.
         QMListItem item = mItems.get(position);
 
         // Items that require login go to the login screen with their position. They use the same
-        // key and request code as the activity.
+        // key and request code as the activity; the result comes back to this fragment.
         if (item.isRequireLogin() && !User.getUserLoggedIn()) {
             Bundle extras = new Bundle();
             extras.putInt("com.dralatix.genericListActivity.listItemIndex", position);
-            launchDetailsActivityForResult(getActivity(), extras, "LoginDetails", 10914);
+            startActivityForResult(QMActionBarFragmentActivity.getDetailsIntent(getActivity(), extras, "LoginDetails"), 10914);
         } else {
             try {
                 // If the class name cannot be loaded, a debug message is shown and nothing starts.

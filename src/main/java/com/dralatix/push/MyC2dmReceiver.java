@@ -42,7 +42,7 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 			// skipped or fails.
 			MyGCM.setRegistrationId(context, registrationId);
 
-			MyGCM.registerWithQS(context,registrationId,User.getUserAttendeeId(),"","");
+			MyGCM.registerWithQS(context,registrationId,User.getUserAttendeeId(),"",MySnapEvent.getCurrentSnapEventId());
 		}
 
 		// SERVICE_NOT_AVAILABLE is left out of the log, but other errors are logged.

@@ -68,7 +68,7 @@ public class MyGCM {
 					@Override
 					protected Void doInBackground(Void... params) {
 						String deviceId = User.getUserAttendeeId();
-						registerWithQS(context,regId,deviceId,"","");
+						registerWithQS(context,regId,deviceId,"",MySnapEvent.getCurrentSnapEventId());
 						return null;
 					}
 				};

@@ -13,6 +13,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -379,11 +380,23 @@ public abstract class QMActionBarFragmentActivity extends AppCompatActivity impl
 	}
 
 	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+			launchSearchView();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled;
 		// Up closes the screen.
 		if (item.getItemId() == android.R.id.home) {
 			finish();
+			handled = true;
+		} else if (item.getItemId() == R.id.search) {
+			launchSearchView();
 			handled = true;
 		} else {
 			handled = super.onOptionsItemSelected(item);

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
 
-import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 
 /**
@@ -28,13 +26,10 @@ public abstract class QMDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Without a title view in the layout, the title goes on the dialog window.
+	 * The title goes on the dialog window.
 	 */
 	protected void setTitle(View root, String title) {
-		TextView titleView = (TextView) root.findViewById(R.id.dialogTitle);
-		if (titleView != null) {
-			titleView.setText(title);
-		} else if (getDialog() != null) {
+		if (getDialog() != null) {
 			getDialog().setTitle(title);
 		}
 	}

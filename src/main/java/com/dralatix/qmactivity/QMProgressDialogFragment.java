@@ -1,9 +1,10 @@
 package com.dralatix.qmactivity;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+
+import com.dralatix.utility.ActivityUtility;
 
 /**
  * An indeterminate progress dialog with a message.
@@ -26,10 +27,7 @@ public class QMProgressDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		ProgressDialog dialog = new ProgressDialog(getActivity());
-		dialog.setIndeterminate(true);
-		dialog.setMessage(getArguments().getString("message"));
-		return dialog;
+		return ActivityUtility.getProgressDialog(getActivity(), true, getArguments().getString("message"));
 	}
 
 }

@@ -225,6 +225,9 @@ public class QMWebFragment extends QMFragment {
 	}
 
 	private void launchInDeviceBrowser(String viewData) {
+		// The page loads here and keeps the client of setupFragment, so the links tapped on it open
+		// in the device's browser, mail composer or dialer.
+		loadUrlInWebview(webView, viewData);
 	}
 
 	private void enableZooming() {

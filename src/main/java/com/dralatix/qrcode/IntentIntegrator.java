@@ -25,14 +25,13 @@ public class IntentIntegrator {
 
 	/**
 	 * Starts the scanner for the fragment's result. Without a scanner app it offers to install one.
-	 * @return the install dialog, or null when the scan was started
 	 */
-	public static AlertDialog initiateScan(final Activity activity, Fragment fragment) {
+	public static void initiateScan(final Activity activity, Fragment fragment) {
 		Intent intent = new Intent(SCAN_ACTION);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (intent.resolveActivity(activity.getPackageManager()) != null) {
 			fragment.startActivityForResult(intent, REQUEST_CODE);
-			return null;
+			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Install Barcode Scanner?");
@@ -49,7 +48,7 @@ public class IntentIntegrator {
 			}
 		});
 		builder.setNegativeButton("No", null);
-		return builder.show();
+		builder.show();
 	}
 
 	/**

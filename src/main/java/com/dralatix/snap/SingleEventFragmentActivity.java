@@ -151,7 +151,10 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 				frag.selectLocale(locale, sp.getAppId());
 			}else{
 			
+				// The dialog offers this event's languages; its view must exist before they are shown.
+				frag.setCurrentEvent(sp);
 				this.launchDialog(frag, "language");
+				getSupportFragmentManager().executePendingTransactions();
 				frag.refresh(false);
 			}
 		}

@@ -293,7 +293,7 @@ public class TwitterDetailFragmentActivity extends QMActionBarFragmentActivity i
 					public void run() {
 						ActivityUtility.showShortToastMessage(
 								TwitterDetailFragmentActivity.this.getApplicationContext(),
-								qTweet.isFavorited() ? "Favorite failed. Please try again later" : "Unfavorite failed. Pleaes try again later");
+								qTweet.isFavorited() ? "Unfavorite failed. Please try again later" : "Favorite failed. Please try again later");
 					}
 				});
 				

@@ -22,10 +22,12 @@ public class UiBlockerFragment extends Fragment {
 
 	private ProgressBar mProgressBar;
 
+	/**
+	 * @param cancelable not read: the one caller keeps the blocker until its task ends
+	 */
 	public static UiBlockerFragment block(FragmentManager fm, int containerId, boolean cancelable, String message) {
 		UiBlockerFragment fragment = new UiBlockerFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("cancelable", cancelable);
 		args.putString("message", message);
 		fragment.setArguments(args);
 		fm.beginTransaction().add(containerId, fragment, TAG).addToBackStack(TAG).commit();
@@ -45,17 +47,8 @@ public class UiBlockerFragment extends Fragment {
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundColor(Color.argb(200, 0, 0, 0));
 		layout.setPadding(40, 40, 40, 40);
-		// Clickable, so touches never reach the views underneath. A cancelable blocker goes away
-		// on a tap.
+		// Clickable, so touches never reach the views underneath.
 		layout.setClickable(true);
-		if (getArguments().getBoolean("cancelable")) {
-			layout.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					unblock(getFragmentManager());
-				}
-			});
-		}
 
 		TextView message = new TextView(getActivity());
 		message.setTextColor(Color.WHITE);

@@ -12,6 +12,7 @@ import com.dralatix.webservice.module.WebServiceModuleInterface;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,8 +55,8 @@ public class JSONRPCWebService implements WebService {
 					mResult = (JSONObject) client.call(request.getMethod(), request.getParams());
 					mList = module.handleResponse(methodType, mResult, data);
 				} catch (JSONRPCException e) {
-					// The client wraps the server's error in its own; the server's text is kept.
-					mError = e.getCause() instanceof JSONRPCException ? e.getCause().getMessage() : e.getMessage();
+					// The client wraps the server's error in its own; the server's message is kept.
+					mError = e.getCause() instanceof JSONRPCException ? message(e.getCause().getMessage()) : e.getMessage();
 				} catch (Exception e) {
 					mError = e.getClass().getSimpleName() + ": " + e.getMessage();
 				}
@@ -75,5 +76,16 @@ public class JSONRPCWebService implements WebService {
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * The "message" of a JSON-RPC error object, else the error as the server sent it.
+	 */
+	private static String message(String error) {
+		try {
+			return new JSONObject(error).optString("message", error);
+		} catch (JSONException e) {
+			return error;
+		}
 	}
 }

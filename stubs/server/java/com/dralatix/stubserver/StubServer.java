@@ -31,12 +31,14 @@ public class StubServer {
 
 	private final HttpServer mServer;
 	private final ConferenceData mData;
+	private final TwitterStandIn mTwitter;
 	private final File mRoot;
 
 	private StubServer(int port, File projectRoot) throws IOException {
 		mRoot = projectRoot;
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		mData = new ConferenceData(projectRoot, this);
+		mTwitter = new TwitterStandIn(projectRoot);
 		mServer.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -89,9 +91,15 @@ public class StubServer {
 		return mData;
 	}
 
+	/** The Twitter stand-in's state. */
+	public TwitterStandIn getTwitter() {
+		return mTwitter;
+	}
+
 	/**
 	 * /db/appId/locale/ConferenceDB.db, /xml/appId/application.xml and /files/name are downloads;
-	 * every other path is a JSON-RPC call whose context id is the second-last path segment.
+	 * /twitter/... goes to the Twitter stand-in; every other path is a JSON-RPC call whose
+	 * context id is the second-last path segment.
 	 */
 	private void route(HttpExchange exchange) throws IOException, JSONException {
 		String[] segments = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/+");
@@ -113,6 +121,8 @@ public class StubServer {
 			} else {
 				send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
 			}
+		} else if ("twitter".equals(first)) {
+			mTwitter.handle(exchange, segments);
 		} else {
 			String context = segments.length >= 2 ? segments[segments.length - 2] : "";
 			byte[] reply = rpc(readBody(exchange.getRequestBody()), context).toString().getBytes(StandardCharsets.UTF_8);
@@ -148,7 +158,7 @@ public class StubServer {
 		return error;
 	}
 
-	private static String readBody(InputStream in) throws IOException {
+	static String readBody(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
@@ -169,7 +179,7 @@ public class StubServer {
 		return "application/octet-stream";
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -3,12 +3,8 @@ package com.dralatix.conference.activityFeed;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,7 +16,6 @@ import com.dralatix.conference.activityFeed.dataSource.DataSourceAggregator;
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.qmactivity.QMListFragment;
-import com.dralatix.quickstart.localization.L;
 
 import java.util.ArrayList;
 
@@ -43,23 +38,11 @@ public class ActivityFeedListFragment extends QMListFragment implements FeedItem
 	private boolean mHasMoreItems = true;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setHasOptionsMenu(true);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		bindListViewContents(getRowLayout());
 		loadPage(true);
 		return mView;
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		mAggregator.cleanupDataSources();
 	}
 
 	@Override
@@ -111,23 +94,6 @@ public class ActivityFeedListFragment extends QMListFragment implements FeedItem
 
 	@Override
 	protected void styleViews() {
-	}
-
-	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		MenuItem refreshMItem = menu.add(Menu.NONE, R.id.refresh, Menu.NONE,
-				L.getString(L.LABEL_REFRESH, getString(R.string.LABEL_REFRESH)))
-				.setIcon(R.drawable.button_refresh);
-		MenuItemCompat.setShowAsAction(refreshMItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.refresh) {
-			refresh();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	/**

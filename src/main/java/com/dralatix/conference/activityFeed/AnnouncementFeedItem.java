@@ -1,7 +1,5 @@
 package com.dralatix.conference.activityFeed;
 
-import android.view.View;
-
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 import com.dralatix.quickstart.model.Announcement;
 
@@ -10,27 +8,12 @@ import com.dralatix.quickstart.model.Announcement;
  */
 public class AnnouncementFeedItem extends FeedItem {
 
-	private String mTitle;
-	private String mDescription;
-	private String mImageUrl;
-
 	public AnnouncementFeedItem(Announcement announcement, boolean isTransparencyOn) {
-		super(isTransparencyOn);
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.Announcements);
 		mTitle = announcement.getString(Announcement.Title);
-		mDescription = announcement.getString(Announcement.Description);
+		mText = announcement.getString(Announcement.Description);
 		mImageUrl = announcement.getString(Announcement.AnnouncementImageUrl);
 		mDate = parseDate(announcement.getString(Announcement.ScheduledDate) + " " + announcement.getString(Announcement.ScheduledTime),
 				"yyyy-MM-dd HH:mm");
-	}
-
-	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.Announcements;
-	}
-
-	@Override
-	public void updateView(View convertView) {
-		bindRow(convertView, mTitle, mDescription);
-		showImage(convertView, mImageUrl);
 	}
 }

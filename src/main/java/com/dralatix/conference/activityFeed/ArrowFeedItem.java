@@ -10,17 +10,12 @@ import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 public class ArrowFeedItem extends FeedItem {
 
 	public ArrowFeedItem(boolean isTransparencyOn) {
-		super(isTransparencyOn);
-	}
-
-	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.ArrowFeedItem;
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.ArrowFeedItem);
 	}
 
 	@Override
 	public void updateView(View convertView) {
-		bindRow(convertView, null, null);
+		super.updateView(convertView);
 		showImage(convertView, android.R.drawable.arrow_down_float);
 	}
 }

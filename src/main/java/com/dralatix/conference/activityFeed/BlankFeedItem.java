@@ -13,7 +13,7 @@ public class BlankFeedItem extends FeedItem {
 	private FeedItemAdapter.BlankFeedItemSizingHelper mBlankFeedItemSizingHelper;
 
 	public BlankFeedItem(boolean isTransparencyOn) {
-		super(isTransparencyOn);
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.BlankFeedItem);
 	}
 
 	public void setBlankFeedItemSizingHelper(FeedItemAdapter.BlankFeedItemSizingHelper blankFeedItemSizingHelper) {
@@ -21,13 +21,8 @@ public class BlankFeedItem extends FeedItem {
 	}
 
 	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.BlankFeedItem;
-	}
-
-	@Override
 	public void updateView(View convertView) {
-		bindRow(convertView, null, null);
+		super.updateView(convertView);
 		convertView.setMinimumHeight(mBlankFeedItemSizingHelper.getBlankFeedItemHeight());
 	}
 }

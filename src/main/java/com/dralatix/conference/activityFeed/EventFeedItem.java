@@ -1,7 +1,5 @@
 package com.dralatix.conference.activityFeed;
 
-import android.view.View;
-
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 import com.dralatix.quickstart.model.Event;
 import com.dralatix.utility.DateTimeExtensions;
@@ -11,24 +9,11 @@ import com.dralatix.utility.DateTimeExtensions;
  */
 public class EventFeedItem extends FeedItem {
 
-	private String mTitle;
-	private String mText;
-
 	public EventFeedItem(Event event, boolean isTransparencyOn) {
-		super(isTransparencyOn);
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.Events);
 		mTitle = event.getString(Event.Title);
 		mText = DateTimeExtensions.formatTime(event.getString(Event.StartTime)) + " - "
 				+ DateTimeExtensions.formatTime(event.getString(Event.EndTime)) + " " + Event.getEventLocationWithVenue(event);
 		mDate = parseDate(event.getString(Event.EventDate) + " " + event.getString(Event.StartTime), "yyyy-MM-dd HH:mm");
-	}
-
-	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.Events;
-	}
-
-	@Override
-	public void updateView(View convertView) {
-		bindRow(convertView, mTitle, mText);
 	}
 }

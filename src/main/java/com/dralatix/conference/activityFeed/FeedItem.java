@@ -26,18 +26,23 @@ import java.util.Locale;
 public abstract class FeedItem {
 
 	protected boolean mIsTransparencyOn;
+	private DataSourceFeedItemLink.ComponentType mComponentType;
 	/**
 	 * The time the feed is sorted by, newest first. Null sorts after every dated item.
 	 */
 	protected Date mDate;
+	protected String mTitle;
+	protected String mText;
+	protected String mImageUrl;
 
-	public FeedItem(boolean isTransparencyOn) {
+	public FeedItem(boolean isTransparencyOn, DataSourceFeedItemLink.ComponentType componentType) {
 		mIsTransparencyOn = isTransparencyOn;
+		mComponentType = componentType;
 	}
 
-	public abstract DataSourceFeedItemLink.ComponentType getComponentType();
-
-	public abstract void updateView(View convertView);
+	public DataSourceFeedItemLink.ComponentType getComponentType() {
+		return mComponentType;
+	}
 
 	/**
 	 * Called when the item's row is tapped; most items do nothing.
@@ -53,22 +58,25 @@ public abstract class FeedItem {
 
 	/**
 	 * Sets the header (type icon and title, time) for the types listed in the filter and hides it
-	 * for the decor types, sets the title and text (hidden when empty), hides the image and
-	 * clears the minimum height.
+	 * for the decor types, sets the title and text (hidden when empty), shows the image of the URL
+	 * (hidden without one) and clears the minimum height.
 	 */
-	protected void bindRow(View row, String title, String text) {
-		DataSourceFeedItemLink.ComponentType type = getComponentType();
+	public void updateView(View row) {
 		int primaryColor = QMDefaultStyleSheet.getActivityFeedPrimaryColor(mIsTransparencyOn);
 		int secondaryColor = QMDefaultStyleSheet.getActivityFeedSecondaryColor(mIsTransparencyOn);
 
-		row.findViewById(R.id.feedRowHeader).setVisibility(type.getDisplayInFilter() ? View.VISIBLE : View.GONE);
-		((ImageView) row.findViewById(R.id.feedRowIcon)).setImageResource(type.getIconResourceId());
-		setText(row, R.id.feedRowType, type.getDefaultTitle(), primaryColor, QMDefaultStyleSheet.getCardThirdTextSize());
+		row.findViewById(R.id.feedRowHeader).setVisibility(mComponentType.getDisplayInFilter() ? View.VISIBLE : View.GONE);
+		((ImageView) row.findViewById(R.id.feedRowIcon)).setImageResource(mComponentType.getIconResourceId());
+		setText(row, R.id.feedRowType, mComponentType.getDefaultTitle(), primaryColor, QMDefaultStyleSheet.getCardThirdTextSize());
 		setText(row, R.id.feedRowTime, mDate == null ? null : DateTimeExtensions.formatTime(mDate, "MMM d, h:mm a"),
 				secondaryColor, QMDefaultStyleSheet.getCardTimeTextSize());
-		setText(row, R.id.feedRowTitle, title, primaryColor, QMDefaultStyleSheet.getCardTitleTextSize());
-		setText(row, R.id.feedRowText, text, secondaryColor, QMDefaultStyleSheet.getCardSecondaryTextSize());
-		row.findViewById(R.id.feedRowImage).setVisibility(View.GONE);
+		setText(row, R.id.feedRowTitle, mTitle, primaryColor, QMDefaultStyleSheet.getCardTitleTextSize());
+		setText(row, R.id.feedRowText, mText, secondaryColor, QMDefaultStyleSheet.getCardSecondaryTextSize());
+		ImageView image = (ImageView) row.findViewById(R.id.feedRowImage);
+		image.setVisibility(TextUtils.isEmpty(mImageUrl) ? View.GONE : View.VISIBLE);
+		if (!TextUtils.isEmpty(mImageUrl)) {
+			new AQuery(row).id(image).image(mImageUrl, true, true, 0, R.drawable.image_photo_placeholder);
+		}
 		row.setMinimumHeight(0);
 	}
 
@@ -81,17 +89,6 @@ public abstract class FeedItem {
 		image.setVisibility(View.VISIBLE);
 	}
 
-	/**
-	 * Shows the row's image loaded from a URL; an empty URL leaves the image hidden.
-	 */
-	protected void showImage(View row, String imageUrl) {
-		if (!TextUtils.isEmpty(imageUrl)) {
-			ImageView image = (ImageView) row.findViewById(R.id.feedRowImage);
-			image.setVisibility(View.VISIBLE);
-			new AQuery(row).id(image).image(imageUrl, true, true, 0, R.drawable.image_photo_placeholder);
-		}
-	}
-
 	private static void setText(View row, int textViewId, String text, int color, float size) {
 		TextView textView = (TextView) row.findViewById(textViewId);
 		textView.setText(text);
@@ -101,12 +98,9 @@ public abstract class FeedItem {
 	}
 
 	/**
-	 * @return the parsed date, or null when the text is missing or has another form
+	 * @return the parsed date, or null when the text has another form
 	 */
 	protected static Date parseDate(String text, String pattern) {
-		if (text == null) {
-			return null;
-		}
 		try {
 			return new SimpleDateFormat(pattern, Locale.US).parse(text);
 		} catch (ParseException e) {
@@ -122,10 +116,10 @@ public abstract class FeedItem {
 
 		@Override
 		public int compare(FeedItem lhs, FeedItem rhs) {
-			boolean lhsIsDecor = !lhs.getComponentType().getDisplayInFilter();
-			boolean rhsIsDecor = !rhs.getComponentType().getDisplayInFilter();
+			boolean lhsIsDecor = !lhs.mComponentType.getDisplayInFilter();
+			boolean rhsIsDecor = !rhs.mComponentType.getDisplayInFilter();
 			if (lhsIsDecor && rhsIsDecor) {
-				return lhs.getComponentType().ordinal() - rhs.getComponentType().ordinal();
+				return lhs.mComponentType.ordinal() - rhs.mComponentType.ordinal();
 			}
 			if (lhsIsDecor != rhsIsDecor) {
 				return lhsIsDecor ? -1 : 1;

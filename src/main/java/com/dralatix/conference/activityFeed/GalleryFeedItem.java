@@ -1,35 +1,20 @@
 package com.dralatix.conference.activityFeed;
 
-import android.view.View;
-
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 import com.dralatix.quickstart.model.Gallery;
 
+import java.util.Date;
+
 /**
- * One photo gallery with its small image, dated by its modified time.
+ * One photo gallery with its small image, dated by its modified time (epoch seconds).
  */
 public class GalleryFeedItem extends FeedItem {
 
-	private String mTitle;
-	private String mDescription;
-	private String mImageUrl;
-
 	public GalleryFeedItem(Gallery gallery, boolean isTransparencyOn) {
-		super(isTransparencyOn);
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.Gallery);
 		mTitle = gallery.getString(Gallery.Title);
-		mDescription = gallery.getString(Gallery.Description);
+		mText = gallery.getString(Gallery.Description);
 		mImageUrl = gallery.getString(Gallery.SmallImageUrl);
-		mDate = parseDate(gallery.getString(Gallery.ModifiedTime), "yyyy-MM-dd HH:mm:ss");
-	}
-
-	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.Gallery;
-	}
-
-	@Override
-	public void updateView(View convertView) {
-		bindRow(convertView, mTitle, mDescription);
-		showImage(convertView, mImageUrl);
+		mDate = new Date(gallery.getLong(Gallery.ModifiedTime) * 1000);
 	}
 }

@@ -11,17 +11,13 @@ import com.dralatix.multievent.pharma2014.R;
 public class LogoFeedItem extends FeedItem {
 
 	public LogoFeedItem(boolean isTransparencyOn) {
-		super(isTransparencyOn);
-	}
-
-	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.LogoFeedItem;
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.LogoFeedItem);
 	}
 
 	@Override
 	public void updateView(View convertView) {
-		bindRow(convertView, convertView.getContext().getString(R.string.AppName), null);
+		mTitle = convertView.getContext().getString(R.string.AppName);
+		super.updateView(convertView);
 		showImage(convertView, convertView.getContext().getApplicationInfo().icon);
 	}
 }

@@ -1,7 +1,6 @@
 package com.dralatix.conference.activityFeed;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 import com.dralatix.twitter.TwitterDetailFragmentActivity;
@@ -16,19 +15,11 @@ public class TwitterFeedItem extends FeedItem {
 	private Status mStatus;
 
 	public TwitterFeedItem(Status status, boolean isTransparencyOn) {
-		super(isTransparencyOn);
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.Twitter);
 		mStatus = status;
+		mTitle = status.getUser().getName() + " @" + status.getUser().getScreenName();
+		mText = status.getText();
 		mDate = status.getCreatedAt();
-	}
-
-	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.Twitter;
-	}
-
-	@Override
-	public void updateView(View convertView) {
-		bindRow(convertView, mStatus.getUser().getName() + " @" + mStatus.getUser().getScreenName(), mStatus.getText());
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.dralatix.conference.activityFeed;
 
 import android.content.Context;
-import android.view.View;
 
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 import com.dralatix.multievent.pharma2014.R;
@@ -15,27 +14,15 @@ import java.util.Date;
  */
 public class TwitterLoginFeedItem extends FeedItem {
 
-	private Context mContext;
-
 	public TwitterLoginFeedItem(Context context, boolean isTransparencyOn) {
-		super(isTransparencyOn);
-		mContext = context;
+		super(isTransparencyOn, DataSourceFeedItemLink.ComponentType.Twitter);
+		mTitle = context.getString(R.string.twitter_sign_in);
 		mDate = new Date();
 	}
 
 	@Override
-	public DataSourceFeedItemLink.ComponentType getComponentType() {
-		return DataSourceFeedItemLink.ComponentType.Twitter;
-	}
-
-	@Override
-	public void updateView(View convertView) {
-		bindRow(convertView, mContext.getString(R.string.twitter_sign_in), null);
-	}
-
-	@Override
 	public void onClick(final ActivityFeedListFragment fragment) {
-		TwitterHelper.getInstance(mContext).login(new Runnable() {
+		TwitterHelper.getInstance(fragment.getActivity()).login(new Runnable() {
 
 			@Override
 			public void run() {

@@ -217,6 +217,7 @@ public class ContactExchangeFragment extends QMListLoaderFragment<QMCursorAdapte
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_contact_exchange, menu);
 	}
 	
 	@Override

@@ -9,26 +9,27 @@ import com.dralatix.quickstart.localization.L;
 import com.dralatix.quickstart.model.Event;
 
 /**
- * One page of the events pager: the events of one day, optionally of one track only. Rows and
- * taps are those of the "what's on now" list.
+ * One page of the events pager: the events of one day. Rows and taps are those of the "what's on
+ * now" list.
  */
 public class EventPagerFragment extends WhatsOnNowListFragment {
 
 	private static final String EVENT_DATE = "eventDate";
-	private static final String TRACK_NAME = "trackName";
 
+	/**
+	 * The pager adapter hands on its track name, which the Events component leaves null.
+	 */
 	public static Fragment newInstance(String eventDate, String trackName) {
 		EventPagerFragment frag = new EventPagerFragment();
 		Bundle args = new Bundle();
 		args.putString(EVENT_DATE, eventDate);
-		args.putString(TRACK_NAME, trackName);
 		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public Cursor getLoaderContents() {
-		return Event.getEventsByDate(getArguments().getString(EVENT_DATE), getArguments().getString(TRACK_NAME));
+		return Event.getEventsByDate(getArguments().getString(EVENT_DATE));
 	}
 
 	@Override

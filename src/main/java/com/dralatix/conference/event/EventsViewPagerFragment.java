@@ -17,8 +17,7 @@ import com.viewpagerindicator.swipey.TabsAdapter;
 import java.util.ArrayList;
 
 /**
- * The Events component: one fixed tab per event day over a pager of that day's events. A
- * "trackName" argument limits the days and events to that track.
+ * The Events component: one fixed tab per event day over a pager of that day's events.
  */
 public class EventsViewPagerFragment extends QMFragment {
 
@@ -48,11 +47,11 @@ public class EventsViewPagerFragment extends QMFragment {
 	@Override
 	protected void bindContents() {
 		super.bindContents();
-		String trackName = getArguments() != null ? getArguments().getString("trackName") : null;
 		// The pager and the tabs share this list, one entry per day.
-		ArrayList<String> eventDates = Event.getEventDates(trackName);
+		ArrayList<String> eventDates = Event.getEventDates();
 
-		mPagerAdapter = new EventFragmentPagerAdapter(getChildFragmentManager(), eventDates, trackName);
+		// No track: every event of the day.
+		mPagerAdapter = new EventFragmentPagerAdapter(getChildFragmentManager(), eventDates, null);
 		mViewPager.setAdapter(mPagerAdapter);
 
 		mFixedTabsAdapter = new EventFixedTabsAdapter(getLayoutInflater(getArguments()), eventDates);

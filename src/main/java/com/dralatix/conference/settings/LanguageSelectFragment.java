@@ -178,7 +178,8 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 
 	private void showCachedLocales() {
 
-		MySnapEvent event = MySnapEvent.getCurrentMySnapEvent();
+		// The event set by the host, which is not current before its first download.
+		MySnapEvent event = mCurrentEvent != null ? new MySnapEvent(mCurrentEvent.getAppId()) : MySnapEvent.getCurrentMySnapEvent();
 		if (event != null) {
 			mLocales = event.getAvailableLanguages();
 			event.invalidate();

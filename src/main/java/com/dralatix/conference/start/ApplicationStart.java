@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.dralatix.analytics.QuickAnalytics;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.push.MyGCM;
 import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.qmactivity.QMAnalyticsHelper;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
@@ -73,6 +74,7 @@ public class ApplicationStart extends QMActionBarFragmentActivity {
 		if (!isLoginMode() || QMComponent.checkForNullQMComponentValue(this)) {
 			QMGlobalsXMLParser.start(this);
 			QuickAnalytics.startSession(this, "");
+			MyGCM.register(this);
 		}
 		setContentView(R.layout.application_start);
 		setupActivity();

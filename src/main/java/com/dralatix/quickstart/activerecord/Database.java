@@ -957,7 +957,7 @@ public class Database {
 			// The two flags are distinct bits, so adding them equals OR-ing them.
 			checkDB = SQLiteDatabase.openDatabase(dbPath, encryptionKey, null, SQLiteDatabase.OPEN_READONLY + SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			checkDB.close();
-		} catch (SQLiteException e) {
+		} catch (net.sqlcipher.database.SQLiteException e) {
 			// database doesn't exist yet.
 			e.printStackTrace();
 		}

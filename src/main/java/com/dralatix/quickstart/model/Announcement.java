@@ -94,9 +94,8 @@ public class Announcement extends ActiveRecord {
 			qb.setLimit(offset, limit);
 		}
 		
-		if(!TextUtils.isEmpty(announcementIdsQuery)){
-			qb.setWhere(announcementIdsQuery);
-		}
+		// Without a current id, no announcement is current.
+		qb.setWhere(TextUtils.isEmpty(announcementIdsQuery) ? "0" : announcementIdsQuery);
     	
 		
         return qb.execute();

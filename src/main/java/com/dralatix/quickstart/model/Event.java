@@ -66,12 +66,11 @@ public class Event extends ActiveRecord {
 	}
 
 	/**
-	 * The days that have active events, in date order; with a track name only the days of that
-	 * track's events.
+	 * The days that have active events, in date order.
 	 */
-	public static ArrayList<String> getEventDates(String trackName) {
-		Cursor cursor = setTrackFilter(new QueryBuilder().setSelect(TABLE_NAME + "." + EventDate).addDistinct()
-				.setFrom(TABLE_NAME).setWhereClause(TABLE_NAME, "qmActive", "1"), trackName)
+	public static ArrayList<String> getEventDates() {
+		Cursor cursor = new QueryBuilder().setSelect(TABLE_NAME + "." + EventDate).addDistinct()
+				.setFrom(TABLE_NAME).setWhereClause(TABLE_NAME, "qmActive", "1")
 				.setOrderBy(EventDate)
 				.execute();
 		ArrayList<String> eventDates = new ArrayList<String>();
@@ -84,10 +83,10 @@ public class Event extends ActiveRecord {
 	}
 
 	/**
-	 * One day's active events in time order; with a track name only that track's events.
+	 * One day's active events in time order.
 	 */
-	public static Cursor getEventsByDate(String eventDate, String trackName) {
-		return setTrackFilter(getEventsQuery().setWhereClause(TABLE_NAME, EventDate, eventDate), trackName)
+	public static Cursor getEventsByDate(String eventDate) {
+		return getEventsQuery().setWhereClause(TABLE_NAME, EventDate, eventDate)
 				.setOrderBy(StartTime, lowerFunction(Title))
 				.execute();
 	}
@@ -100,21 +99,6 @@ public class Event extends ActiveRecord {
 				.setWhere(MySchedule.TABLE_NAME + "." + MySchedule.MyScheduleId + " is not null")
 				.setOrderBy(EventDate, StartTime, lowerFunction(Title))
 				.execute();
-	}
-
-	/**
-	 * Keeps the events linked to the track of that name (EventTrackLinks, Tracks); an empty name
-	 * keeps all.
-	 */
-	private static QueryBuilder setTrackFilter(QueryBuilder query, String trackName) {
-		if (!TextUtils.isEmpty(trackName)) {
-			String links = Database.TABLES_INFO.TABLES.EventTrackLinks.toString();
-			String tracks = Database.TABLES_INFO.TABLES.Tracks.toString();
-			query.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, links, EventId, EventId)
-					.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, tracks, tracks + ".trackId = " + links + ".trackId", true)
-					.setWhereClause(tracks, "name", trackName);
-		}
-		return query;
 	}
 
 	public static Cursor getEventsListFilterByTitle(String title) {

@@ -23,7 +23,6 @@ public class SnapEvent extends ActiveRecord {
 
 	public static final String TABLE_NAME = "SnapEvents";
 	public static final String AppId = "appId";
-	public static final String Name = "name";
 	public static final String Locales = "locales";
 
 	protected static final String DATABASE_NAME = Database.SNAP_APP_DB_NAME;

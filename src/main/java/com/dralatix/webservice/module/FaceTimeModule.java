@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.model.AppointmentRequest;
 import com.dralatix.quickstart.model.Meeting;
 import com.dralatix.quickstart.model.MySchedule;
@@ -324,7 +325,7 @@ public class FaceTimeModule extends WebServiceModule {
 		// Both the meetings and their MySchedule rows are cleared, so the reinserted schedule does
 		// not duplicate them.
 		Meeting.deleteAllMeetings();
-		MySchedule.deleteMySchedulesByObjectType(Meeting.TABLE_NAME);
+		MySchedule.deleteMySchedulesByObjectType(Database.TABLES_INFO.TABLES.Meetings.getObjectName());
 		for( int i = 0; i < FaceTimeScheduleArray.length(); i++) {
 			JSONObject jsonObject = FaceTimeScheduleArray.getJSONObject(i);
 			try {

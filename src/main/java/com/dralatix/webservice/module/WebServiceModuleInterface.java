@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * What a WebService needs from a module: the request for a method type, where to send it, and
- * what to make of the reply.
+ * What a WebService needs from a module: the request for a method type, with its url, and what
+ * to make of the reply.
  */
 public interface WebServiceModuleInterface {
 
@@ -24,8 +24,4 @@ public interface WebServiceModuleInterface {
 	 * Runs off the main thread and may write to the database and to callbackData.
 	 */
 	ArrayList<? extends ActiveRecord> handleResponse(int type, JSONObject response, Bundle callbackData) throws JSONException;
-
-	int getPriority();
-
-	String getUrl(String method, int methodType);
 }

@@ -105,12 +105,13 @@ public abstract class DataSource {
 			if(mCurrentStartLocation <= computeEndLocationOfBucket(numberOfSecondBucket) && 
 			   (mCurrentStartLocation) < computeStartLocationOfBucket(numberOfSecondBucket) + mFeedItemsSecondBucket.size())
 			{
-				// Tops the result up to NUMBER_ITEMS_DISPLAYED, always from the start of the
-				// second bucket. For example, 7 items left in the first bucket means up to 13 are
-				// taken from the second.
-				int numberOfItemsFromSecondBucket = Math.min(NUMBER_ITEMS_DISPLAYED - currentFeedItems.size(), mFeedItemsSecondBucket.size());
+				// Tops the result up to NUMBER_ITEMS_DISPLAYED from the second bucket, from its start
+				// or, once the start location is inside it, from there. For example, 7 items left in
+				// the first bucket means up to 13 are taken from the second.
+				int startInSecondBucket = Math.max(0, mCurrentStartLocation - computeStartLocationOfBucket(numberOfSecondBucket));
+				int numberOfItemsFromSecondBucket = Math.min(NUMBER_ITEMS_DISPLAYED - currentFeedItems.size(), mFeedItemsSecondBucket.size() - startInSecondBucket);
 				if(numberOfItemsFromSecondBucket > 0) {
-					currentFeedItems.addAll(mFeedItemsSecondBucket.subList(0, numberOfItemsFromSecondBucket ));
+					currentFeedItems.addAll(mFeedItemsSecondBucket.subList(startInSecondBucket, startInSecondBucket + numberOfItemsFromSecondBucket ));
 				}
 			}
 		}

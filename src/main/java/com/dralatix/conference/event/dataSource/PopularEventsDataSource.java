@@ -26,8 +26,10 @@ public class PopularEventsDataSource extends DataSource {
 	protected ArrayList<FeedItem> getCurrentFeedItems(int startLocation) {
 		Cursor events = Event.getEventsWhatsOnNow(WHATS_ON_TIME_FRAME_IN_MINUTES);
 		ArrayList<FeedItem> feedItems = new ArrayList<FeedItem>();
-		// The bucket starts at the row of startLocation; past the last row it is empty.
-		if (events.moveToPosition(startLocation)) {
+		// The rows are read from the last, latest start first as the feed is sorted, so the items
+		// the aggregator counts as shown are the first ones. The bucket starts at the row of
+		// startLocation from the end; past the first row it is empty.
+		if (events.moveToPosition(events.getCount() - 1 - startLocation)) {
 			feedItems = convertActiveRecordToFeedItem(events);
 		}
 		events.close();
@@ -35,14 +37,14 @@ public class PopularEventsDataSource extends DataSource {
 	}
 
 	/**
-	 * Converts at most NUMBER_ITEMS_DISPLAYED rows, from the cursor's current row on.
+	 * Converts at most NUMBER_ITEMS_DISPLAYED rows, from the cursor's current row back.
 	 */
 	@Override
 	protected ArrayList<FeedItem> convertActiveRecordToFeedItem(Cursor activeRecords) {
 		ArrayList<FeedItem> feedItems = new ArrayList<FeedItem>();
-		while (!activeRecords.isAfterLast() && feedItems.size() < NUMBER_ITEMS_DISPLAYED) {
+		while (!activeRecords.isBeforeFirst() && feedItems.size() < NUMBER_ITEMS_DISPLAYED) {
 			feedItems.add(new EventFeedItem(new Event(activeRecords), mIsTranparencyOn));
-			activeRecords.moveToNext();
+			activeRecords.moveToPrevious();
 		}
 		return feedItems;
 	}

@@ -1,7 +1,6 @@
 package com.dralatix.conference.map.details;
 
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +12,6 @@ import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.quickstart.model.Landmark;
 import com.dralatix.quickstart.model.Map;
-
-import java.io.File;
 
 /**
  * Shows the active map's image with one region per landmark of that map. A tap on a region drops
@@ -57,13 +54,7 @@ public class InteractiveMapFragment extends QMFragment {
 		if (map == null || !map.exists()) {
 			return;
 		}
-		// The downloaded copy is used when there is one, otherwise the image is loaded from its URL.
-		File imageFile = new File(map.getMapImageFilePathName(mContext));
-		if (imageFile.exists()) {
-			mMapView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
-		} else {
-			new AQuery(mContext).id(mMapView).image(map.getString(Map.ImageURL), true, true);
-		}
+		new AQuery(mContext).id(mMapView).image(map.getString(Map.ImageURL), true, true);
 
 		Cursor landmarkCursor = Landmark.getLandmarkByMapId(map.getString(Map.MapId));
 		for (Landmark landmark : Landmark.getLandmarks(landmarkCursor)) {

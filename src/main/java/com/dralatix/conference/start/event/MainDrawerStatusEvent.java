@@ -10,8 +10,4 @@ public class MainDrawerStatusEvent {
 	public MainDrawerStatusEvent(boolean isDrawerClosed) {
 		mIsDrawerClosed = isDrawerClosed;
 	}
-
-	public boolean isDrawerClosed() {
-		return mIsDrawerClosed;
-	}
 }

@@ -95,7 +95,7 @@ public class BaseLayerView extends ImageView {
 		inverse.mapPoints(point);
 
 		boolean hit = false;
-		for (Layer<?> layer : new ArrayList<Layer<?>>(mLayers)) {
+		for (Layer<?> layer : mLayers) {
 			hit |= layer.onTap(point[0], point[1]);
 		}
 		if (!hit) {

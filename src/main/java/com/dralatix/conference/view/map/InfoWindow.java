@@ -5,11 +5,9 @@ package com.dralatix.conference.view.map;
  */
 class InfoWindow {
 
-	private MapElement mElement;
 	private boolean mVisible = true;
 
 	InfoWindow(MapElement element) {
-		mElement = element;
 	}
 
 	boolean isVisible() {

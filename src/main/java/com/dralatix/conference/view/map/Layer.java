@@ -14,9 +14,6 @@ public class Layer<T extends MapElement> {
 	private boolean mVisible = true;
 	private OnElementsSelectedListener mOnElementsSelectedListener;
 
-	public Layer() {
-	}
-
 	public void addMapElement(T element) {
 		mElements.add(element);
 	}

@@ -1,0 +1,170 @@
+package com.dralatix.generic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.common.DocumentViewer;
+import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.attendee.AttendeeDetailsActivity;
+import com.dralatix.conference.start.MainDrawerActivity;
+import com.dralatix.conference.start.adapter.DrawerItem;
+import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.qmactivity.QMListLoaderFragment;
+import com.dralatix.quickstart.configuration.QMSnapEvent;
+import com.dralatix.quickstart.model.MyFavourite;
+import com.dralatix.testsupport.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The drawer's list components over the local server's data (stubs/server/seed.json) and the
+ * user's own rows.
+ */
+public class ListComponentsTest extends AppTestCase {
+
+	@Test
+	public void eachListComponentShowsTheRowsOfTheDownloadedData() {
+		MainDrawerActivity drawer = startToDrawer();
+		String[][] expected = {
+		        {"Tracks", "[Clinical, Regulatory]"},
+		        {"Speakers", "[Maria Schulz Charité Berlin, John Miller EMA]"},
+		        {"Attendees", "[Anna Berger Novapharm GmbH, Ben Carter Helix Labs, Clara Dubois Medisys, David Evans Curatio Ltd]"},
+		        {"Exhibitors", "[Helix Labs Diagnostics, Medisys Equipment, Novapharm GmbH Pharma]"},
+		        {"Sponsors", "[Novapharm GmbH Gold sponsor., Curatio Ltd Silver sponsor.]"},
+		        {"Venues", "[Hall A Berlin, Room 2 Berlin]"},
+		        {"Info Booths", "[Information Entrance of Hall A., Cloakroom Next to the registration desk.]"},
+		        {"Articles", "[Five trends in oncology A short overview for the congress., Berlin for visitors Where to eat near the venue.]"},
+		        {"Documents", "[Congress guide, Welcome page]"},
+		        {"Gallery", "[Day one Photos of the opening.]"},
+		        {"Videos", "[Congress trailer Two minutes of 2014.]"},
+		        {"Polls", "[Quick poll Coffee or tea?]"},
+		        {"Surveys", "[Keynote feedback Two questions.]"},
+		        {"Speak Out", "[Where is Room 2? Clara Dubois, Great keynote! Ben Carter]"}};
+		for (String[] component : expected) {
+			tapDrawerItem(drawer, component[0]);
+			assertEquals(component[0], component[1], rows(content(drawer)));
+		}
+		tapDrawerItem(drawer, "Session Q&A");
+		assertTrue(rows(content(drawer)).startsWith("[Opening Keynote Hall A, New Oncology Trials Room 2, Regulatory Update Hall A, "));
+
+		// Documents open the document's address in the viewer, attendees their details.
+		Intent viewer = tapRow(drawer, "Documents", 0);
+		assertEquals(DocumentViewer.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(mServer.getBaseUrl() + "/files/guide.pdf", viewer.getStringExtra(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL));
+		Intent attendee = tapRow(drawer, "Attendees", 1);
+		assertEquals(AttendeeDetailsActivity.class.getName(), attendee.getComponent().getClassName());
+		assertEquals(2, attendee.getLongExtra("ID", 0));
+		assertEquals(null, tapRow(drawer, "Speakers", 0));
+
+		// Nothing in the app writes notes: the list stays empty.
+		tapDrawerItem(drawer, "My Notes");
+		assertEquals("There is nothing in My Notes yet", emptyTitle(content(drawer)));
+	}
+
+	@Test
+	public void messagesAndFavouritesOfTheLoggedInUser() throws Exception {
+		MainDrawerActivity drawer = startToDrawer();
+		tapDrawerItem(drawer, "Messages");
+		assertSame(drawer, logIn("anna", "anna2014"));
+		// Messages come with the next poll of the message updater.
+		assertEquals("[]", rows(content(drawer)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(QMSnapEvent.DATABASE.POLL_INTERVAL));
+		settle();
+		tapDrawerItem(drawer, "My Notes");
+		tapDrawerItem(drawer, "Messages");
+		assertEquals("[Meeting Ben Carter, Welcome Organisers]", rows(content(drawer)));
+
+		// Each favourites component shows its own type only.
+		favourite("A2", "Attendee");
+		favourite("D1", "Document");
+		tapDrawerItem(drawer, "My Contacts");
+		assertEquals("[Ben Carter Helix Labs]", rows(content(drawer)));
+		tapDrawerItem(drawer, "My Documents");
+		assertEquals("[Congress guide]", rows(content(drawer)));
+		tapDrawerItem(drawer, "My Exhibitors");
+		assertEquals("[]", rows(content(drawer)));
+		assertEquals("My Exhibitors is empty", emptyTitle(content(drawer)));
+	}
+
+	private static void favourite(String objectId, String objectType) throws Exception {
+		MyFavourite favourite = new MyFavourite();
+		favourite.setValue(MyFavourite.ObjectId, objectId);
+		favourite.setValue(MyFavourite.AttendeeId, "A1");
+		favourite.setValue(MyFavourite.ObjectType, objectType);
+		favourite.save();
+	}
+
+	private static Fragment content(MainDrawerActivity drawer) {
+		Fragment fragment = drawer.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertTrue(fragment instanceof QMListLoaderFragment);
+		return fragment;
+	}
+
+	private static ListView list(Fragment fragment) {
+		return (ListView) fragment.getView().findViewById(R.id.listView);
+	}
+
+	/** Each row's texts, joined by spaces. */
+	private static String rows(Fragment fragment) {
+		ListView list = list(fragment);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), row);
+			rows.add(row.toString().trim());
+		}
+		return rows.toString();
+	}
+
+	private static void texts(View view, StringBuilder texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			texts.append(((TextView) view).getText()).append(' ');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static String emptyTitle(Fragment fragment) {
+		View empty = ((View) list(fragment).getParent()).findViewById(R.id.listEmptyView);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		return ((TextView) empty.findViewById(R.id.listEmptyTitle)).getText().toString();
+	}
+
+	/** The intent that a tap on the row starts, taken before the app runs it; null when none. */
+	private Intent tapRow(MainDrawerActivity drawer, String component, int position) {
+		tapDrawerItem(drawer, component);
+		ListView list = list(content(drawer));
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		ShadowActivity.IntentForResult started = shadowOf(drawer).getNextStartedActivityForResult();
+		return started == null ? null : started.intent;
+	}
+
+	private void tapDrawerItem(MainDrawerActivity drawer, String title) {
+		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + title);
+	}
+}

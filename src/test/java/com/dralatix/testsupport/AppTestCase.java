@@ -1,0 +1,370 @@
+package com.dralatix.testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.conference.start.MainDrawerActivity;
+import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.quickstart.configuration.QMComponent;
+import com.dralatix.quickstart.configuration.QMSnapEvent;
+import com.dralatix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Base of the app-level tests: each test starts with no app files and no static state left by
+ * an earlier test, with the local server on the port that application.xml names. It also plays
+ * Android's part for the app: activities started by the app are created on a back stack, their
+ * results go back to their callers, started services run, and settle() waits for the background
+ * work (AsyncTasks and threads doing HTTP) and the main looper.
+ * Every app test runs with the same shadows: Robolectric binds an activity's shadow class once
+ * per JVM, so a shadow of Activity given to one test class alone would clash with the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.BundleDialogShadowActivity.class)
+public abstract class AppTestCase {
+
+	/**
+	 * Android's showDialog(int, Bundle) builds the dialog with onCreateDialog(int, Bundle) and
+	 * prepares it on every show; Robolectric's calls onCreateDialog(int), which the FaceTime
+	 * answer screen leaves to its base for its two bundle dialogs.
+	 */
+	@Implements(Activity.class)
+	public static class BundleDialogShadowActivity extends ShadowActivity {
+		@RealObject
+		private Activity mActivity;
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+			Dialog dialog = dialogs.get(id);
+			if (dialog == null) {
+				dialog = ReflectionHelpers.callInstanceMethod(mActivity, "onCreateDialog", ClassParameter.from(int.class, id),
+				        ClassParameter.from(Bundle.class, args));
+				if (dialog == null) {
+					return false;
+				}
+				dialogs.put(id, dialog);
+			}
+			ReflectionHelpers.callInstanceMethod(mActivity, "onPrepareDialog", ClassParameter.from(int.class, id),
+			        ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+			dialog.show();
+			return true;
+		}
+	}
+
+	/** The app's files folder, fixed by the code. */
+	public static final File APP_FILES = new File("/data/data/com.dralatix.multievent.pharma2014");
+
+	protected StubServer mServer;
+
+	private final List<Entry> mStack = new ArrayList<Entry>();
+	private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
+	private int mStartId = 0;
+
+	private static class Entry {
+		ActivityController<? extends Activity> mController;
+		int mRequestCode;
+	}
+
+	@Before
+	public void startClean() throws Exception {
+		resetStatics();
+		delete(APP_FILES);
+		Globals.setContext(RuntimeEnvironment.getApplication());
+		mServer = StubServer.start(StubServer.DEFAULT_PORT, new File(System.getProperty("user.dir")));
+	}
+
+	@After
+	public void stopAll() {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			close(mStack.get(i).mController);
+		}
+		mServer.stop();
+	}
+
+	/** Launches ApplicationStart as the launcher does and runs the app until it settles. */
+	protected Activity startApp() {
+		open(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), ApplicationStart.class.getName()), -1);
+		return settle();
+	}
+
+	/** startApp, asserting that it ends on the main drawer. */
+	protected MainDrawerActivity startToDrawer() {
+		Activity top = startApp();
+		assertTrue("ended on " + top, top instanceof MainDrawerActivity);
+		return (MainDrawerActivity) top;
+	}
+
+	/** Types the user name and password into the login screen on top, taps Login and settles. */
+	protected Activity logIn(String username, String password) {
+		Activity login = top();
+		assertTrue("no login screen but " + login, login instanceof ApplicationStart);
+		((EditText) login.findViewById(R.id.loginUsernameEditText)).setText(username);
+		((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(password);
+		return click(login.findViewById(R.id.loginButton));
+	}
+
+	protected Activity click(View view) {
+		assertTrue(view + " is not clickable", view.performClick());
+		return settle();
+	}
+
+	/** The activity on top of the back stack, null when none is left. */
+	protected Activity top() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).mController.get();
+	}
+
+	/**
+	 * Runs the main looper, the started activities and services and the background work until
+	 * nothing is left to do (30 s at most); returns the activity on top.
+	 */
+	protected Activity settle() {
+		long deadline = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (quiet < 3) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = runServices() | followActivities();
+			String busy = busy();
+			quiet = moved || busy != null ? 0 : quiet + 1;
+			if (System.currentTimeMillis() > deadline) {
+				fail("the app did not settle in 30 s: " + busy);
+			}
+			sleep(10);
+		}
+		return top();
+	}
+
+	/** Opens an activity as the app's startActivity(ForResult) would, above the current top. */
+	protected Activity open(Intent intent, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = 0; i < mStack.size(); i++) {
+				if (mStack.get(i).mController.get().getClass() == cls) {
+					while (mStack.size() > i) {
+						close(mStack.remove(mStack.size() - 1).mController);
+					}
+				}
+			}
+		}
+		Entry entry = new Entry();
+		entry.mRequestCode = requestCode;
+		entry.mController = Robolectric.buildActivity(cls, intent);
+		Activity below = top();
+		if (below != null) {
+			if (requestCode >= 0) {
+				shadowOf(entry.mController.get()).setCallingActivity(below.getComponentName());
+			}
+			pause(mStack.get(mStack.size() - 1).mController);
+		}
+		mStack.add(entry);
+		entry.mController.setup();
+		if (below != null && !below.isFinishing()) {
+			mStack.get(mStack.indexOf(entry) - 1).mController.stop();
+		}
+		return entry.mController.get();
+	}
+
+	private boolean followActivities() {
+		boolean moved = false;
+		ShadowActivity.IntentForResult next;
+		while ((next = nextStarted()) != null) {
+			open(next.intent, next.requestCode);
+			moved = true;
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Entry entry = mStack.get(i);
+			Activity activity = entry.mController.get();
+			if (activity.isFinishing()) {
+				boolean wasTop = i == mStack.size() - 1;
+				mStack.remove(i);
+				pause(entry.mController);
+				if (wasTop && i > 0) {
+					ActivityController<? extends Activity> below = mStack.get(i - 1).mController;
+					below.restart();
+					if (entry.mRequestCode >= 0) {
+						shadowOf(below.get()).callOnActivityResult(entry.mRequestCode,
+						        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+					}
+					below.resume();
+				}
+				close(entry.mController);
+				return true;
+			}
+		}
+		return moved;
+	}
+
+	private ShadowActivity.IntentForResult nextStarted() {
+		Activity top = top();
+		if (top != null) {
+			return shadowOf(top).getNextStartedActivityForResult();
+		}
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+	}
+
+	private boolean runServices() {
+		boolean moved = false;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				ServiceController<?> controller = mServices.get(cls);
+				if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+					controller = Robolectric.buildService(cls, intent).create();
+					mServices.put(cls, controller);
+				}
+				controller.get().onStartCommand(intent, 0, ++mStartId);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			moved = true;
+		}
+		return moved;
+	}
+
+	/** What is still at work: the main looper, an AsyncTask or another thread in app code; null when none. */
+	private String busy() {
+		if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			return "main looper";
+		}
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return "AsyncTask";
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			Thread.State state = thread.getKey().getState();
+			if (thread.getKey() != Thread.currentThread()
+			        && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith("com.dralatix.")
+					        && !frame.getClassName().startsWith("com.dralatix.stubserver.")) {
+						return thread.getKey().getName() + " in " + frame;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void pause(ActivityController<? extends Activity> controller) {
+		try {
+			controller.pause();
+		} catch (RuntimeException e) {
+			// already paused
+		}
+	}
+
+	private static void close(ActivityController<? extends Activity> controller) {
+		try {
+			controller.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			// already stopped or destroyed
+		}
+	}
+
+	/**
+	 * Static state that would carry one test's configuration, database handles, analytics session
+	 * and singletons (bound to that test's main looper) into the next.
+	 */
+	private static void resetStatics() throws Exception {
+		QMComponent.resetComponentsXML();
+		QMSnapEvent.clearPrasedXml();
+		Class<?> database = Class.forName("com.dralatix.quickstart.activerecord.Database");
+		for (Object db : ((Map<?, ?>) getStatic(database, "QMDATABASES")).values()) {
+			try {
+				Object handle = field(database, "SQL_DB").get(db);
+				handle.getClass().getMethod("close").invoke(handle);
+			} catch (Exception e) {
+				// closed with its test
+			}
+		}
+		((Map<?, ?>) getStatic(database, "QMDATABASES")).clear();
+		((Map<?, ?>) getStatic(database, "ATTACHED_DATABASES")).clear();
+		Class<?> analytics = Class.forName("com.dralatix.analytics.QuickAnalytics");
+		Thread worker = (Thread) getStatic(analytics, "thread");
+		if (worker != null) {
+			worker.join(5000);
+		}
+		for (String name : new String[] {"myDatabase", "SESSION_ID", "CONTEXT", "thread", "ANALYTICS_ID", "UDID"}) {
+			setStatic(analytics, name, null);
+		}
+		setStatic(Class.forName("com.dralatix.quickstart.configuration.QMGlobalsXMLParser"), "XML_PATH", "");
+		setStatic(Class.forName("com.dralatix.tools.bus.QPOttoNotification"), "singleton", null);
+		setStatic(Class.forName("com.dralatix.utility.BackgroundDatabaseUpdateReminder"), "sInstance", null);
+		setStatic(Class.forName("com.dralatix.twitter.TwitterHelper"), "sInstance", null);
+		setStatic(Class.forName("com.dralatix.analytics.Installation"), "sID", null);
+	}
+
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static Object getStatic(Class<?> cls, String name) throws Exception {
+		return field(cls, name).get(null);
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

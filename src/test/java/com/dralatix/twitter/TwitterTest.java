@@ -1,0 +1,138 @@
+package com.dralatix.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.conference.start.MainDrawerActivity;
+import com.dralatix.conference.start.adapter.DrawerItem;
+import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.testsupport.AppTestCase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class TwitterTest extends AppTestCase {
+
+	@Test
+	public void listShowsTheTagsTweetsAndAReplyIsPostedToIt() throws Exception {
+		ListView list = openSignedInList();
+		// #pharma2014 (any case) or from:pharmacongress, newest first; tweet 1004 has neither.
+		assertEquals(Arrays.asList("Lunch is served in the foyer. #Pharma2014", "Great keynote this morning! #pharma2014",
+				"Registration opens at 8:00 in Hall A."), texts(list));
+
+		Activity detail = tapRow(list, 0);
+		assertTrue(detail instanceof TwitterDetailFragmentActivity);
+		click(detail.findViewById(R.id.twitterDetailsButtonReply));
+		FragmentManager fragments = ((FragmentActivity) detail).getSupportFragmentManager();
+		EditText text = (EditText) fragments.findFragmentByTag(TwitterPostFragment.TAG).getView().findViewById(R.id.twitterPostEditText);
+		assertEquals("@pharmacongress ", text.getText().toString());
+		text.append("Thanks! #pharma2014");
+		click(fragments.findFragmentByTag(TwitterPostFragment.TAG).getView().findViewById(R.id.twitterPostSendButton));
+		assertEquals("Your tweet was sent", ShadowToast.getTextOfLatestToast());
+		assertNull(fragments.findFragmentByTag(TwitterPostFragment.TAG));
+
+		detail.finish();
+		assertTrue(settle() instanceof MainDrawerActivity);
+		assertEquals("@pharmacongress Thanks! #pharma2014", texts(list).get(0));
+	}
+
+	@Test
+	public void retweetFavouriteAndFollowChangeTheTweetOnTheServer() throws Exception {
+		Activity detail = tapRow(openSignedInList(), 0);
+		Intent sameEntry = new Intent(detail.getIntent());
+
+		click(detail.findViewById(R.id.twitterDetailsButtonRetweet));
+		assertEquals("Retweeted.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, tweet1003().getInt("retweet_count"));
+		click(detail.findViewById(R.id.twitterDetailsButtonRetweet));
+		assertEquals("Retweet failed. You have already retweeted this. ", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, tweet1003().getInt("retweet_count"));
+
+		click(detail.findViewById(R.id.twitterDetailsButtonFavorite));
+		assertEquals("Tweet favorited", ShadowToast.getTextOfLatestToast());
+		assertTrue(tweet1003().getBoolean("favorited"));
+		// A second screen of the same list entry holds the copy from before: favouriting it again fails.
+		Activity second = open(sameEntry, -1);
+		settle();
+		click(second.findViewById(R.id.twitterDetailsButtonFavorite));
+		assertEquals("Favorite failed. Please try again later", ShadowToast.getTextOfLatestToast());
+		second.finish();
+		assertSame(detail, settle());
+		click(detail.findViewById(R.id.twitterDetailsButtonFavorite));
+		assertEquals("Tweet unfavorited", ShadowToast.getTextOfLatestToast());
+		assertFalse(tweet1003().getBoolean("favorited"));
+
+		click(detail.findViewById(R.id.twitterFollowBtn));
+		assertEquals("pharmacongress followed", ShadowToast.getTextOfLatestToast());
+		assertTrue(tweet1003().getJSONObject("user").getBoolean("following"));
+		click(detail.findViewById(R.id.twitterFollowBtn));
+		assertEquals("Follow failed. You are already following this. ", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Plays the browser of the sign-in dialog: opens the authorization page, which sends it on to
+	 * the app's callback.
+	 */
+	public static void approveSignIn() throws Exception {
+		WebView page = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		assertEquals(302, connection.getResponseCode());
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location")));
+	}
+
+	/** The Twitter component from the drawer, signed in from its empty list. */
+	private ListView openSignedInList() throws Exception {
+		MainDrawerActivity drawer = startToDrawer();
+		ListView drawerList = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
+		int item = 0;
+		while (!"Twitter".equals(((DrawerItem) drawerList.getAdapter().getItem(item)).getTitle())) {
+			item++;
+		}
+		tapRow(drawerList, item);
+		ListView list = (ListView) drawer.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.listView);
+		assertEquals("Sign in to Twitter", ((TextView) list.getEmptyView().findViewById(R.id.listEmptyTitle)).getText().toString());
+		click(list.getEmptyView());
+		approveSignIn();
+		settle();
+		return list;
+	}
+
+	private JSONObject tweet1003() throws Exception {
+		return mServer.getTwitter().getTweet(1003);
+	}
+
+	private Activity tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return settle();
+	}
+
+	private static List<String> texts(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.twitterRowText)).getText().toString());
+		}
+		return texts;
+	}
+}
