@@ -98,7 +98,6 @@ public abstract class TableListFragment extends QMListLoaderFragment<QMCursorAda
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mListPositionToRemember = position;
 				Bundle bundle = new Bundle();
 				putDetails(bundle, (Cursor) parent.getItemAtPosition(position), id);
 				launchDetailsActivity(bundle, detailsType);

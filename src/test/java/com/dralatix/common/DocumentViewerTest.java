@@ -16,8 +16,6 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
-import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
@@ -69,15 +67,9 @@ public class DocumentViewerTest extends AppTestCase {
 	}
 
 	private Intent tapFirstDocument(MainDrawerActivity drawer) {
-		ListView drawerList = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < drawerList.getAdapter().getCount(); i++) {
-			if ("Documents".equals(((DrawerItem) drawerList.getAdapter().getItem(i)).getTitle())) {
-				drawerList.performItemClick(drawerList.getAdapter().getView(i, null, drawerList), i, i);
-			}
-		}
-		settle();
-		ListView list = (ListView) drawer.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+		tapInDrawer(drawer, "Documents");
+		ListView list = list(content(drawer));
+		list.performItemClick(row(list, 0), 0, list.getItemIdAtPosition(0));
 		return shadowOf(drawer).getNextStartedActivityForResult().intent;
 	}
 

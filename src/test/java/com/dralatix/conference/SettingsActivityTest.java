@@ -101,9 +101,7 @@ public class SettingsActivityTest extends AppTestCase {
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settle();
 
-		languages = openLanguages(settings);
-		languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
-		assertSame(settings, settle());
+		assertSame(settings, tapRow(openLanguages(settings), 1));
 		assertEquals("de_DE", MySnapEvent.getCurrentSnapEventSelectedLocale());
 		assertNull(settings.getSupportFragmentManager().findFragmentByTag("language"));
 		assertEquals("Einstellungen", settings.getTitle().toString());

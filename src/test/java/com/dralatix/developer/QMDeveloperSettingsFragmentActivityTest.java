@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
@@ -55,8 +54,7 @@ public class QMDeveloperSettingsFragmentActivityTest extends AppTestCase {
 		toggle(developer, R.id.settingsShowDrawerCheckbox);
 		assertEquals("Home", QMComponentKeys.getMainEventQMComponentKey(developer));
 
-		assertEquals("Pharma Congress 2014-pharma2014",
-		        ((TextView) developer.findViewById(R.id.save_db_txt_subtitle)).getText().toString());
+		assertEquals("Pharma Congress 2014-pharma2014", text(developer.findViewById(R.id.save_db_txt_subtitle)));
 		File decrypted = new File(QMGlobalsXMLParser.getSnapEventXMLPathOrDefault(), "db/decrypted_ConferenceDB.db");
 		// A file where the export folder goes makes the copy fail.
 		File folder = new File(Environment.getExternalStorageDirectory(), "DralaTix");

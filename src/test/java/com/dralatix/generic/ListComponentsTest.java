@@ -13,13 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dralatix.common.DocumentViewer;
-import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.attendee.AttendeeDetailsActivity;
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
-import com.dralatix.qmactivity.QMListLoaderFragment;
 import com.dralatix.quickstart.configuration.QMSnapEvent;
 import com.dralatix.quickstart.model.MyFavourite;
 import com.dralatix.testsupport.AppTestCase;
@@ -56,47 +52,44 @@ public class ListComponentsTest extends AppTestCase {
 		        {"Surveys", "[Keynote feedback Two questions.]"},
 		        {"Speak Out", "[Where is Room 2? Clara Dubois, Great keynote! Ben Carter]"}};
 		for (String[] component : expected) {
-			tapDrawerItem(drawer, component[0]);
+			tapInDrawer(drawer, component[0]);
 			assertEquals(component[0], component[1], rows(content(drawer)));
 		}
-		tapDrawerItem(drawer, "Session Q&A");
+		tapInDrawer(drawer, "Session Q&A");
 		assertTrue(rows(content(drawer)).startsWith("[Opening Keynote Hall A, New Oncology Trials Room 2, Regulatory Update Hall A, "));
 
-		// Documents open the document's address in the viewer, attendees their details.
-		Intent viewer = tapRow(drawer, "Documents", 0);
-		assertEquals(DocumentViewer.class.getName(), viewer.getComponent().getClassName());
-		assertEquals(mServer.getBaseUrl() + "/files/guide.pdf", viewer.getStringExtra(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL));
+		// Attendees open their details; speakers open nothing. (DocumentViewerTest taps a document.)
 		Intent attendee = tapRow(drawer, "Attendees", 1);
 		assertEquals(AttendeeDetailsActivity.class.getName(), attendee.getComponent().getClassName());
 		assertEquals(2, attendee.getLongExtra("ID", 0));
 		assertEquals(null, tapRow(drawer, "Speakers", 0));
 
 		// Nothing in the app writes notes: the list stays empty.
-		tapDrawerItem(drawer, "My Notes");
+		tapInDrawer(drawer, "My Notes");
 		assertEquals("There is nothing in My Notes yet", emptyTitle(content(drawer)));
 	}
 
 	@Test
 	public void messagesAndFavouritesOfTheLoggedInUser() throws Exception {
 		MainDrawerActivity drawer = startToDrawer();
-		tapDrawerItem(drawer, "Messages");
+		tapInDrawer(drawer, "Messages");
 		assertSame(drawer, logIn("anna", "anna2014"));
 		// Messages come with the next poll of the message updater.
 		assertEquals("[]", rows(content(drawer)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(QMSnapEvent.DATABASE.POLL_INTERVAL));
 		settle();
-		tapDrawerItem(drawer, "My Notes");
-		tapDrawerItem(drawer, "Messages");
+		tapInDrawer(drawer, "My Notes");
+		tapInDrawer(drawer, "Messages");
 		assertEquals("[Meeting Ben Carter, Welcome Organisers]", rows(content(drawer)));
 
 		// Each favourites component shows its own type only.
 		favourite("A2", "Attendee");
 		favourite("D1", "Document");
-		tapDrawerItem(drawer, "My Contacts");
+		tapInDrawer(drawer, "My Contacts");
 		assertEquals("[Ben Carter Helix Labs]", rows(content(drawer)));
-		tapDrawerItem(drawer, "My Documents");
+		tapInDrawer(drawer, "My Documents");
 		assertEquals("[Congress guide]", rows(content(drawer)));
-		tapDrawerItem(drawer, "My Exhibitors");
+		tapInDrawer(drawer, "My Exhibitors");
 		assertEquals("[]", rows(content(drawer)));
 		assertEquals("My Exhibitors is empty", emptyTitle(content(drawer)));
 	}
@@ -109,23 +102,13 @@ public class ListComponentsTest extends AppTestCase {
 		favourite.save();
 	}
 
-	private static Fragment content(MainDrawerActivity drawer) {
-		Fragment fragment = drawer.getSupportFragmentManager().findFragmentById(R.id.content);
-		assertTrue(fragment instanceof QMListLoaderFragment);
-		return fragment;
-	}
-
-	private static ListView list(Fragment fragment) {
-		return (ListView) fragment.getView().findViewById(R.id.listView);
-	}
-
 	/** Each row's texts, joined by spaces. */
 	private static String rows(Fragment fragment) {
 		ListView list = list(fragment);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			StringBuilder row = new StringBuilder();
-			texts(list.getAdapter().getView(i, null, list), row);
+			texts(row(list, i), row);
 			rows.add(row.toString().trim());
 		}
 		return rows.toString();
@@ -144,27 +127,15 @@ public class ListComponentsTest extends AppTestCase {
 	private static String emptyTitle(Fragment fragment) {
 		View empty = ((View) list(fragment).getParent()).findViewById(R.id.listEmptyView);
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		return ((TextView) empty.findViewById(R.id.listEmptyTitle)).getText().toString();
+		return text(empty.findViewById(R.id.listEmptyTitle));
 	}
 
 	/** The intent that a tap on the row starts, taken before the app runs it; null when none. */
 	private Intent tapRow(MainDrawerActivity drawer, String component, int position) {
-		tapDrawerItem(drawer, component);
+		tapInDrawer(drawer, component);
 		ListView list = list(content(drawer));
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 		ShadowActivity.IntentForResult started = shadowOf(drawer).getNextStartedActivityForResult();
 		return started == null ? null : started.intent;
-	}
-
-	private void tapDrawerItem(MainDrawerActivity drawer, String title) {
-		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + title);
 	}
 }

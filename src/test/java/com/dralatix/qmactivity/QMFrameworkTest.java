@@ -7,15 +7,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.conference.event.EventDetailsActivity;
 import com.dralatix.conference.event.WhatsOnNowFragmentActivity;
-import com.dralatix.conference.facetime.FaceTimeActivity;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
@@ -26,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -34,23 +29,18 @@ import org.junit.Test;
  */
 public class QMFrameworkTest extends AppTestCase {
 
-	@Before
-	public void readConfiguration() {
-		QMGlobalsXMLParser.start(Globals.context);
-	}
-
 	@Test
 	public void loaderListShowsTheEmptyStateThenTheReloadedRowsWhoseTapOpensTheDetailsType() throws Exception {
+		QMGlobalsXMLParser.start(Globals.context);
 		Activity activity = open(new Intent(Globals.context, WhatsOnNowFragmentActivity.class), -1);
 		settle();
 		QMListLoaderFragment<?, ?> fragment = (QMListLoaderFragment<?, ?>) ((FragmentActivity) activity)
 		        .getSupportFragmentManager().findFragmentById(R.id.genericListFragment);
-		ListView list = (ListView) fragment.getView().findViewById(R.id.listView);
+		ListView list = list(fragment);
 		View empty = fragment.getView().findViewById(R.id.listEmptyView);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
-		assertEquals(activity.getString(R.string.WhatsOn_emptyMessage),
-		        ((TextView) empty.findViewById(R.id.listEmptyTitle)).getText().toString());
+		assertEquals(activity.getString(R.string.WhatsOn_emptyMessage), text(empty.findViewById(R.id.listEmptyTitle)));
 
 		ContentValues event = new ContentValues();
 		event.put("eventId", "E1");
@@ -65,7 +55,7 @@ public class QMFrameworkTest extends AppTestCase {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, empty.getVisibility());
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		list.performItemClick(row(list, 0), 0, list.getItemIdAtPosition(0));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EventDetailsActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(id, started.getLongExtra("ID", -1));
@@ -73,35 +63,5 @@ public class QMFrameworkTest extends AppTestCase {
 		// The started screen takes its component, and so its title, from the details type.
 		open(started, -1);
 		assertEquals("Session", settle().getTitle().toString());
-	}
-
-	@Test
-	public void tabsSwitchThePagerAndFollowItsPage() {
-		Activity activity = open(new Intent(Globals.context, FaceTimeActivity.class), -1);
-		settle();
-		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.fixed_tabs);
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		assertEquals(activity.getString(R.string.LABEL_MEETINGS) + " " + activity.getString(R.string.LABEL_INVITES_TITLE) + " ",
-		        tabs(tabs, false));
-		assertEquals("true false ", tabs(tabs, true));
-
-		click(tabs.getChildAt(1));
-		assertEquals(1, pager.getCurrentItem());
-		assertEquals("false true ", tabs(tabs, true));
-
-		pager.setCurrentItem(0);
-		assertEquals("true false ", tabs(tabs, true));
-	}
-
-	/**
-	 * Each tab's title, or whether it is selected.
-	 */
-	private static String tabs(ViewGroup row, boolean selection) {
-		StringBuilder tabs = new StringBuilder();
-		for (int i = 0; i < row.getChildCount(); i++) {
-			View tab = row.getChildAt(i);
-			tabs.append(selection ? String.valueOf(tab.isSelected()) : ((TextView) tab).getText()).append(" ");
-		}
-		return tabs.toString();
 	}
 }

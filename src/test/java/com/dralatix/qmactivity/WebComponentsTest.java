@@ -14,12 +14,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.conference.contactExchange.ContactExchangeActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.generic.GenericListFragment;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
@@ -42,8 +40,8 @@ public class WebComponentsTest extends AppTestCase {
 	@Test
 	public void welcomeShowsTheInfoTextAndAboutAddsTheVersion() {
 		MainDrawerActivity drawer = startToDrawer();
-		tapDrawerItem(drawer, "Welcome");
-		Fragment welcome = drawer.getSupportFragmentManager().findFragmentById(R.id.content);
+		tapInDrawer(drawer, "Welcome");
+		Fragment welcome = content(drawer);
 		assertTrue(welcome instanceof QMWebFragment);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView(welcome)).getLastLoadDataWithBaseURL();
 		assertTrue(page.data, page.data.contains("<h1>Pharma Congress 2014</h1><p>Berlin, Hall A and B.</p>"));
@@ -54,7 +52,7 @@ public class WebComponentsTest extends AppTestCase {
 		assertTrue(about instanceof QMWebActivity);
 		Fragment aboutPage = webFragment(about);
 		ViewGroup header = (ViewGroup) aboutPage.getView().findViewById(R.id.qmWebViewHeaderSection);
-		assertEquals("About", ((TextView) header.getChildAt(0)).getText().toString());
+		assertEquals("About", text(header.getChildAt(0)));
 		page = shadowOf(webView(aboutPage)).getLastLoadDataWithBaseURL();
 		assertTrue(page.data, page.data.contains("<p>Berlin, Hall A and B.</p><p>Version: 1.0_1 (1.0)</p>"));
 	}
@@ -62,10 +60,10 @@ public class WebComponentsTest extends AppTestCase {
 	@Test
 	public void communityItemsOpenAServerPageWithItsLinksAndAScreenAfterLogin() throws Exception {
 		MainDrawerActivity drawer = startToDrawer();
-		tapDrawerItem(drawer, "Community");
-		Fragment community = drawer.getSupportFragmentManager().findFragmentById(R.id.content);
+		tapInDrawer(drawer, "Community");
+		Fragment community = content(drawer);
 		assertTrue(community instanceof GenericListFragment);
-		ListView list = (ListView) community.getView().findViewById(R.id.listView);
+		ListView list = list(community);
 		assertEquals(2, list.getCount());
 
 		// The first item loads its page from the server, at the address the downloaded data holds.
@@ -95,11 +93,6 @@ public class WebComponentsTest extends AppTestCase {
 		assertTrue(logIn("anna", "anna2014") instanceof ContactExchangeActivity);
 	}
 
-	private Activity tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return settle();
-	}
-
 	private static Fragment webFragment(Activity activity) {
 		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.genericListFragment);
 	}
@@ -115,17 +108,5 @@ public class WebComponentsTest extends AppTestCase {
 		} finally {
 			in.close();
 		}
-	}
-
-	private void tapDrawerItem(MainDrawerActivity drawer, String title) {
-		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + title);
 	}
 }

@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.stubserver.StubServer;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -40,7 +35,7 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		MainDrawerActivity drawer = startToDrawer();
 		assertEquals("pharma2014", MySnapEvent.getCurrentSnapEventId());
 		assertEquals("en_US", MySnapEvent.getCurrentSnapEventSelectedLocale());
-		assertTrue(listTexts(tapDrawerItem(drawer, "Articles")).contains("Six trends in oncology"));
+		assertTrue(titles(drawer, "Articles").contains("Six trends in oncology"));
 	}
 
 	@Test
@@ -49,7 +44,7 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		mServer.stop();
 		Activity single = startApp();
 		assertTrue(single instanceof SingleEventFragmentActivity);
-		assertEquals("Network Error", text(single, R.id.msgTitle));
+		assertEquals("Network Error", text(single.findViewById(R.id.msgTitle)));
 
 		restartServer();
 		click(single.findViewById(R.id.confirmBtn));
@@ -63,13 +58,13 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 
 		mServer.stop();
 		assertSame(single, click(dialog.findViewById(R.id.selectLanguageOk)));
-		assertEquals("Download Error", text(single, R.id.msgTitle));
+		assertEquals("Download Error", text(single.findViewById(R.id.msgTitle)));
 		assertFalse(MySnapEvent.hasCurrentMySnapEvent());
 
 		restartServer();
 		MainDrawerActivity drawer = (MainDrawerActivity) click(single.findViewById(R.id.confirmBtn));
 		assertEquals("de_DE", MySnapEvent.getCurrentSnapEventSelectedLocale());
-		assertTrue(listTexts(tapDrawerItem(drawer, "Documents")).contains("Willkommensseite"));
+		assertTrue(titles(drawer, "Documents").contains("Willkommensseite"));
 	}
 
 	@Test
@@ -81,14 +76,14 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		settle();
 		assertTrue(dialog.findViewById(R.id.selectLanguageOk).isEnabled());
 		dialog.findViewById(R.id.selectLanguageOk).performClick();
-		assertEquals("Downloading", text(single, R.id.msgTitle));
+		assertEquals("Downloading", text(single.findViewById(R.id.msgTitle)));
 		single.findViewById(R.id.confirmBtn).performClick();
-		assertEquals("Cancelling...", text(single, R.id.msgTitle));
+		assertEquals("Cancelling...", text(single.findViewById(R.id.msgTitle)));
 
 		// The server answers only after the cancel has reached the download.
 		holdServer(300);
 		settle();
-		assertEquals("Download Canceled", text(single, R.id.msgTitle));
+		assertEquals("Download Canceled", text(single.findViewById(R.id.msgTitle)));
 		assertFalse(EVENT_DB.exists());
 
 		assertTrue(click(single.findViewById(R.id.confirmBtn)) instanceof MainDrawerActivity);
@@ -119,40 +114,9 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		return dialog.getView();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private Activity tapDrawerItem(MainDrawerActivity drawer, String title) {
-		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return settle();
-			}
-		}
-		throw new AssertionError("no drawer item " + title);
-	}
-
-	/** The texts in the rows of the lists of the drawer's content. */
-	private static List<String> listTexts(Activity drawer) {
-		List<String> texts = new ArrayList<String>();
-		collect(drawer.findViewById(R.id.content), texts, false);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts, boolean inRow) {
-		if (view instanceof TextView && inRow) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				collect(list.getAdapter().getView(i, null, list), texts, true);
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts, inRow);
-			}
-		}
+	/** The titles in the list of the drawer's component of that title. */
+	private List<String> titles(MainDrawerActivity drawer, String component) {
+		tapInDrawer(drawer, component);
+		return texts(list(content(drawer)), R.id.tableRowTitle);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -54,7 +53,7 @@ public class SnapMainFragmentActivityTest extends AppTestCase {
 		assertEquals(2, events.getAdapter().getCount());
 		assertEquals("Pharma Congress 2014", events.getAdapter().getItem(0));
 
-		MainDrawerActivity drawer = (MainDrawerActivity) tapEvent(chooser, 0);
+		MainDrawerActivity drawer = (MainDrawerActivity) tapRow(events, 0);
 		assertEquals("pharma2014", MySnapEvent.getCurrentSnapEventId());
 		assertTrue(new File(APP_FILES, "events/pharma2014/db/ConferenceDB.db").isFile());
 
@@ -68,7 +67,7 @@ public class SnapMainFragmentActivityTest extends AppTestCase {
 	@Test
 	public void lockedEventOpensOnlyWithItsPassword() {
 		Activity chooser = startApp();
-		assertSame(chooser, tapEvent(chooser, 1));
+		assertSame(chooser, tapRow((ListView) chooser.findViewById(R.id.snapEventList), 1));
 		View dialog = ((DialogFragment) ((SnapMainFragmentActivity) chooser).getSupportFragmentManager().findFragmentByTag("locked")).getView();
 		EditText password = (EditText) dialog.findViewById(R.id.passwordEditText);
 
@@ -83,11 +82,5 @@ public class SnapMainFragmentActivityTest extends AppTestCase {
 		password.setText("board2014");
 		assertTrue(click(dialog.findViewById(R.id.unlockButton)) instanceof MainDrawerActivity);
 		assertEquals("pharma2014-board", MySnapEvent.getCurrentSnapEventId());
-	}
-
-	private Activity tapEvent(Activity chooser, int position) {
-		ListView events = (ListView) chooser.findViewById(R.id.snapEventList);
-		events.performItemClick(events.getAdapter().getView(position, null, events), position, position);
-		return settle();
 	}
 }

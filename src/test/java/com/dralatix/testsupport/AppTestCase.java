@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainDrawerActivity;
+import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
@@ -43,7 +47,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -96,6 +102,7 @@ public abstract class AppTestCase {
 	private final List<Entry> mStack = new ArrayList<Entry>();
 	private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
 	private int mStartId = 0;
+	private final TimeZone mTimeZone = TimeZone.getDefault();
 
 	private static class Entry {
 		ActivityController<? extends Activity> mController;
@@ -116,6 +123,17 @@ public abstract class AppTestCase {
 			close(mStack.get(i).mController);
 		}
 		mServer.stop();
+		TimeZone.setDefault(mTimeZone);
+	}
+
+	/**
+	 * The app and the server read the local time: a time zone where it is now about noon keeps
+	 * the events near now within one day. The test's end restores the time zone.
+	 */
+	protected static void placeNowAtNoon() {
+		long offset = 720 - System.currentTimeMillis() / 60000 % 1440;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+		        Math.abs(offset) / 60, Math.abs(offset) % 60)));
 	}
 
 	/** Launches ApplicationStart as the launcher does and runs the app until it settles. */
@@ -143,6 +161,49 @@ public abstract class AppTestCase {
 	protected Activity click(View view) {
 		assertTrue(view + " is not clickable", view.performClick());
 		return settle();
+	}
+
+	/** Taps the drawer's item of that title and settles; returns the activity on top. */
+	protected Activity tapInDrawer(MainDrawerActivity drawer, String title) {
+		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
+				return tapRow(list, i);
+			}
+		}
+		throw new AssertionError("no drawer item " + title);
+	}
+
+	/** Taps the list's row and settles; returns the activity on top. */
+	protected Activity tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	/** The fragment the drawer shows. */
+	protected static Fragment content(MainDrawerActivity drawer) {
+		return drawer.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	protected static ListView list(Fragment fragment) {
+		return (ListView) fragment.getView().findViewById(R.id.listView);
+	}
+
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of the view of that id in each row. */
+	protected static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(text(row(list, i).findViewById(id)));
+		}
+		return texts;
+	}
+
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	/** The activity on top of the back stack, null when none is left. */

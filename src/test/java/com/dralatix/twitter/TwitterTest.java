@@ -14,10 +14,8 @@ import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
 
@@ -28,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class TwitterTest extends AppTestCase {
 
@@ -39,7 +35,7 @@ public class TwitterTest extends AppTestCase {
 		ListView list = openSignedInList();
 		// #pharma2014 (any case) or from:pharmacongress, newest first; tweet 1004 has neither.
 		assertEquals(Arrays.asList("Lunch is served in the foyer. #Pharma2014", "Great keynote this morning! #pharma2014",
-				"Registration opens at 8:00 in Hall A."), texts(list));
+				"Registration opens at 8:00 in Hall A."), texts(list, R.id.twitterRowText));
 
 		Activity detail = tapRow(list, 0);
 		assertTrue(detail instanceof TwitterDetailFragmentActivity);
@@ -54,7 +50,7 @@ public class TwitterTest extends AppTestCase {
 
 		detail.finish();
 		assertTrue(settle() instanceof MainDrawerActivity);
-		assertEquals("@pharmacongress Thanks! #pharma2014", texts(list).get(0));
+		assertEquals("@pharmacongress Thanks! #pharma2014", texts(list, R.id.twitterRowText).get(0));
 	}
 
 	@Test
@@ -105,14 +101,9 @@ public class TwitterTest extends AppTestCase {
 	/** The Twitter component from the drawer, signed in from its empty list. */
 	private ListView openSignedInList() throws Exception {
 		MainDrawerActivity drawer = startToDrawer();
-		ListView drawerList = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		int item = 0;
-		while (!"Twitter".equals(((DrawerItem) drawerList.getAdapter().getItem(item)).getTitle())) {
-			item++;
-		}
-		tapRow(drawerList, item);
-		ListView list = (ListView) drawer.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.listView);
-		assertEquals("Sign in to Twitter", ((TextView) list.getEmptyView().findViewById(R.id.listEmptyTitle)).getText().toString());
+		tapInDrawer(drawer, "Twitter");
+		ListView list = list(content(drawer));
+		assertEquals("Sign in to Twitter", text(list.getEmptyView().findViewById(R.id.listEmptyTitle)));
 		click(list.getEmptyView());
 		approveSignIn();
 		settle();
@@ -121,18 +112,5 @@ public class TwitterTest extends AppTestCase {
 
 	private JSONObject tweet1003() throws Exception {
 		return mServer.getTwitter().getTweet(1003);
-	}
-
-	private Activity tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return settle();
-	}
-
-	private static List<String> texts(ListView list) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.twitterRowText)).getText().toString());
-		}
-		return texts;
 	}
 }

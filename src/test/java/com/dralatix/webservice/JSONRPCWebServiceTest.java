@@ -1,12 +1,10 @@
 package com.dralatix.webservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.dralatix.common.QMBundleKeys;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
@@ -14,19 +12,17 @@ import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.model.Attendee;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.testsupport.AppTestCase;
-import com.dralatix.webservice.module.FaceTimeModule;
 import com.dralatix.webservice.module.LoginModule;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 
 /**
- * Modules' calls through JSONRPCWebService to the local server: the reply reaches the module,
- * which writes the database, and then the callback on the main thread; a server error reaches
- * webServiceFail.
+ * A module's call through JSONRPCWebService to the local server: the reply reaches the module,
+ * which writes the database, and then the callback on the main thread. (ApplicationStartTest and
+ * FaceTimeTest take the failing calls and the FaceTime schedule through the screens.)
  */
 public class JSONRPCWebServiceTest extends AppTestCase {
 
@@ -46,20 +42,11 @@ public class JSONRPCWebServiceTest extends AppTestCase {
 			mCalls.append("list;");
 			mList = list;
 		}
-
-		@Override
-		public void webServiceFail(String errorMessage, Bundle bundle) {
-			mCalls.append("fail:" + bundle.getString(QMBundleKeys.WEBSERVICE_REQUEST_BUNDLE_METHOD) + ":" + errorMessage + ";");
-		}
 	};
 
-	@Before
-	public void readConfiguration() {
-		QMGlobalsXMLParser.start(Globals.context);
-	}
-
 	@Test
-	public void loginAndMyFaceTimeScheduleAreStoredFromTheServer() throws Exception {
+	public void loginWithTheScheduleIsStoredFromTheServer() throws Exception {
+		QMGlobalsXMLParser.start(Globals.context);
 		LoginModule.login(new JSONRPCWebService(mCallback), "anna", "anna2014", true);
 		settle();
 		assertEquals("json;list;", mCalls.toString());
@@ -67,20 +54,6 @@ public class JSONRPCWebServiceTest extends AppTestCase {
 		assertEquals("A1", anna.getString("attendeeId"));
 		assertEquals(mJson.getString("token"), User.getUserAuthenticationToken());
 		assertEquals(mJson.getJSONArray("MySchedules").length(), count("MySchedules", "attendeeId = 'A1' AND userAdded = '0'"));
-
-		User.setUser(anna);
-		FaceTimeModule.getMyFaceTimeSchedules(new JSONRPCWebService(mCallback));
-		settle();
-		assertEquals("json;list;json;list;", mCalls.toString());
-		assertEquals(mJson.getJSONArray("UserSchedule").length(), count("Meetings", "activityType = 'Available'"));
-	}
-
-	@Test
-	public void aServerErrorReachesWebServiceFail() {
-		LoginModule.login(new JSONRPCWebService(mCallback), "anna", "wrong", true);
-		settle();
-		assertEquals("fail:login:Incorrect user name or password;", mCalls.toString());
-		assertNull(mList);
 	}
 
 	private static int count(String table, String where) {

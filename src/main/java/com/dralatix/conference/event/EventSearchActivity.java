@@ -80,7 +80,6 @@ public class EventSearchActivity extends QMListActivity {
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mListPositionToRemember = position;
 				// The row id goes to the "EventDetails" component under the key "ID".
 				Bundle bundle = new Bundle();
 				bundle.putLong("ID", id);

@@ -1,6 +1,7 @@
 package com.dralatix.conference.event;
 
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +22,7 @@ import java.util.ArrayList;
  */
 public class EventsViewPagerFragment extends QMFragment {
 
-	protected ViewPager mViewPager;
-	protected EventFragmentPagerAdapter mPagerAdapter;
-	private TabsAdapter mFixedTabsAdapter;
+	private ViewPager mViewPager;
 	private FixedTabsView mFixedTabs;
 
 	@Override
@@ -46,16 +45,15 @@ public class EventsViewPagerFragment extends QMFragment {
 
 	@Override
 	protected void bindContents() {
-		super.bindContents();
-		// The pager and the tabs share this list, one entry per day.
+		// The pager and the tabs share this list, one entry per day. No track: every event of the day.
 		ArrayList<String> eventDates = Event.getEventDates();
+		setAdapters(new EventFragmentPagerAdapter(getChildFragmentManager(), eventDates, null),
+				new EventFixedTabsAdapter(getLayoutInflater(getArguments()), eventDates));
+	}
 
-		// No track: every event of the day.
-		mPagerAdapter = new EventFragmentPagerAdapter(getChildFragmentManager(), eventDates, null);
-		mViewPager.setAdapter(mPagerAdapter);
-
-		mFixedTabsAdapter = new EventFixedTabsAdapter(getLayoutInflater(getArguments()), eventDates);
-		mFixedTabs.setAdapter(mFixedTabsAdapter);
+	protected void setAdapters(PagerAdapter pagerAdapter, TabsAdapter tabsAdapter) {
+		mViewPager.setAdapter(pagerAdapter);
+		mFixedTabs.setAdapter(tabsAdapter);
 		mFixedTabs.setViewPager(mViewPager);
 	}
 }

@@ -41,7 +41,7 @@ public class MyFavouritesFragment extends TableListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Bundle args = getArguments() != null ? getArguments() : new Bundle();
+		Bundle args = getArguments();
 		String type = args.getString(QMComponentKeys.MyFavouriteKeys.MY_FAVOURITE_TYPE);
 		if (TextUtils.isEmpty(type)) {
 			// "My Documents" gives "Documents", "My Attendee" gives "Attendee".
@@ -64,7 +64,6 @@ public class MyFavouritesFragment extends TableListFragment {
 			mTitleColumns = new String[] {"company"};
 			mSubtitleColumn = "category";
 		} else {
-			mFavouriteType = "Document";
 			mObjectTable = Database.TABLES_INFO.TABLES.Documents.toString();
 			mObjectIdColumn = "documentId";
 			mOrderBy = new String[] {"title"};

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.dralatix.quickstart.configuration.Globals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -272,7 +273,7 @@ public abstract class ActiveRecord {
 	/**
 	 * Builds one SELECT statement and runs it on a database of the current app (ConferenceDB.db
 	 * unless named). Conditions are AND-ed, each in parentheses; the conditions given to setWhereOr
-	 * form one OR group AND-ed with the rest. Values are quoted and escaped.
+	 * form one OR group AND-ed with the rest. Values are bound as parameters when it runs.
 	 */
 	public static class QueryBuilder {
 
@@ -301,6 +302,7 @@ public abstract class ActiveRecord {
 		private StringBuilder mJoins = new StringBuilder();
 		private ArrayList<String> mWheres = new ArrayList<String>();
 		private ArrayList<String> mWhereOrs = new ArrayList<String>();
+		private ArrayList<String> mArgs = new ArrayList<String>();
 		private String mOrderBy;
 		private String mLimit;
 
@@ -371,10 +373,10 @@ public abstract class ActiveRecord {
 		}
 
 		/**
-		 * table.column = 'value'
+		 * table.column = 'value', for a join's ON clause (the callers give names of the schema).
 		 */
 		public static String createParameter(String table, String column, String value) {
-			return table + "." + column + " = " + quote(value);
+			return table + "." + column + " = " + DatabaseUtils.sqlEscapeString(value);
 		}
 
 		/**
@@ -394,8 +396,18 @@ public abstract class ActiveRecord {
 			return this;
 		}
 
+		/**
+		 * One raw condition whose ?s take the values, AND-ed with the others.
+		 */
+		public QueryBuilder setWhereWithArgs(String condition, String... values) {
+			mWheres.add("(" + condition + ")");
+			mArgs.addAll(Arrays.asList(values));
+			return this;
+		}
+
 		public QueryBuilder setWhereClause(String column, String value) {
-			mWheres.add("(" + column + " = " + quote(value) + ")");
+			mWheres.add("(" + column + " = ?)");
+			mArgs.add(String.valueOf(value));
 			return this;
 		}
 
@@ -407,7 +419,8 @@ public abstract class ActiveRecord {
 		 * Equality ignoring case.
 		 */
 		public QueryBuilder setWhereLowerClause(String column, String value) {
-			mWheres.add("(lower(" + column + ") = lower(" + quote(value) + "))");
+			mWheres.add("(lower(" + column + ") = lower(?))");
+			mArgs.add(String.valueOf(value));
 			return this;
 		}
 
@@ -427,14 +440,8 @@ public abstract class ActiveRecord {
 		}
 
 		/**
-		 * A null value is matched as the text 'null'.
-		 */
-		private static String quote(String value) {
-			return DatabaseUtils.sqlEscapeString(String.valueOf(value));
-		}
-
-		/**
-		 * The statement without a trailing ';', so it can also be used as a sub-query.
+		 * The statement without a trailing ';', with a ? for each value of setWhereClause and
+		 * setWhereLowerClause (a null value is matched as the text 'null').
 		 */
 		public String buildQueryString() {
 			StringBuilder sql = new StringBuilder("SELECT ");
@@ -462,7 +469,7 @@ public abstract class ActiveRecord {
 		 * Never null: a failing query gives an empty cursor. A non-empty result is on its first row.
 		 */
 		public Cursor execute() {
-			return getDatabase(mContext, mDatabaseName, mAppId).runQuery(buildQueryString());
+			return getDatabase(mContext, mDatabaseName, mAppId).runQuery(buildQueryString(), mArgs.toArray(new String[mArgs.size()]));
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class Event extends ActiveRecord {
 
 	public Event(long _id) {
 		super(TABLE_NAME);
-		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("_id=" + _id).execute();
+		mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause("_id", String.valueOf(_id)).execute();
 	}
 
 	/**
@@ -59,8 +59,8 @@ public class Event extends ActiveRecord {
 		String start = TABLE_NAME + "." + EventDate + " || ' ' || " + TABLE_NAME + "." + StartTime;
 		String end = TABLE_NAME + "." + EventDate + " || ' ' || " + TABLE_NAME + "." + EndTime;
 		return getEventsQuery()
-				.setWhere(String.format("%s <= '%s'", start, DateTimeExtensions.formatTime(now + plusMinutes * 60L, "yyyy-MM-dd HH:mm")),
-						String.format("%s >= '%s'", end, DateTimeExtensions.formatTime(now, "yyyy-MM-dd HH:mm")))
+				.setWhereWithArgs(start + " <= ?", DateTimeExtensions.formatTime(now + plusMinutes * 60L, "yyyy-MM-dd HH:mm"))
+				.setWhereWithArgs(end + " >= ?", DateTimeExtensions.formatTime(now, "yyyy-MM-dd HH:mm"))
 				.setOrderBy(TABLE_NAME + "." + EventDate, TABLE_NAME + "." + StartTime, lowerFunction(TABLE_NAME + "." + Title))
 				.execute();
 	}
@@ -102,10 +102,8 @@ public class Event extends ActiveRecord {
 	}
 
 	public static Cursor getEventsListFilterByTitle(String title) {
-		// quotes are doubled so the filter stays inside the SQL string literal
-		String escapedTitle = title == null ? null : title.replace("'", "''");
 		return getEventsQuery()
-				.setWhere(String.format("%s.%s like '%%%s%%'", TABLE_NAME, Title, escapedTitle))
+				.setWhereWithArgs(TABLE_NAME + "." + Title + " like ?", "%" + title + "%")
 				.setOrderBy(TABLE_NAME + "." + EventDate, TABLE_NAME + "." + StartTime, lowerFunction(TABLE_NAME + "." + Title))
 				.execute();
 	}

@@ -33,7 +33,7 @@ public class MyFavourite extends ActiveRecord {
 		mCursor = new QueryBuilder(Globals.context, DATABASE_NAME)
 				.setSelect("*")
 				.setFrom(TABLE_NAME)
-				.setWhere("_id=" + _id)
+				.setWhereClause("_id", String.valueOf(_id))
 				.execute();
 	}
 

@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
 import com.dralatix.twitter.TwitterTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
- * The feed over the local server's data. The app and the server read the local time, so the test
- * runs in a time zone where it is about noon: no event then crosses midnight.
+ * The feed over the local server's data, at about noon (placeNowAtNoon).
  */
 public class ActivityFeedTest extends AppTestCase {
 
@@ -32,34 +25,15 @@ public class ActivityFeedTest extends AppTestCase {
 	private static final String KEYNOTE = "Anna Berger @annaberger Great keynote this morning! #pharma2014";
 	private static final String REGISTRATION = "Pharma Congress @pharmacongress Registration opens at 8:00 in Hall A.";
 
-	private TimeZone mTimeZone;
-
-	@Before
-	public void placeNowAtNoon() {
-		mTimeZone = TimeZone.getDefault();
-		long offset = 720 - System.currentTimeMillis() / 60000 % 1440;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+",
-				Math.abs(offset) / 60, Math.abs(offset) % 60)));
-	}
-
-	@After
-	public void restoreTimeZone() {
-		TimeZone.setDefault(mTimeZone);
-	}
-
 	@Test
 	public void feedOffersSignInThenShowsTheServersItemsInOrderPageByPage() throws Exception {
+		placeNowAtNoon();
 		for (int i = 1; i <= 37; i++) {
 			mServer.getTwitter().addTweet("annaberger", "Tweet " + i + " #pharma2014");
 		}
 		MainDrawerActivity drawer = startToDrawer();
-		ListView drawerList = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		int item = 0;
-		while (!"Activity Feed".equals(((DrawerItem) drawerList.getAdapter().getItem(item)).getTitle())) {
-			item++;
-		}
-		tapRow(drawerList, item);
-		ListView list = (ListView) drawer.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.listView);
+		tapInDrawer(drawer, "Activity Feed");
+		ListView list = list(content(drawer));
 		// Blank, logo and arrow first, then newest first: an event starting in 60 min, the sign-in
 		// (dated now) instead of tweets, an announcement, the event on now, the gallery, an announcement.
 		assertEquals(Arrays.asList("", "Pharma 2014", "", "New Oncology Trials", "Sign in to Twitter", "Lunch is served",
@@ -87,19 +61,14 @@ public class ActivityFeedTest extends AppTestCase {
 		settle();
 	}
 
-	private void tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		settle();
-	}
-
 	/** Each row's title; a tweet's also its text. */
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			String title = ((TextView) row.findViewById(R.id.feedRowTitle)).getText().toString();
-			String text = ((TextView) row.findViewById(R.id.feedRowText)).getText().toString();
-			boolean tweet = "Twitter".equals(((TextView) row.findViewById(R.id.feedRowType)).getText().toString()) && !text.isEmpty();
+			View row = row(list, i);
+			String title = text(row.findViewById(R.id.feedRowTitle));
+			String text = text(row.findViewById(R.id.feedRowText));
+			boolean tweet = "Twitter".equals(text(row.findViewById(R.id.feedRowType))) && !text.isEmpty();
 			rows.add(tweet ? title + " " + text : title);
 		}
 		return rows;

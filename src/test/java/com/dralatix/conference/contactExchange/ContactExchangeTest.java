@@ -14,13 +14,10 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.conference.attendee.AttendeeDetailsActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
 
@@ -29,7 +26,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,8 +34,8 @@ public class ContactExchangeTest extends AppTestCase {
 	@Test
 	public void aPinExchangeAddsTheContactAndEachRefusalHasItsMessage() {
 		MainDrawerActivity drawer = openLeadGeneration();
-		ContactExchangeFragment exchange = (ContactExchangeFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.content);
-		assertEquals("1111", ((TextView) exchange.getView().findViewById(R.id.exchangePINText)).getText().toString());
+		ContactExchangeFragment exchange = (ContactExchangeFragment) content(drawer);
+		assertEquals("1111", text(exchange.getView().findViewById(R.id.exchangePINText)));
 
 		submit(exchange, "3333");
 		assertEquals("Clara Dubois " + drawer.getString(R.string.exchangeSuccessMessage), ShadowToast.getTextOfLatestToast());
@@ -51,25 +47,25 @@ public class ContactExchangeTest extends AppTestCase {
 			submit(exchange, refusal[0]);
 			int message = drawer.getResources().getIdentifier(refusal[1], "string", drawer.getPackageName());
 			assertEquals(drawer.getString(message), ShadowToast.getTextOfLatestToast());
-			assertEquals("", ((EditText) exchange.getView().findViewById(R.id.exchangeEditText)).getText().toString());
+			assertEquals("", text(exchange.getView().findViewById(R.id.exchangeEditText)));
 		}
 		assertEquals(Arrays.asList("Ben Carter", "Clara Dubois"), names(exchange));
 
 		// A tap on a contact opens the attendee's details, with the contact fields the attendee allows.
 		Activity details = openContact(exchange, 0);
-		assertEquals("Ben Carter", ((TextView) details.findViewById(R.id.attendeeNameTextView)).getText().toString());
+		assertEquals("Ben Carter", text(details.findViewById(R.id.attendeeNameTextView)));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.attendeeEmailTextView).getVisibility());
 		details.onBackPressed();
 		assertEquals(drawer, settle());
 		details = openContact(exchange, 1);
-		assertEquals("Clara Dubois", ((TextView) details.findViewById(R.id.attendeeNameTextView)).getText().toString());
+		assertEquals("Clara Dubois", text(details.findViewById(R.id.attendeeNameTextView)));
 		assertEquals(View.GONE, details.findViewById(R.id.attendeeEmailTextView).getVisibility());
 	}
 
 	@Test
 	public void aScannedCodeExchangesLikeAPin() {
 		MainDrawerActivity drawer = openLeadGeneration();
-		ContactExchangeFragment exchange = (ContactExchangeFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.content);
+		ContactExchangeFragment exchange = (ContactExchangeFragment) content(drawer);
 		Menu menu = new RoboMenu(drawer);
 		drawer.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		assertNotNull("no scan item", menu.findItem(R.id.scan));
@@ -94,21 +90,13 @@ public class ContactExchangeTest extends AppTestCase {
 	/** Taps the drawer's Lead Generation item and logs in as Anna. */
 	private MainDrawerActivity openLeadGeneration() {
 		MainDrawerActivity drawer = startToDrawer();
-		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if ("Lead Generation".equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			}
-		}
-		assertTrue(settle() instanceof ApplicationStart);
+		assertTrue(tapInDrawer(drawer, "Lead Generation") instanceof ApplicationStart);
 		assertEquals(drawer, logIn("anna", "anna2014"));
 		return drawer;
 	}
 
 	private Activity openContact(ContactExchangeFragment exchange, int position) {
-		ListView list = (ListView) exchange.getView().findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		Activity details = settle();
+		Activity details = tapRow(list(exchange), position);
 		assertTrue(details instanceof AttendeeDetailsActivity);
 		return details;
 	}
@@ -119,11 +107,6 @@ public class ContactExchangeTest extends AppTestCase {
 	}
 
 	private static List<String> names(ContactExchangeFragment exchange) {
-		ListView list = (ListView) exchange.getView().findViewById(R.id.listView);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.attendeeRowName)).getText().toString());
-		}
-		return names;
+		return texts(list(exchange), R.id.attendeeRowName);
 	}
 }

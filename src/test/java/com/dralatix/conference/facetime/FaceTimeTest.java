@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.jsonrpc.JSONRPCClient;
 import com.dralatix.testsupport.AppTestCase;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,7 +36,7 @@ public class FaceTimeTest extends AppTestCase {
 
 		ListView slots = pickAttendee(invite, "Ben Carter");
 		assertEquals(3, slots.getAdapter().getCount());
-		slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+		tapRow(slots, 0);
 		shadowOf(invite).clickMenuItem(R.id.send);
 		settle();
 		assertEquals("A1", mServer.getData().getSlot("TS1").getString("requesterId"));
@@ -47,13 +45,10 @@ public class FaceTimeTest extends AppTestCase {
 
 		// Ben sees Anna's request among his invitations and accepts it.
 		pager = openFaceTime(logInAs(drawer, "ben", "ben2014"), "", "");
-		ListView invitations = list(pager, 1);
 		assertEquals("Anna Berger", titles(pager, 1).get(0));
-		invitations.performItemClick(invitations.getAdapter().getView(0, null, invitations), 0,
-		        invitations.getAdapter().getItemId(0));
-		Activity response = settle();
+		Activity response = tapRow(list(pager, 1), 0);
 		assertTrue(response instanceof FaceTimeResponseDetailsActivity);
-		assertEquals("Meeting with: Anna Berger", text(response, R.id.meetingTitleTextView));
+		assertEquals("Meeting with: Anna Berger", text(response.findViewById(R.id.meetingTitleTextView)));
 		click(response.findViewById(R.id.acceptButton));
 		drawer = (MainDrawerActivity) clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Meeting", mServer.getData().getSlot("TS1").getString("state"));
@@ -63,10 +58,8 @@ public class FaceTimeTest extends AppTestCase {
 		// Anna's schedule shows the meeting too; she cancels it and the slot is free again.
 		pager = openFaceTime(logInAs(drawer, "anna", "anna2014"), "", "");
 		assertEquals(Arrays.asList("Ben Carter", "Available", "Available"), titles(pager, 0));
-		ListView schedule = list(pager, 0);
-		schedule.performItemClick(schedule.getAdapter().getView(0, null, schedule), 0, schedule.getAdapter().getItemId(0));
-		Activity details = settle();
-		assertEquals("Meeting with: Ben Carter", text(details, R.id.meetingTitleTextView));
+		Activity details = tapRow(list(pager, 0), 0);
+		assertEquals("Meeting with: Ben Carter", text(details.findViewById(R.id.meetingTitleTextView)));
 		click(details.findViewById(R.id.cancelButton));
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -79,11 +72,8 @@ public class FaceTimeTest extends AppTestCase {
 		// Clara asks for Ben's second slot.
 		JSONRPCClient.create(mServer.getRpcUrl() + "/pharma2014/1").call("requestAppointment", "", "A3", "A2", "TS2");
 		FaceTimePagerFragment pager = openFaceTime(startToDrawer(), "ben", "ben2014");
-		ListView invitations = list(pager, 1);
 		assertEquals("Clara Dubois", titles(pager, 1).get(0));
-		invitations.performItemClick(invitations.getAdapter().getView(0, null, invitations), 0,
-		        invitations.getAdapter().getItemId(0));
-		click(settle().findViewById(R.id.declineButton));
+		click(tapRow(list(pager, 1), 0).findViewById(R.id.declineButton));
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Available", mServer.getData().getSlot("TS2").getString("state"));
 		assertEquals(Arrays.asList("Available", "Available", "Available"), titles(pager, 0));
@@ -92,7 +82,7 @@ public class FaceTimeTest extends AppTestCase {
 		// A request for one's own slot: the server refuses it and its message is the toast.
 		NewFaceTimeActivity invite = openNewFaceTime(pager);
 		ListView slots = pickAttendee(invite, "Ben Carter");
-		slots.performItemClick(slots.getAdapter().getView(1, null, slots), 1, 1);
+		tapRow(slots, 1);
 		shadowOf(invite).clickMenuItem(R.id.send);
 		assertEquals(invite, settle());
 		assertEquals("You cannot request a meeting with yourself", ShadowToast.getTextOfLatestToast());
@@ -101,16 +91,10 @@ public class FaceTimeTest extends AppTestCase {
 
 	/** Taps the drawer's Facetime item, logging in when asked; returns the FaceTime pager in the drawer. */
 	private FaceTimePagerFragment openFaceTime(MainDrawerActivity drawer, String user, String password) {
-		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if ("Facetime".equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			}
-		}
-		if (settle() instanceof ApplicationStart) {
+		if (tapInDrawer(drawer, "Facetime") instanceof ApplicationStart) {
 			assertEquals(drawer, logIn(user, password));
 		}
-		return (FaceTimePagerFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.content);
+		return (FaceTimePagerFragment) content(drawer);
 	}
 
 	/** Logs out in the settings and in again as another attendee; returns the drawer that follows. */
@@ -131,7 +115,7 @@ public class FaceTimeTest extends AppTestCase {
 		click(who);
 		for (int i = 0; i < who.getAdapter().getCount(); i++) {
 			TextView suggestion = (TextView) who.getAdapter().getView(i, null, null).findViewById(R.id.autoCompleteTextView);
-			if (name.equals(suggestion.getText().toString())) {
+			if (name.equals(text(suggestion))) {
 				who.getOnItemClickListener().onItemClick(null, (android.view.View) suggestion.getParent(), i, i);
 			}
 		}
@@ -144,21 +128,11 @@ public class FaceTimeTest extends AppTestCase {
 	}
 
 	private static ListView list(FaceTimePagerFragment pager, int tab) {
-		return (ListView) pager.getChildFragmentManager().getFragments().get(tab).getView().findViewById(R.id.listView);
+		return list(pager.getChildFragmentManager().getFragments().get(tab));
 	}
 
 	/** The titles of the rows of tab 0 (my schedule) or tab 1 (invitations and responses). */
 	private static List<String> titles(FaceTimePagerFragment pager, int tab) {
-		ListView list = list(pager, tab);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(text(list.getAdapter().getView(i, null, list), R.id.facetimeRowTitle));
-		}
-		return titles;
-	}
-
-	private static String text(Object root, int id) {
-		TextView view = (TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((android.view.View) root).findViewById(id));
-		return view.getText().toString();
+		return texts(list(pager, tab), R.id.facetimeRowTitle);
 	}
 }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
 
@@ -23,8 +21,7 @@ public class GameTest extends AppTestCase {
 	@Test
 	public void aCheckInEarnsPointsOnceAndTheLeaderboardShowsTheScore() {
 		MainDrawerActivity drawer = startToDrawer();
-		tapDrawerItem(drawer, "Exhibitor Check-in");
-		assertTrue(settle() instanceof ApplicationStart);
+		assertTrue(tapInDrawer(drawer, "Exhibitor Check-in") instanceof ApplicationStart);
 		assertEquals(drawer, logIn("anna", "anna2014"));
 		PinCodeFragment checkIn = (PinCodeFragment) content(drawer);
 
@@ -39,8 +36,7 @@ public class GameTest extends AppTestCase {
 		}
 		assertEquals(10, mServer.getData().getGameScore("A1"));
 
-		tapDrawerItem(drawer, "Game");
-		settle();
+		tapInDrawer(drawer, "Game");
 		Fragment game = content(drawer);
 		assertTrue(game instanceof GamePagerFragment);
 		assertTrue(page(game, 0).contains("Visit the exhibitors and enter the code shown at each booth to earn points."));
@@ -49,22 +45,9 @@ public class GameTest extends AppTestCase {
 		assertTrue(leaderboard, leaderboard.contains("<tr><td>Anna Berger</td><td>10</td></tr>"));
 	}
 
-	private static Fragment content(MainDrawerActivity drawer) {
-		return drawer.getSupportFragmentManager().findFragmentById(R.id.content);
-	}
-
 	/** The HTML last loaded into the web view of the game's page 0 (instruction) or 1 (leaderboard). */
 	private static String page(Fragment game, int index) {
 		WebView web = (WebView) game.getChildFragmentManager().getFragments().get(index).getView().findViewById(R.id.qmWebViewWebView);
 		return index == 0 ? shadowOf(web).getLastLoadDataWithBaseURL().data : shadowOf(web).getLastLoadData().data;
-	}
-
-	private void tapDrawerItem(MainDrawerActivity drawer, String title) {
-		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			}
-		}
 	}
 }

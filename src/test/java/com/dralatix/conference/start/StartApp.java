@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.snap.SnapMainFragmentActivity;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
@@ -38,7 +39,13 @@ public class StartApp extends AppTestCase {
 	@Test
 	public void run() throws IOException {
 		mScreens.mkdirs();
-		MainDrawerActivity drawer = startToDrawer();
+		Activity start = startApp();
+		// With <snapApp enabled="true" /> the start is the event chooser: the first event is opened.
+		if (start instanceof SnapMainFragmentActivity) {
+			show(start, "events");
+			start = tapRow((ListView) start.findViewById(R.id.snapEventList), 0);
+		}
+		MainDrawerActivity drawer = (MainDrawerActivity) start;
 		show(drawer, "start");
 		DrawerLayout layout = (DrawerLayout) drawer.findViewById(R.id.layout);
 		layout.openDrawer(GravityCompat.START, false);

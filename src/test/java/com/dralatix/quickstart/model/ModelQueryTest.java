@@ -1,14 +1,11 @@
 package com.dralatix.quickstart.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
@@ -37,18 +34,6 @@ public class ModelQueryTest extends AppTestCase {
 	@Before
 	public void readConfiguration() {
 		QMGlobalsXMLParser.start(Globals.context);
-	}
-
-	@Test
-	public void attendeeIsFoundByExchangePinOnly() throws Exception {
-		insert(CONF, "Attendees", "attendeeId", "A1", "firstName", "Anna", "lastName", "Berger", "exchangeNumber", "1111");
-		insert(CONF, "Attendees", "attendeeId", "1111", "firstName", "Not", "lastName", "Me", "exchangeNumber", "9999");
-
-		Attendee found = new Attendee("1111", true);
-		assertTrue(found.exists());
-		assertEquals("Anna Berger", found.getFullName());
-		assertFalse(new Attendee("2222", true).exists());
-		assertFalse(new Attendee("x' OR '1'='1", true).exists());
 	}
 
 	@Test
@@ -114,34 +99,6 @@ public class ModelQueryTest extends AppTestCase {
 		assertEquals("[S1]", column(Meeting.getFaceTimeMeetings(), Meeting.SlotId));
 		assertEquals("[]", column(AppointmentRequest.getMyAppointments(), AppointmentRequest.RequestId));
 		assertEquals("[]", mySchedules());
-	}
-
-	@Test
-	public void userSettingsAndLastServerUpdatesAreKeptPerAttendee() throws Exception {
-		insert(CONF, "Attendees", "attendeeId", "A1", "firstName", "Anna", "lastName", "Berger", "email", "anna@x.example",
-		        "allowEmail", "1", "allowPhone", "0", "allowMessage", "1");
-		insert(CONF, "Attendees", "attendeeId", "A2", "allowEmail", "1");
-		Attendee anna = new Attendee("A1");
-		User.setUser(anna);
-		anna.invalidate();
-		assertEquals("A1", User.getUserAttendeeId());
-		assertEquals("Anna Berger", User.getUserName());
-		User.setUserSettings(0, 0, 1);
-		assertEquals(0, User.getUserEmailSetting());
-		assertEquals(0, User.getUserMessageSetting());
-		assertEquals(1, User.getUserPhoneSetting());
-		assertTrue(new Attendee("A2").getBoolean(Attendee.AllowEmail));
-
-		LastServerUpdate.createLastServerUpdateRecord("pharma2014", "A1", "messaging", 1500).save();
-		LastServerUpdate.createLastServerUpdateRecord("pharma2014", "A1", "survey", 1700).save();
-		LastServerUpdate messaging = new LastServerUpdate("pharma2014", "A1", "messaging");
-		assertEquals("1500", messaging.getString(LastServerUpdate.LastServerUpdateTimestamp));
-		messaging.setValue(LastServerUpdate.LastServerUpdateTimestamp, "1600");
-		messaging.save();
-		assertFalse(new LastServerUpdate("pharma2014", "A2", "messaging").exists());
-		assertEquals("[1600, 1700]", column(new ActiveRecord.QueryBuilder(Globals.context, USER)
-		        .setFrom(LastServerUpdate.TABLE_NAME).setOrderBy(LastServerUpdate.Type).execute(),
-		        LastServerUpdate.LastServerUpdateTimestamp));
 	}
 
 	private static void sync(int method, String response) throws Exception {

@@ -10,13 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.configuration.QMSnapEvent;
 import com.dralatix.testsupport.AppTestCase;
@@ -25,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +37,7 @@ public class DatabaseUpdateServiceTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(QMSnapEvent.DATABASE.POLL_INTERVAL, TimeUnit.SECONDS);
 		settle();
 		assertEquals("Update complete", notificationText(drawer));
-		assertTrue(listTexts(tapDrawerItem(drawer, "Articles")).contains("Six trends in oncology"));
+		assertTrue(titles(drawer, "Articles").contains("Six trends in oncology"));
 
 		// A large one brings the whole database, which replaces the one in use.
 		char[] longText = new char[60000];
@@ -51,8 +45,8 @@ public class DatabaseUpdateServiceTest extends AppTestCase {
 		mServer.getData().putRow("Articles", new JSONObject().put("articleId", "AR3").put("title", "Congress report")
 		        .put("description", new String(longText)).put("sortOrder", 3));
 		assertEquals("Download complete", update(drawer));
-		tapDrawerItem(drawer, "Tracks");
-		assertTrue(listTexts(tapDrawerItem(drawer, "Articles")).contains("Congress report"));
+		tapInDrawer(drawer, "Tracks");
+		assertTrue(titles(drawer, "Articles").contains("Congress report"));
 		assertNull(update(drawer));
 	}
 
@@ -72,36 +66,9 @@ public class DatabaseUpdateServiceTest extends AppTestCase {
 		return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
-	private Activity tapDrawerItem(MainDrawerActivity drawer, String title) {
-		ListView list = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((DrawerItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return settle();
-			}
-		}
-		throw new AssertionError("no drawer item " + title);
-	}
-
-	/** The texts in the rows of the lists of the drawer's content. */
-	private static List<String> listTexts(Activity drawer) {
-		List<String> texts = new ArrayList<String>();
-		collect(drawer.findViewById(R.id.content), texts, false);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts, boolean inRow) {
-		if (view instanceof TextView && inRow) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				collect(list.getAdapter().getView(i, null, list), texts, true);
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts, inRow);
-			}
-		}
+	/** The titles in the list of the drawer's component of that title. */
+	private List<String> titles(MainDrawerActivity drawer, String component) {
+		tapInDrawer(drawer, component);
+		return texts(list(content(drawer)), R.id.tableRowTitle);
 	}
 }

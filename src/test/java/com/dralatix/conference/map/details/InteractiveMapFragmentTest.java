@@ -11,10 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
-import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.conference.view.map.QMapView;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
@@ -34,14 +32,8 @@ public class InteractiveMapFragmentTest extends AppTestCase {
 	@Test
 	public void theMapShowsARegionPerLandmarkWhereATapDropsAMarkerThatAMissClears() {
 		MainDrawerActivity drawer = startToDrawer();
-		ListView drawerList = (ListView) drawer.findViewById(R.id.leftDrawerContent).findViewById(R.id.listView);
-		for (int i = 0; i < drawerList.getAdapter().getCount(); i++) {
-			if ("Interactive Map".equals(((DrawerItem) drawerList.getAdapter().getItem(i)).getTitle())) {
-				drawerList.performItemClick(drawerList.getAdapter().getView(i, null, drawerList), i, i);
-			}
-		}
-		settle();
-		Fragment fragment = drawer.getSupportFragmentManager().findFragmentById(R.id.content);
+		tapInDrawer(drawer, "Interactive Map");
+		Fragment fragment = content(drawer);
 		assertTrue(fragment instanceof InteractiveMapFragment);
 		QMapView map = (QMapView) fragment.getView().findViewById(R.id.interactiveMapView);
 		// The image comes from the server on the image loader's own threads.
