@@ -157,22 +157,11 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
 
 	/**
 	 * Makes the event current, reads its configuration and opens its home screen on top of this
-	 * one.
+	 * one. Its language was chosen when it was downloaded.
 	 */
 	private void launchSnapEvent(String appId) {
-		MySnapEvent event = new MySnapEvent(appId);
-		event.setAsCurrentSnapEvent();
-		QMGlobalsXMLParser.start(this);
-
 		MySnapEvent.setCurrentAppId(appId);
-		String locale = event.getSelectedLocale();
-		if (TextUtils.isEmpty(locale)) {
-			locale = event.getSnapEventAvailableLocale(Locale.getSystemLocale());
-		}
-		if (!TextUtils.isEmpty(locale)) {
-			MySnapEvent.setCurrentSelectedLocale(locale, appId);
-		}
-		event.invalidate();
+		QMGlobalsXMLParser.start(this);
 
 		showEvents();
 		Bundle qBundle = new Bundle();

@@ -23,15 +23,15 @@ import java.net.URL;
 /**
  * Downloads a file on its own thread, so it goes on after the starting screen has closed. The file
  * gets the extension of its URL, or of its content type, added to the target path; it is written
- * under a hidden name first, so a lookup never finds a partial file. With showNotification the
- * progress is shown in a notification, which opens the file once it is complete.
+ * under a hidden name first, so a lookup never finds a partial file. The progress is shown in a
+ * notification, which opens the file once it is complete (DocumentViewer, the only caller, always
+ * asks for it).
  */
 public class DownloadNotificationCenter {
 
 	private static final String TAG = DownloadNotificationCenter.class.getSimpleName();
 
 	private Context mContext;
-	private boolean mShowNotification;
 	private String mTitle;
 	private String mCategory;
 	private String mUrl;
@@ -41,14 +41,13 @@ public class DownloadNotificationCenter {
 	public DownloadNotificationCenter(Context appContext, boolean showNotification, String notificationTitle,
 	        String notificationCategory, String url, String targetPathWithoutExtension) {
 		mContext = appContext;
-		mShowNotification = showNotification;
 		mTitle = notificationTitle;
 		mCategory = notificationCategory;
 		mUrl = url;
 		mTargetPath = targetPathWithoutExtension;
 		mNotificationId = url.hashCode();
 		// The category names the notification channel that Android 8 and later require.
-		if (showNotification && Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(notificationCategory, notificationCategory,
 			        NotificationManager.IMPORTANCE_LOW));
@@ -69,7 +68,6 @@ public class DownloadNotificationCenter {
 		File temp = null;
 		try {
 			connection = (HttpURLConnection) new URL(mUrl).openConnection();
-			connection.setRequestProperty("User-Agent", "Android");
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + connection.getResponseCode() + " for " + mUrl);
 			}
@@ -125,9 +123,6 @@ public class DownloadNotificationCenter {
 	 * @param path the downloaded file, opened by a tap on the notification
 	 */
 	private void notifyProgress(String title, int percent, String path) {
-		if (!mShowNotification) {
-			return;
-		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, mCategory)
 		        .setContentTitle(title)
 		        .setContentText(mUrl)

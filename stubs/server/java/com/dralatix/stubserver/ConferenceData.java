@@ -29,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +47,7 @@ public class ConferenceData {
 
 	/** Seed keys the server keeps to itself: they are never sent in a row nor stored in the database. */
 	private static final Set<String> SERVER_ONLY = new HashSet<String>(Arrays.asList(
-			"userName", "password", "schedule", "checkInCode", "points", "forEvent", "languages"));
+			"userName", "password", "schedule", "checkInCode", "points", "forEvent"));
 
 	/**
 	 * Values placed in time: @now, @nowdate, @nowtime with an optional +/- minutes, and @day, @date
@@ -65,10 +64,7 @@ public class ConferenceData {
 	private final Map<JSONObject, Long> mModified = new IdentityHashMap<JSONObject, Long>();
 	private final List<JSONObject> mSlots = new ArrayList<JSONObject>();
 	private final List<JSONObject> mMessages = new ArrayList<JSONObject>();
-	private final Map<String, String> mTokens = new HashMap<String, String>();
 	private final Map<String, Map<String, Integer>> mCheckIns = new HashMap<String, Map<String, Integer>>();
-	private final List<JSONObject> mSurveys = new ArrayList<JSONObject>();
-	private final List<JSONObject> mPosts = new ArrayList<JSONObject>();
 	private final List<JSONObject> mPushRegistrations = new ArrayList<JSONObject>();
 	private final List<JSONObject> mAnalytics = new ArrayList<JSONObject>();
 	private long mVintage;
@@ -140,24 +136,24 @@ public class ConferenceData {
 			}
 			return new JSONObject().put("SnapEvents", events);
 		} else if ("verifySnapEventPwd".equals(method)) {
-			return verifySnapEventPassword(str(p, 0).length() > 0 ? str(p, 0) : context, str(p, 1));
+			return verifySnapEventPassword(str(p, 0), str(p, 1));
 		} else if ("getUserSchedule".equals(method)) {
 			return getUserSchedule(p);
 		} else if ("getAppointmentRequests".equals(method)) {
-			return getAppointmentRequests(requireActor(p, 0, 1));
+			return getAppointmentRequests(requireActor(p));
 		} else if ("requestAppointment".equals(method)) {
-			return requestAppointment(requireActor(p, 0, 1), str(p, 2), str(p, 3));
+			return requestAppointment(requireActor(p), str(p, 2), str(p, 3));
 		} else if ("acceptAppointmentRequest".equals(method) || "denyAppointmentRequest".equals(method)
 				|| "withdrawAppointmentRequest".equals(method)) {
-			return answerAppointmentRequest(method, requireActor(p, 0, 1), str(p, 2));
+			return answerAppointmentRequest(method, requireActor(p), str(p, 2));
 		} else if ("cancelAppointment".equals(method)) {
-			return cancelAppointment(requireActor(p, 0, 1), str(p, 2));
+			return cancelAppointment(requireActor(p), str(p, 2));
 		} else if ("getAttendeeProfile".equals(method)) {
 			return getAttendeeProfile(str(p, 1));
 		} else if ("gameSubmit".equals(method)) {
-			return gameSubmit(requireActor(p, 0, 1), str(p, 2), str(p, 3).trim());
+			return gameSubmit(requireActor(p), str(p, 2), str(p, 3).trim());
 		} else if ("getGameLeaderboard".equals(method)) {
-			return getGameLeaderboard(actor(p, 0, 1));
+			return getGameLeaderboard(actor(p));
 		} else if ("submitSurvey".equals(method) || "submitPost".equals(method)) {
 			return submit(method, p);
 		} else if ("pushRegister".equals(method)) {
@@ -167,21 +163,15 @@ public class ConferenceData {
 		} else if ("markBulk".equals(method)) {
 			return markBulk(p.optJSONArray(1));
 		} else if ("getMessages".equals(method)) {
-			return getMessages(actor(p, 0, 1), number(p, 2));
+			return getMessages(actor(p), number(p, 2));
 		} else if ("checkDBUpdates".equals(method)) {
 			// The event download sends the password typed for a locked event as a fourth param.
 			if (p.length() > 3) {
 				verifySnapEventPassword(event(context).getString("appId"), str(p, 3));
 			}
 			return checkDBUpdates(event(context), number(p, 1), locale(str(p, 2)));
-		} else if ("downloadDB".equals(method)) {
-			String appId = event(context).getString("appId");
-			String locale = locale(str(p, 1));
-			return new JSONObject().put("initDBUrl", initDBUrl(appId, locale))
-					.put("initSize", buildDatabaseOrFail(appId, locale).length).put("vintage", mVintage);
 		} else if ("downloadDeltaDB".equals(method)) {
-			return new JSONObject().put("vintage", mVintage).put("currentTimestamp", now())
-					.put("tables", rowsAsJson(event(context).getString("appId"), locale(str(p, 2)), number(p, 1)));
+			return new JSONObject().put("vintage", mVintage).put("tables", rowsAsJson(event(context).getString("appId"), locale(str(p, 2)), number(p, 1)));
 		}
 		throw new RpcError(-32601, "Method not found: " + method);
 	}
@@ -199,10 +189,8 @@ public class ConferenceData {
 		if (attendee == null) {
 			throw new RpcError(401, "Incorrect user name or password");
 		}
-		String token = UUID.randomUUID().toString().replace("-", "");
-		mTokens.put(token, attendee.getString("attendeeId"));
 		long now = now();
-		JSONObject result = new JSONObject().put("token", token).put("attendee", publicRow(attendee, mDefaultLocale, now));
+		JSONObject result = new JSONObject().put("token", UUID.randomUUID().toString().replace("-", "")).put("attendee", publicRow(attendee, mDefaultLocale, now));
 		if ("1".equals(str(p, 3))) {
 			JSONArray schedules = new JSONArray();
 			JSONArray eventIds = attendee.optJSONArray("schedule");
@@ -222,19 +210,13 @@ public class ConferenceData {
 	}
 
 	private JSONObject saveSettings(JSONArray p) throws RpcError, JSONException {
-		JSONObject attendee = requireActor(p, 0, 1);
+		JSONObject attendee = requireActor(p);
 		String[] keys = { "allowEmail", "allowPhone", "allowMessage" };
 		for (int i = 0; i < keys.length; i++) {
-			if (p.length() > i + 2) {
-				Object value = p.opt(i + 2);
-				boolean on = value instanceof Boolean ? (Boolean) value
-						: value instanceof Number ? ((Number) value).intValue() != 0
-						: "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value));
-				attendee.put(keys[i], on ? 1 : 0);
-			}
+			attendee.put(keys[i], p.getInt(i + 2) != 0 ? 1 : 0);
 		}
 		touch(attendee);
-		return ok().put("attendee", publicRow(attendee, mDefaultLocale, now()));
+		return ok();
 	}
 
 	/** A SnapEvents row: appId, name, isLocked and locales (the JSON text of the event's languages). */
@@ -281,7 +263,7 @@ public class ConferenceData {
 	}
 
 	private JSONObject getUserSchedule(JSONArray p) throws RpcError, JSONException {
-		JSONObject target = str(p, 1).length() > 0 ? attendee(str(p, 1)) : actor(p, 0, -1);
+		JSONObject target = actor(p);
 		if (target == null) {
 			throw new RpcError(404, "Unknown attendee");
 		}
@@ -427,18 +409,12 @@ public class ConferenceData {
 	// ---------------------------------------------------------------- surveys, push, analytics, messages
 
 	private JSONObject submit(String method, JSONArray p) throws RpcError, JSONException {
-		JSONObject me = actor(p, 0, -1);
-		JSONObject record = new JSONObject().put("attendeeId", me == null ? "" : me.getString("attendeeId"));
 		if ("submitSurvey".equals(method)) {
 			if (str(p, 1).length() == 0 || p.optJSONArray(2) == null) {
 				throw new RpcError(400, "A survey needs a session and its responses");
 			}
-			mSurveys.add(record.put("surveySessionId", str(p, 1)).put("responses", p.getJSONArray(2)).put("locale", str(p, 3)));
-		} else {
-			if (str(p, 1).trim().length() == 0) {
-				throw new RpcError(400, "The post is empty");
-			}
-			mPosts.add(record.put("content", str(p, 1)).put("objectId", str(p, 2)));
+		} else if (str(p, 1).trim().length() == 0) {
+			throw new RpcError(400, "The post is empty");
 		}
 		return ok();
 	}
@@ -496,31 +472,13 @@ public class ConferenceData {
 
 	// ---------------------------------------------------------------- database and application.xml
 
-	private JSONObject checkDBUpdates(JSONObject event, long lastServerUpdate, String locale) throws RpcError, JSONException {
+	private JSONObject checkDBUpdates(JSONObject event, long lastServerUpdate, String locale) throws JSONException {
 		String appId = event.getString("appId");
-		JSONObject result = new JSONObject().put("isUpdateAvailable", mVintage > lastServerUpdate)
-				.put("vintage", mVintage).put("currentTimestamp", now()).put("timezoneId", TimeZone.getDefault().getID())
-				.put("initSize", buildDatabaseOrFail(appId, locale).length)
+		return new JSONObject().put("isUpdateAvailable", mVintage > lastServerUpdate).put("vintage", mVintage)
 				.put("deltaSize", rowsAsJson(appId, locale, lastServerUpdate).toString().getBytes(StandardCharsets.UTF_8).length)
-				.put("initDBUrl", initDBUrl(appId, locale))
-				.put("packageUpdateUrl", mServer.getBaseUrl() + "/xml/" + appId + "/application.xml");
-		File xml = applicationXmlFile();
-		if (xml.isFile()) {
-			result.put("packageUpdateTime", xml.lastModified() / 1000);
-		}
-		return result;
-	}
-
-	private String initDBUrl(String appId, String locale) {
-		return mServer.getBaseUrl() + "/db/" + appId + "/" + locale + "/ConferenceDB.db";
-	}
-
-	private byte[] buildDatabaseOrFail(String appId, String locale) throws RpcError {
-		try {
-			return buildDatabase(appId, locale);
-		} catch (IOException e) {
-			throw new RpcError(500, "Cannot build the database: " + e.getMessage());
-		}
+				.put("initDBUrl", mServer.getBaseUrl() + "/db/" + appId + "/" + locale + "/ConferenceDB.db")
+				.put("packageUpdateUrl", mServer.getBaseUrl() + "/xml/" + appId + "/application.xml")
+				.put("packageUpdateTime", applicationXmlFile().lastModified() / 1000);
 	}
 
 	/** The event's ConferenceDB in that language, built now (so @now values are placed now). */
@@ -563,34 +521,12 @@ public class ConferenceData {
 		return new File(mRoot, "src/main/assets/application.xml");
 	}
 
-	/** The app's application.xml pointed at this server and named after the event, or null. */
+	/** The app's application.xml pointed at this server and named after the event. */
 	synchronized String getApplicationXml(String appId) throws IOException, JSONException {
-		File file = applicationXmlFile();
-		if (!file.isFile()) {
-			return null;
-		}
-		// Addresses of the default port (component pages ...) are pointed at this server too.
-		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+		// Its addresses (baseURL, component pages ...) are on the default port.
+		String xml = new String(Files.readAllBytes(applicationXmlFile().toPath()), StandardCharsets.UTF_8)
 				.replace("http://127.0.0.1:" + StubServer.DEFAULT_PORT, mServer.getBaseUrl());
-		Matcher matcher = Pattern.compile("<application\\b[^>]*>").matcher(xml);
-		if (!matcher.find()) {
-			return xml;
-		}
-		JSONObject event = event(appId);
-		String tag = matcher.group();
-		tag = setAttribute(tag, "baseURL", mServer.getRpcUrl());
-		tag = setAttribute(tag, "shortname", event.optString("name"));
-		tag = setAttribute(tag, "applicationXMLUpdateUrl", mServer.getBaseUrl() + "/xml/" + event.getString("appId") + "/application.xml");
-		return xml.substring(0, matcher.start()) + tag + xml.substring(matcher.end());
-	}
-
-	private static String setAttribute(String tag, String name, String value) {
-		String attribute = " " + name + "=\"" + value.replace("&", "&amp;").replace("\"", "&quot;") + "\"";
-		Matcher matcher = Pattern.compile("\\s" + name + "\\s*=\\s*\"[^\"]*\"").matcher(tag);
-		if (matcher.find()) {
-			return tag.substring(0, matcher.start()) + attribute + tag.substring(matcher.end());
-		}
-		return "<application" + attribute + tag.substring("<application".length());
+		return xml.replaceFirst("shortname=\"[^\"]*\"", Matcher.quoteReplacement("shortname=\"" + event(appId).optString("name") + "\""));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -659,17 +595,13 @@ public class ConferenceData {
 		return find("Attendees", "attendeeId", attendeeId);
 	}
 
-	/** The attendee of the token, else of the attendeeId param (idIndex -1: none), else null. */
-	private JSONObject actor(JSONArray p, int tokenIndex, int idIndex) throws JSONException {
-		String attendeeId = mTokens.get(str(p, tokenIndex));
-		if (attendeeId == null && idIndex >= 0) {
-			attendeeId = str(p, idIndex);
-		}
-		return attendeeId == null ? null : attendee(attendeeId);
+	/** The attendee whose id the app sends after its token, or null. */
+	private JSONObject actor(JSONArray p) throws JSONException {
+		return attendee(str(p, 1));
 	}
 
-	private JSONObject requireActor(JSONArray p, int tokenIndex, int idIndex) throws RpcError, JSONException {
-		JSONObject attendee = actor(p, tokenIndex, idIndex);
+	private JSONObject requireActor(JSONArray p) throws RpcError, JSONException {
+		JSONObject attendee = actor(p);
 		if (attendee == null) {
 			throw new RpcError(401, "Please log in first");
 		}
@@ -755,10 +687,6 @@ public class ConferenceData {
 		return attendee == null ? null : publicRow(attendee, mDefaultLocale, now());
 	}
 
-	public synchronized String getAttendeeIdForToken(String token) {
-		return mTokens.get(token);
-	}
-
 	/** A copy of a time slot: slotId, attendeeId (owner), state, requesterId, requestId, meetingId. */
 	public synchronized JSONObject getSlot(String slotId) throws JSONException {
 		JSONObject slot = find(mSlots, "slotId", slotId);
@@ -776,16 +704,6 @@ public class ConferenceData {
 		return score;
 	}
 
-	/** Each: attendeeId, surveySessionId, responses, locale. */
-	public synchronized List<JSONObject> getSurveys() {
-		return new ArrayList<JSONObject>(mSurveys);
-	}
-
-	/** Each: attendeeId, content, objectId. */
-	public synchronized List<JSONObject> getPosts() {
-		return new ArrayList<JSONObject>(mPosts);
-	}
-
 	/** Each: registrationId, attendeeId, appId (the context id the device registered under). */
 	public synchronized List<JSONObject> getPushRegistrations() {
 		return new ArrayList<JSONObject>(mPushRegistrations);
@@ -796,24 +714,14 @@ public class ConferenceData {
 		return new ArrayList<JSONObject>(mAnalytics);
 	}
 
-	/** The data version that checkDBUpdates reports as vintage. */
-	public synchronized long getVintage() {
-		return mVintage;
-	}
-
 	/**
-	 * Adds a row to a table, or replaces the row with the same key column (Events: eventId,
-	 * Gallerys: galleryId ...), and makes it a new version of the data.
+	 * Adds a row to a seeded table, or replaces the row with the same key column (Articles:
+	 * articleId ...), and makes it a new version of the data.
 	 */
 	public synchronized void putRow(String table, JSONObject row) throws JSONException {
-		String name = table.endsWith("s") ? table.substring(0, table.length() - 1) : table;
-		String key = Character.toLowerCase(name.charAt(0)) + name.substring(1) + "Id";
+		String key = Character.toLowerCase(table.charAt(0)) + table.substring(1, table.length() - 1) + "Id";
 		List<JSONObject> rows = mTables.get(table);
-		if (rows == null) {
-			rows = new ArrayList<JSONObject>();
-			mTables.put(table, rows);
-		}
-		JSONObject old = row.has(key) ? find(rows, key, row.getString(key)) : null;
+		JSONObject old = find(rows, key, row.getString(key));
 		if (old != null) {
 			rows.set(rows.indexOf(old), row);
 			mModified.remove(old);
@@ -821,16 +729,5 @@ public class ConferenceData {
 			rows.add(row);
 		}
 		touch(row);
-	}
-
-	/** Adds a message (messageId, title, message, attendeeId "" = to all); sentTime defaults to now. */
-	public synchronized void addMessage(JSONObject message) throws JSONException {
-		if (!message.has("messageId")) {
-			message.put("messageId", "MSG-" + mNextId++);
-		}
-		if (!message.has("sentTime")) {
-			message.put("sentTime", now());
-		}
-		mMessages.add(message);
 	}
 }

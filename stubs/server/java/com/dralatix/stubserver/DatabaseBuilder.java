@@ -14,15 +14,12 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 class DatabaseBuilder {
 
@@ -30,13 +27,10 @@ class DatabaseBuilder {
 	}
 
 	/**
-	 * Runs the schema script on a new file and inserts each row under its table, keeping only
-	 * the keys that are columns of that table. Tables the schema lacks are left out.
+	 * Runs the schema script on a new file and inserts each row under its table; every key of a
+	 * row is a column of its table.
 	 */
 	static byte[] build(File schema, Map<String, List<JSONObject>> tables) throws IOException {
-		if (!schema.isFile()) {
-			throw new IOException("Schema missing: " + schema);
-		}
 		File file = File.createTempFile("stubserver", ".db");
 		try {
 			Connection connection = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
@@ -61,27 +55,11 @@ class DatabaseBuilder {
 	}
 
 	private static void insert(Connection connection, String table, List<JSONObject> rows) throws SQLException {
-		Set<String> columns = new HashSet<String>();
-		Statement statement = connection.createStatement();
-		ResultSet info = statement.executeQuery("PRAGMA table_info(\"" + table + "\")");
-		while (info.next()) {
-			columns.add(info.getString("name"));
-		}
-		statement.close();
-		if (columns.isEmpty()) {
-			return;
-		}
 		for (JSONObject row : rows) {
 			List<String> names = new ArrayList<String>();
 			Iterator<String> keys = row.keys();
 			while (keys.hasNext()) {
-				String key = keys.next();
-				if (columns.contains(key)) {
-					names.add(key);
-				}
-			}
-			if (names.isEmpty()) {
-				continue;
+				names.add(keys.next());
 			}
 			StringBuilder sql = new StringBuilder("INSERT INTO \"" + table + "\" (");
 			StringBuilder values = new StringBuilder();
@@ -91,13 +69,7 @@ class DatabaseBuilder {
 			}
 			PreparedStatement insert = connection.prepareStatement(sql + ") VALUES (" + values + ")");
 			for (int i = 0; i < names.size(); i++) {
-				Object value = row.opt(names.get(i));
-				if (value instanceof Boolean) {
-					value = ((Boolean) value) ? 1 : 0;
-				} else if (value == JSONObject.NULL) {
-					value = null;
-				}
-				insert.setObject(i + 1, value);
+				insert.setObject(i + 1, row.opt(names.get(i)));
 			}
 			insert.executeUpdate();
 			insert.close();

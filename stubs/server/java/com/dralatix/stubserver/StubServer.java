@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,10 +55,10 @@ public class StubServer {
 
 	/**
 	 * Starts a server on 127.0.0.1; port 0 takes any free port (see getPort). The project root
-	 * is the system property stubserver.root, else the working directory.
+	 * is the working directory.
 	 */
 	public static StubServer start(int port) throws IOException {
-		return start(port, new File(System.getProperty("stubserver.root", System.getProperty("user.dir"))));
+		return start(port, new File(System.getProperty("user.dir")));
 	}
 
 	public static StubServer start(int port, File projectRoot) throws IOException {
@@ -108,12 +107,7 @@ public class StubServer {
 			byte[] db = mData.buildDatabase(segments[1], segments[2]);
 			send(exchange, 200, "application/octet-stream", db);
 		} else if ("xml".equals(first) && segments.length >= 2) {
-			String xml = mData.getApplicationXml(segments[1]);
-			if (xml == null) {
-				send(exchange, 404, "text/plain", "No application.xml".getBytes(StandardCharsets.UTF_8));
-			} else {
-				send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
-			}
+			send(exchange, 200, "text/xml; charset=utf-8", mData.getApplicationXml(segments[1]).getBytes(StandardCharsets.UTF_8));
 		} else if ("files".equals(first) && segments.length == 2) {
 			File file = new File(new File(mRoot, "stubs/server/files"), segments[1]);
 			if (!file.isFile() || segments[1].startsWith(".")) {
@@ -131,20 +125,10 @@ public class StubServer {
 	}
 
 	private JSONObject rpc(String body, String context) throws JSONException {
-		JSONObject reply = new JSONObject();
-		JSONObject request;
+		JSONObject request = new JSONObject(body.trim());
+		JSONObject reply = new JSONObject().put("id", request.get("id"));
 		try {
-			request = new JSONObject(body.trim());
-		} catch (JSONException e) {
-			reply.put("id", JSONObject.NULL);
-			reply.put("error", error(-32700, "Parse error"));
-			return reply;
-		}
-		reply.put("id", request.opt("id") == null ? JSONObject.NULL : request.opt("id"));
-		JSONArray params = request.optJSONArray("params");
-		try {
-			JSONObject result = mData.call(request.optString("method"), params == null ? new JSONArray() : params, context);
-			reply.put("result", result);
+			reply.put("result", mData.call(request.getString("method"), request.getJSONArray("params"), context));
 		} catch (ConferenceData.RpcError e) {
 			reply.put("error", error(e.code, e.getMessage()));
 		}
@@ -152,10 +136,7 @@ public class StubServer {
 	}
 
 	private static JSONObject error(int code, String message) throws JSONException {
-		JSONObject error = new JSONObject();
-		error.put("code", code);
-		error.put("message", message);
-		return error;
+		return new JSONObject().put("code", code).put("message", message);
 	}
 
 	static String readBody(InputStream in) throws IOException {
@@ -188,11 +169,9 @@ public class StubServer {
 		out.close();
 	}
 
-	/** Port from the first argument, else the system property stubserver.port, else 8765. */
+	/** Port from the first argument, else 8765. */
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0])
-				: Integer.getInteger("stubserver.port", DEFAULT_PORT);
-		StubServer server = start(port);
+		StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		System.out.println("Local conference server on " + server.getRpcUrl() + " (Ctrl-C stops it)");
 	}
 }

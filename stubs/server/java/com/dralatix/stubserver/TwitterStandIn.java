@@ -329,9 +329,4 @@ public class TwitterStandIn {
 		JSONObject tweet = tweet(id);
 		return tweet == null ? null : status(tweet, mAccount);
 	}
-
-	/** The newest tweet, as getTweet shows it. */
-	public synchronized JSONObject getNewestTweet() throws JSONException {
-		return status(mTweets.get(mTweets.size() - 1), mAccount);
-	}
 }

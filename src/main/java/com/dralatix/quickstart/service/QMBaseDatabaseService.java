@@ -150,7 +150,7 @@ public abstract class QMBaseDatabaseService extends Service {
 	private void downloadDatabase(DatabaseUpdateCheckObject check, String appId, String locale)
 	        throws IOException {
 		File file = new File(Database.getDbPath(Database.CONFERENCE_DB_NAME, appId) + ".download");
-		boolean finished = downloadFile(check.initDBUrl, file, check.initSize, new DownloadListener() {
+		boolean finished = downloadFile(check.initDBUrl, file, new DownloadListener() {
 			public boolean onProgress(int percent) {
 				onUpdateProgress(percent);
 				return !isCancelRequested;
@@ -263,17 +263,15 @@ public abstract class QMBaseDatabaseService extends Service {
 
 	/**
 	 * GETs url into target through a temporary sibling, which replaces target only when the whole
-	 * body arrived. Progress is the share of Content-Length, or of expectedSize when the server
-	 * gives none.
+	 * body arrived. Progress is the share of Content-Length.
 	 * 
 	 * @return false when the listener stopped the download
 	 */
-	static boolean downloadFile(String url, File target, long expectedSize, DownloadListener listener)
+	static boolean downloadFile(String url, File target, DownloadListener listener)
 	        throws IOException {
 		File temp = new File(target.getAbsolutePath() + ".tmp");
 		target.getParentFile().mkdirs();
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestProperty("User-Agent", "Android");
 		InputStream in = null;
 		OutputStream out = null;
 		boolean finished = true;
@@ -281,7 +279,7 @@ public abstract class QMBaseDatabaseService extends Service {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			}
-			long total = connection.getContentLength() > 0 ? connection.getContentLength() : expectedSize;
+			long total = connection.getContentLength();
 			in = connection.getInputStream();
 			out = new FileOutputStream(temp);
 			byte[] buffer = new byte[8192];

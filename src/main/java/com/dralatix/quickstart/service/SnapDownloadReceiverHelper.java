@@ -4,14 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.util.Log;
 
 /**
  * Relays the broadcasts sent by SnapEventDownloadService to a single listener.
  */
 public class SnapDownloadReceiverHelper {
-
-	private static final String TAG = "SnapDownloadReceiverHelper";
 
 	private Context mContext;
 	private OnDownloadReceiver mListener;
@@ -34,8 +31,8 @@ public class SnapDownloadReceiverHelper {
 
 			@Override
 			public void onReceive(final Context context, final Intent intent) {
+				// A broadcast queued before unregisterReceiver may still arrive.
 				if (mListener == null) {
-					Log.d(TAG, "Callback not found.  Silencing " + intent.getAction());
 					return;
 				}
 				String action = intent.getAction();
@@ -63,7 +60,7 @@ public class SnapDownloadReceiverHelper {
 	}
 
 	public void unregisterReceiver() {
-		if ((mContext != null) && (mListener != null)) {
+		if (mListener != null) {
 			mContext.unregisterReceiver(mDownloadReceiver);
 			mListener = null;
 		}

@@ -73,9 +73,6 @@ public class SnapEventDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
-			return START_NOT_STICKY;
-		}
 		if (intent.getBooleanExtra(EXTRA_CANCEL, false)) {
 			// With nothing running the cancel is confirmed at once, so the caller's
 			// "Cancelling..." screen does not wait forever.
@@ -124,9 +121,9 @@ public class SnapEventDownloadService extends Service {
 			};
 			// The database goes last, so an event whose database exists is complete.
 			if (!QMBaseDatabaseService.downloadFile(check.packageUpdateUrl,
-			        new File(snapPath + QMGlobalsXMLParser.APPLICATION_XML), 0, listener)
+			        new File(snapPath + QMGlobalsXMLParser.APPLICATION_XML), listener)
 			        || !QMBaseDatabaseService.downloadFile(check.initDBUrl,
-			                new File(Database.getDbPath(Database.CONFERENCE_DB_NAME, appId)), check.initSize, listener)) {
+			                new File(Database.getDbPath(Database.CONFERENCE_DB_NAME, appId)), listener)) {
 				finish(new Intent(ACTION_DOWNLOAD_CANCELED));
 				return;
 			}
