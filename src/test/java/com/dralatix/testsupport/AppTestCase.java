@@ -193,11 +193,12 @@ public abstract class AppTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** The text of the view of that id in each row. */
+	/** The text of the view of that id in each row; for a header row, its single line. */
 	protected static List<String> texts(ListView list, int id) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.add(text(row(list, i).findViewById(id)));
+			View view = row(list, i).findViewById(id);
+			texts.add(text(view != null ? view : row(list, i).findViewById(android.R.id.text1)));
 		}
 		return texts;
 	}

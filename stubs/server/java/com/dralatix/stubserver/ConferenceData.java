@@ -242,10 +242,14 @@ public class ConferenceData {
 	/** One schedule entry of a slot, as seen by the attendee forId (its owner or requester). */
 	private JSONObject slotEntry(JSONObject slot, String forId) throws JSONException {
 		long start = slot.getLong("startTime");
+		// A request for the owner's slot reaches the owner through getAppointmentRequests only: in
+		// the owner's schedule the slot stays open until the request is answered.
+		String state = "Request".equals(slot.getString("state")) && forId.equals(slot.getString("attendeeId"))
+				? "Available" : slot.getString("state");
 		JSONObject entry = new JSONObject().put("slotId", slot.getString("slotId"))
 				.put("meetingDate", date(start)).put("startTime", start).put("endTime", slot.getLong("endTime"))
 				.put("typeId", "1").put("typeName", "FaceTime").put("location", slot.optString("location"))
-				.put("activityType", slot.getString("state")).put("activityInfo", "");
+				.put("activityType", state).put("activityInfo", "");
 		if (slot.has("requesterId")) {
 			String other = forId.equals(slot.getString("attendeeId")) ? slot.getString("requesterId") : slot.getString("attendeeId");
 			entry.put("attendees", new JSONArray().put(person(attendee(other))));

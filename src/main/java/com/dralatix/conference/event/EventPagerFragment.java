@@ -28,6 +28,13 @@ public class EventPagerFragment extends WhatsOnNowListFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A session added to My Schedule or taken out on its details screen changes its marker.
+		refresh();
+	}
+
+	@Override
 	public Cursor getLoaderContents() {
 		return Event.getEventsByDate(getArguments().getString(EVENT_DATE));
 	}

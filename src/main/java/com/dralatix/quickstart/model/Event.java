@@ -20,6 +20,7 @@ public class Event extends ActiveRecord {
 
 	public static final String EventId = "eventId";
 	public static final String Title = "title";
+	public static final String Description = "description";
 	public static final String EventDate = "eventDate";
 	public static final String StartTime = "startTime";
 	public static final String EndTime = "endTime";
@@ -92,10 +93,12 @@ public class Event extends ActiveRecord {
 	}
 
 	/**
-	 * The active events in My Schedule, in date and time order.
+	 * The active events in My Schedule, in date and time order, each with its eventDate also as
+	 * "date", the column by which My Schedule's records are put in date order.
 	 */
 	public static Cursor getMyScheduleEvents() {
 		return getEventsQuery()
+				.setSelect(TABLE_NAME + ".*", TABLE_NAME + "." + EventDate + " AS date")
 				.setWhere(MySchedule.TABLE_NAME + "." + MySchedule.MyScheduleId + " is not null")
 				.setOrderBy(EventDate, StartTime, lowerFunction(Title))
 				.execute();
@@ -112,9 +115,9 @@ public class Event extends ActiveRecord {
 	 * The event's location and the name of its venue, joined by ", " when both are set; "" when
 	 * neither is.
 	 */
-	public static String getEventLocationWithVenue(Event event) {
+	public static String getEventLocationWithVenue(ActiveRecord event) {
 		String location = event.getString(Location);
-		Cursor cursor = Venue.getVenueByEventId(event.getObjectId());
+		Cursor cursor = Venue.getVenueByEventId(event.getString(EventId));
 		String venue = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex(Venue.Name)) : null;
 		cursor.close();
 		if (TextUtils.isEmpty(venue)) {

@@ -10,4 +10,8 @@ public class Header {
 	public void setTitle(String title) {
 		mTitle = title;
 	}
+
+	public String getTitle() {
+		return mTitle;
+	}
 }

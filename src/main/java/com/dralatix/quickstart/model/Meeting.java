@@ -237,6 +237,19 @@ public class Meeting extends ActiveRecord {
 	}
 	
 	/**
+	 * The meetings mirrored into My Schedule (MySchedules rows of object type "Meeting"), in date
+	 * and time order.
+	 */
+	public static Cursor getMyScheduleMeetings() {
+		return new QueryBuilder(Globals.context, DATABASE_NAME).setSelect(TABLE_NAME + ".*")
+				.setFrom(TABLE_NAME)
+				.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, MySchedule.TABLE_NAME, "objectId", MeetingId)
+				.setWhereClause(MySchedule.TABLE_NAME + "." + MySchedule.ObjectType, TAG)
+				.setOrderBy(MeetingDate, StartTime)
+				.execute();
+	}
+
+	/**
 	 * Failures are only printed, so callers cannot tell whether the table was emptied.
 	 */
 	public static void deleteAllMeetings() {

@@ -1,5 +1,6 @@
 package com.dralatix.quickstart.model;
 
+import android.database.Cursor;
 import android.util.Log;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
@@ -47,6 +48,41 @@ public class MySchedule extends ActiveRecord {
 
 	public MySchedule(JSONObject json, String tableName) {
 		super(json, tableName, DATABASE_NAME);
+	}
+
+	/**
+	 * A record over another query's row, such as an event in My Schedule (Event.getMyScheduleEvents).
+	 */
+	public MySchedule(Cursor cursor, int position) {
+		super(TABLE_NAME, cursor, position, DATABASE_NAME);
+	}
+
+	public static boolean isInMySchedule(String objectId) {
+		MySchedule mySchedule = new MySchedule(objectId);
+		boolean exists = mySchedule.exists();
+		mySchedule.invalidate();
+		return exists;
+	}
+
+	/**
+	 * Adds the event to the user's schedule on the device, with the event's id as the row's id, or
+	 * takes it out when it is there.
+	 */
+	public static void addOrRemoveEvent(Event event) throws Exception {
+		String eventId = event.getObjectId();
+		if (isInMySchedule(eventId)) {
+			Database.getInstance(Globals.context, DATABASE_NAME).delete(TABLE_NAME, MyScheduleId, eventId);
+		} else {
+			MySchedule mySchedule = new MySchedule();
+			mySchedule.setValue(MyScheduleId, eventId);
+			mySchedule.setValue("objectId", eventId);
+			mySchedule.setValue(ObjectType, Database.TABLES_INFO.TABLES.Events.getObjectName());
+			mySchedule.setValue("startTime", event.getString(Event.StartTime));
+			mySchedule.setValue("endTime", event.getString(Event.EndTime));
+			mySchedule.setValue("date", event.getString(Event.EventDate));
+			mySchedule.setValue("attendeeId", User.getUserAttendeeId());
+			mySchedule.save();
+		}
 	}
 
 	/**

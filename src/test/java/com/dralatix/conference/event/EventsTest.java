@@ -3,29 +3,30 @@ package com.dralatix.conference.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dralatix.conference.event.adapter.EventFragmentPagerAdapter;
-import com.dralatix.conference.event.myschedule.MyScheduleListFragment;
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
-import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.testsupport.AppTestCase;
 import com.viewpagerindicator.swipey.FixedTabsView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -77,11 +78,9 @@ public class EventsTest extends AppTestCase {
 	}
 
 	@Test
-	public void searchFindsEventsByPartOfTheirTitle() {
-		startToDrawer();
-		open(new Intent(top(), WhatsOnNowFragmentActivity.class), -1);
-		settle();
-		((WhatsOnNowFragmentActivity) top()).launchSearchView();
+	public void theDrawersSearchKeyOpensTheSearchThatFindsEventsByPartOfTheirTitle() {
+		MainDrawerActivity drawer = startToDrawer();
+		drawer.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
 		Activity search = settle();
 		assertTrue(search instanceof EventSearchActivity);
 		ListView list = (ListView) search.findViewById(R.id.listView);
@@ -97,24 +96,38 @@ public class EventsTest extends AppTestCase {
 	}
 
 	@Test
-	public void myScheduleListsTheUsersEventsWithTheirDaysAfterLogin() throws Exception {
+	public void anEventAddedFromItsDetailsShowsInMyScheduleWithItsMarkerUntilTakenOut() {
 		MainDrawerActivity drawer = startToDrawer();
 		tapInDrawer(drawer, "My Schedule");
 		assertSame(drawer, logIn("anna", "anna2014"));
-		Fragment schedule = content(drawer);
-		assertTrue(schedule instanceof MyScheduleListFragment);
-		// Globals keeps My Schedule on the device (MYSCHEDULE_TYPE local): the login brings none.
-		assertEquals("Your schedule is empty", text(((View) list(schedule).getParent()).findViewById(R.id.listEmptyTitle)));
+		assertEquals("Your schedule is empty", text(((View) list(content(drawer)).getParent()).findViewById(R.id.listEmptyTitle)));
 
-		for (String eventId : new String[] {"E4", "E1"}) {
-			new MySchedule(new JSONObject().put("myScheduleId", "M" + eventId).put("objectId", eventId)
-			        .put("objectType", "Event"), "MySchedules").save();
-		}
 		tapInDrawer(drawer, "Events");
+		View view = content(drawer).getView();
+		click(((ViewGroup) view.findViewById(R.id.fixed_tabs)).getChildAt(1));
+		ListView tomorrow = list(((EventFragmentPagerAdapter) ((ViewPager) view.findViewById(R.id.pager)).getAdapter()).getFragmentAtPosition(1));
+		assertEquals(View.INVISIBLE, row(tomorrow, 0).findViewById(R.id.eventMyScheduleInd).getVisibility());
+		Activity details = tapRow(tomorrow, 0);
+		assertEquals("Hands-on session.", text(details.findViewById(R.id.eventDescriptionTextView)));
+		toggleMySchedule(details, "Add to My Schedule");
+		assertEquals(View.VISIBLE, row(tomorrow, 0).findViewById(R.id.eventMyScheduleInd).getVisibility());
+
 		tapInDrawer(drawer, "My Schedule");
-		ListView list = list(content(drawer));
-		assertEquals("[Opening Keynote, Cardiology Workshop]", titles(list));
-		assertEquals(day(1, "EEEE MMMM d") + " 9:00 AM - 10:30 AM", text(row(list, 1).findViewById(R.id.eventRowScheduledTime)));
+		ListView schedule = list(content(drawer));
+		assertEquals(Arrays.asList(day(1, "EEEE MMMM d"), "Cardiology Workshop"), texts(schedule, R.id.eventRowTitle));
+		assertEquals("9:00 AM - 10:30 AM", text(row(schedule, 1).findViewById(R.id.eventRowScheduledTime)));
+		toggleMySchedule(tapRow(schedule, 1), "Remove from My Schedule");
+		assertEquals(0, list(content(drawer)).getAdapter().getCount());
+	}
+
+	/** Taps the details' My Schedule action, which has that title, and goes back. */
+	private void toggleMySchedule(Activity details, String title) {
+		Menu menu = new RoboMenu(details);
+		details.onCreateOptionsMenu(menu);
+		assertEquals(title, menu.findItem(R.id.my_schedule).getTitle().toString());
+		shadowOf(details).clickMenuItem(R.id.my_schedule);
+		details.finish();
+		settle();
 	}
 
 	private static String titles(ListView list) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +23,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class FaceTimeTest extends AppTestCase {
 
@@ -35,17 +41,20 @@ public class FaceTimeTest extends AppTestCase {
 		assertEquals(invite.getString(R.string.MESSAGE_NO_TIMESLOT_SELECTED), ShadowToast.getTextOfLatestToast());
 
 		ListView slots = pickAttendee(invite, "Ben Carter");
-		assertEquals(3, slots.getAdapter().getCount());
+		assertEquals(Arrays.asList(day(1), "", ""), headers(slots));
 		tapRow(slots, 0);
 		shadowOf(invite).clickMenuItem(R.id.send);
 		settle();
 		assertEquals("A1", mServer.getData().getSlot("TS1").getString("requesterId"));
 		MainDrawerActivity drawer = (MainDrawerActivity) clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Request Pending: Ben Carter", "Available", "Available"), titles(pager, 0));
+		assertEquals(Arrays.asList(day(1), "", day(2)), headers(list(pager, 0)));
 
-		// Ben sees Anna's request among his invitations and accepts it.
+		// Ben sees Anna's request once, among his invitations, and accepts it; his slot stays open till then.
 		pager = openFaceTime(logInAs(drawer, "ben", "ben2014"), "", "");
-		assertEquals("Anna Berger", titles(pager, 1).get(0));
+		assertEquals(Arrays.asList("Available", "Available", "Available"), titles(pager, 0));
+		assertEquals(Arrays.asList("Anna Berger"), titles(pager, 1));
+		assertEquals(Arrays.asList("Meeting Invitations\n" + day(1)), headers(list(pager, 1)));
 		Activity response = tapRow(list(pager, 1), 0);
 		assertTrue(response instanceof FaceTimeResponseDetailsActivity);
 		assertEquals("Meeting with: Anna Berger", text(response.findViewById(R.id.meetingTitleTextView)));
@@ -125,6 +134,23 @@ public class FaceTimeTest extends AppTestCase {
 
 	private Activity clickDialogButton(int which) {
 		return click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
+	}
+
+	/** The text of the header above each row, "" where there is none; a two-line header's lines joined by a line break. */
+	private static List<String> headers(ListView list) {
+		List<String> headers = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ViewGroup column = (ViewGroup) row(list, i);
+			View header = column.getChildCount() > 1 ? column.getChildAt(0) : null;
+			headers.add(header == null ? "" : header instanceof TextView ? text(header)
+			        : text(header.findViewById(R.id.headerLine1TextView)) + "\n" + text(header.findViewById(R.id.headerLine2TextView)));
+		}
+		return headers;
+	}
+
+	/** The day that is days after today, as the headers show it. */
+	private static String day(int days) {
+		return new SimpleDateFormat("EEEE MMMM d", Locale.US).format(new Date(System.currentTimeMillis() + days * 24 * 3600 * 1000L));
 	}
 
 	private static ListView list(FaceTimePagerFragment pager, int tab) {

@@ -1,35 +1,49 @@
 package com.dralatix.conference.event.myschedule;
 
-import android.database.Cursor;
-import android.database.MergeCursor;
-import android.widget.AdapterView;
+import android.os.Bundle;
 
-import com.dralatix.adapter.QMCursorAdapter;
-import com.dralatix.conference.event.myschedule.adapter.MeetingRowCursorAdapter;
+import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.facetime.FaceTimeListFragment;
-import com.dralatix.quickstart.model.Meeting;
-import com.dralatix.quickstart.model.User;
+import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.tools.bus.QPOttoBus;
+import com.dralatix.webservice.JSONRPCWebService;
+import com.dralatix.webservice.WebServiceCallbackAdapter;
+import com.dralatix.webservice.module.FaceTimeModule;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
 
 /**
- * The meetings the user owns or has accepted, followed by the invitations still waiting for an
- * answer. Loading and the empty text are those of the FaceTime meetings list; rows open nothing.
+ * The QuickMeetings component's Meetings tab: the user's FaceTime meetings, as the FaceTime screen
+ * lists them. They are fetched again whenever the tab opens, so they are current even when the
+ * FaceTime screen was not opened first; the answer reloads both tabs through the bus.
  */
 public class MyMeetingsListFragment extends FaceTimeListFragment {
 
+	/**
+	 * Otto finds only the subscribers that the registered class itself declares.
+	 */
+	@Subscribe
 	@Override
-	public Cursor getLoaderContents() {
-		String attendeeId = User.getUserAttendeeId();
-		return new MergeCursor(new Cursor[] { Meeting.getAllOwnedMeetingsByOwnerId(attendeeId),
-				Meeting.getMeetingInvitesForAttendee(attendeeId) });
+	public void ottoMessage(Bundle extras) {
+		super.ottoMessage(extras);
 	}
 
 	@Override
-	protected QMCursorAdapter createListAdapter(Cursor data) {
-		return new MeetingRowCursorAdapter(mContext, data, getRowLayout());
-	}
-
-	@Override
-	protected AdapterView.OnItemClickListener getOnItemClickListener() {
-		return null;
+	public void onResume() {
+		super.onResume();
+		FaceTimeModule.getMyFaceTimeSchedules(new JSONRPCWebService(new WebServiceCallbackAdapter() {
+			@Override
+			public void webServiceCallback(ArrayList<? extends ActiveRecord> models, Bundle params) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Bundle extras = new Bundle();
+						extras.putBoolean(QMBundleKeys.OTTO_REFRESH, true);
+						QPOttoBus.getInstance().post(extras);
+					}
+				});
+			}
+		}));
 	}
 }

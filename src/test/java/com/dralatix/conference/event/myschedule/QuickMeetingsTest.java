@@ -6,34 +6,45 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
+import com.dralatix.conference.facetime.FaceTimeDetailsActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.quickstart.jsonrpc.JSONRPCClient;
 import com.dralatix.testsupport.AppTestCase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class QuickMeetingsTest extends AppTestCase {
 
 	@Test
-	public void theDrawerOpensMyScheduleAndMyMeetingsAsTwoTabs() {
+	public void anAcceptedMeetingShowsInBothTabsWithoutTheFaceTimeScreenOpenedFirst() throws Exception {
+		// Anna asks for Ben's first slot, tomorrow at 10:00, and Ben accepts.
+		JSONRPCClient rpc = JSONRPCClient.create(mServer.getRpcUrl() + "/pharma2014/1");
+		String requestId = ((JSONObject) rpc.call("requestAppointment", "", "A1", "A2", "TS1")).getString("requestId");
+		rpc.call("acceptAppointmentRequest", "", "A2", requestId);
+
 		MainDrawerActivity drawer = startToDrawer();
 		assertTrue(tapInDrawer(drawer, "Quick Meetings") instanceof ApplicationStart);
 		assertEquals(drawer, logIn("anna", "anna2014"));
 		Fragment pager = content(drawer);
 		assertTrue(pager instanceof MyScheduleAndMeetingsPagerFragment);
-
 		ViewGroup strip = (ViewGroup) pager.getView().findViewById(R.id.fixed_tabs);
 		assertEquals("My Schedule", text(strip.getChildAt(0)));
 		assertEquals("Meetings", text(strip.getChildAt(1)));
+
 		List<Fragment> tabs = pager.getChildFragmentManager().getFragments();
-		assertTrue(tabs.get(0) instanceof MyScheduleListFragment);
-		assertTrue(tabs.get(1) instanceof MyMeetingsListFragment);
-		// Neither list has rows yet: My Schedule is kept on the device and no meeting is linked to Anna.
-		for (Fragment tab : tabs) {
-			assertEquals(0, list(tab).getAdapter().getCount());
-		}
+		String tomorrow = new SimpleDateFormat("EEEE MMMM d", Locale.US).format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+		assertEquals(Arrays.asList(tomorrow, "Ben Carter"), texts(list(tabs.get(0)), R.id.eventRowTitle));
+		assertEquals("10:00 AM - 10:30 AM", text(row(list(tabs.get(0)), 1).findViewById(R.id.eventRowScheduledTime)));
+		assertTrue(tapRow(list(tabs.get(0)), 1) instanceof FaceTimeDetailsActivity);
+		assertEquals(Arrays.asList("Ben Carter", "Available", "Available"), texts(list(tabs.get(1)), R.id.facetimeRowTitle));
 	}
 }
