@@ -225,9 +225,8 @@ public class QMWebFragment extends QMFragment {
 	}
 
 	private void launchInDeviceBrowser(String viewData) {
-		// The page loads here and keeps the client of setupFragment, so the links tapped on it open
-		// in the device's browser, mail composer or dialer.
-		loadUrlInWebview(webView, viewData);
+		// The page is handed on to the device's browser.
+		ActivityUtility.openInDeviceBrowser(mContext, viewData);
 	}
 
 	private void enableZooming() {

@@ -1,11 +1,13 @@
 package com.dralatix.utility;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dralatix.common.QMBundleKeys;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMSnapBase;
@@ -14,14 +16,15 @@ import com.dralatix.quickstart.jsonrpc.JSONRPCClient;
 import com.dralatix.quickstart.model.LastServerUpdate;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.quickstart.service.QMBaseDatabaseService;
+import com.dralatix.tools.bus.QPOttoBus;
 import com.dralatix.webservice.module.WebServiceModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the logged-in user's new messages into the Messages table now and then every poll
- * interval, while the event has a Messaging component. The time of the last fetch is kept as the
+ * Fetches the logged-in user's new messages into the Messages table now (at the drawer's start and
+ * after a login) and then every poll interval, while the event has a Messaging component. The time of the last fetch is kept as the
  * user's "messaging" LastServerUpdate, so each request asks only for newer messages.
  */
 public class BackgroundMessageUpdater {
@@ -82,6 +85,14 @@ public class BackgroundMessageUpdater {
 				} finally {
 					db.endTransaction();
 				}
+				// An open Messages list reloads: a bus refresh, posted on the main thread.
+				mHandler.post(new Runnable() {
+					public void run() {
+						Bundle extras = new Bundle();
+						extras.putBoolean(QMBundleKeys.OTTO_REFRESH, true);
+						QPOttoBus.getInstance().post(extras);
+					}
+				});
 			}
 
 			long now = result.getLong("currentTimestamp");

@@ -1,12 +1,14 @@
 package com.dralatix.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.qmactivity.QMAnalyticsHelper;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
@@ -29,14 +31,17 @@ public class QuickAnalyticsTest extends AppTestCase {
 
 	@Test
 	public void aSessionsEventsReachTheServerWhenTheEventIsLeft() throws Exception {
-		startToDrawer();
+		MainDrawerActivity drawer = startToDrawer();
+		// Each component's events go under the names application.xml gives them.
+		tapInDrawer(drawer, "Speakers");
+		tapInDrawer(drawer, "Exhibitors");
 		QMAnalyticsHelper.reportAnalytics(Globals.context, "Logon", "success:primary", "");
 		QMSnapApp.reset();
 		settle();
+		assertTrue(sent(), sent().contains("markEvent:Speakers list, markEvent:Exhibitors list, markEvent:Login success, stopSession"));
 		List<JSONObject> sent = mServer.getData().getAnalytics();
 		JSONObject start = sent.get(0);
 		assertEquals("startSession", start.getString("method"));
-		assertEquals("markEvent:success:primary", describe(sent.get(sent.size() - 2)));
 		assertEquals("stopSession", sent.get(sent.size() - 1).getString("method"));
 		for (JSONObject command : sent) {
 			// Each command carries appId, time, session id and the device's id.

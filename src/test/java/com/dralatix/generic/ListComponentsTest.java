@@ -5,8 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +16,13 @@ import android.widget.TextView;
 import com.dralatix.conference.attendee.AttendeeDetailsActivity;
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
-import com.dralatix.quickstart.configuration.QMSnapEvent;
 import com.dralatix.quickstart.model.MyFavourite;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,13 +73,10 @@ public class ListComponentsTest extends AppTestCase {
 		MainDrawerActivity drawer = startToDrawer();
 		tapInDrawer(drawer, "Messages");
 		assertSame(drawer, logIn("anna", "anna2014"));
-		// Messages come with the next poll of the message updater.
-		assertEquals("[]", rows(content(drawer)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(QMSnapEvent.DATABASE.POLL_INTERVAL));
-		settle();
-		tapInDrawer(drawer, "My Notes");
-		tapInDrawer(drawer, "Messages");
+		// The login fetches the messages at once: those for everyone and Anna's own, not Ben's.
 		assertEquals("[Meeting Ben Carter, Welcome Organisers]", rows(content(drawer)));
+		tapRow(list(content(drawer)), 1);
+		assertEquals("The congress starts in Hall A.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
 		// Each favourites component shows its own type only.
 		favourite("A2", "Attendee");

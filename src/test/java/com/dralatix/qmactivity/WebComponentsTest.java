@@ -1,6 +1,5 @@
 package com.dralatix.qmactivity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -25,11 +24,6 @@ import com.dralatix.testsupport.AppTestCase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The web components: the Welcome component's inline text, the About page, and the Community
@@ -58,7 +52,7 @@ public class WebComponentsTest extends AppTestCase {
 	}
 
 	@Test
-	public void communityItemsOpenAServerPageWithItsLinksAndAScreenAfterLogin() throws Exception {
+	public void communityItemsHandAServerPageToTheBrowserAndOpenAScreenAfterLogin() {
 		MainDrawerActivity drawer = startToDrawer();
 		tapInDrawer(drawer, "Community");
 		Fragment community = content(drawer);
@@ -66,25 +60,13 @@ public class WebComponentsTest extends AppTestCase {
 		ListView list = list(community);
 		assertEquals(2, list.getCount());
 
-		// The first item loads its page from the server, at the address the downloaded data holds.
+		// The first item (LaunchDeviceBrowser) hands the server's page, at the address the
+		// downloaded data holds, on to the device's browser.
 		Activity web = tapRow(list, 0);
 		assertTrue(web instanceof QMWebActivity);
-		WebView webView = webView(webFragment(web));
-		String pageUrl = mServer.getBaseUrl() + "/files/community.html";
-		assertEquals(pageUrl, shadowOf(webView).getLastLoadedUrl());
-		Matcher link = Pattern.compile("href=\"(mailto:[^\"]+)\"").matcher(read(pageUrl));
-		assertTrue(link.find());
-
-		// A tapped mail link opens the mail composer; a load without a tap stays in the page.
-		shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link.group(1)));
-		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1)));
-		Intent mail = shadowOf(web).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertArrayEquals(new String[] {"community@pharma2014.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, mServer.getBaseUrl() + "/files/welcome.html");
-		assertEquals(mServer.getBaseUrl() + "/files/welcome.html", shadowOf(webView).getLastLoadedUrl());
-		assertNull(shadowOf(web).getNextStartedActivityForResult());
+		assertEquals(1, mStartedInOtherApps.size());
+		assertEquals(Intent.ACTION_VIEW, mStartedInOtherApps.get(0).getAction());
+		assertEquals(mServer.getBaseUrl() + "/files/community.html", mStartedInOtherApps.get(0).getDataString());
 		web.finish();
 		assertSame(drawer, settle());
 
@@ -99,14 +81,5 @@ public class WebComponentsTest extends AppTestCase {
 
 	private static WebView webView(Fragment fragment) {
 		return (WebView) fragment.getView().findViewById(R.id.qmWebViewWebView);
-	}
-
-	private static String read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -38,7 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -98,6 +100,8 @@ public abstract class AppTestCase {
 	public static final File APP_FILES = new File("/data/data/com.dralatix.multievent.pharma2014");
 
 	protected StubServer mServer;
+	/** What the app hands on to other apps' activities (a browser, a mail composer): nothing here opens them. */
+	protected final List<Intent> mStartedInOtherApps = new ArrayList<Intent>();
 
 	private final List<Entry> mStack = new ArrayList<Entry>();
 	private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
@@ -271,7 +275,11 @@ public abstract class AppTestCase {
 		boolean moved = false;
 		ShadowActivity.IntentForResult next;
 		while ((next = nextStarted()) != null) {
-			open(next.intent, next.requestCode);
+			if (next.intent.getComponent() == null) {
+				mStartedInOtherApps.add(next.intent);
+			} else {
+				open(next.intent, next.requestCode);
+			}
 			moved = true;
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -297,13 +305,17 @@ public abstract class AppTestCase {
 		return moved;
 	}
 
+	/**
+	 * Robolectric records each start twice, with its request code (-1 for none) and without: the
+	 * first record is taken and the second dropped, so that a start is followed once.
+	 */
 	private ShadowActivity.IntentForResult nextStarted() {
-		Activity top = top();
-		if (top != null) {
-			return shadowOf(top).getNextStartedActivityForResult();
+		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+		if (next != null) {
+			ReflectionHelpers.<List<Intent>>getField(instrumentation, "startedActivities").remove(next.intent);
 		}
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+		return next;
 	}
 
 	private boolean runServices() {
@@ -331,7 +343,9 @@ public abstract class AppTestCase {
 		if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 			return "main looper";
 		}
-		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+		// A task is queued before a thread takes it.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
 			return "AsyncTask";
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {

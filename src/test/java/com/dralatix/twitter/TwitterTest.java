@@ -31,7 +31,7 @@ import java.util.Arrays;
 public class TwitterTest extends AppTestCase {
 
 	@Test
-	public void listShowsTheTagsTweetsAndAReplyIsPostedToIt() throws Exception {
+	public void listShowsTheTagsTweetsAndAReplyWithTextIsPostedToIt() throws Exception {
 		ListView list = openSignedInList();
 		// #pharma2014 (any case) or from:pharmacongress, newest first; tweet 1004 has neither.
 		assertEquals(Arrays.asList("Lunch is served in the foyer. #Pharma2014", "Great keynote this morning! #pharma2014",
@@ -43,7 +43,11 @@ public class TwitterTest extends AppTestCase {
 		FragmentManager fragments = ((FragmentActivity) detail).getSupportFragmentManager();
 		EditText text = (EditText) fragments.findFragmentByTag(TwitterPostFragment.TAG).getView().findViewById(R.id.twitterPostEditText);
 		assertEquals("@pharmacongress ", text.getText().toString());
-		text.append("Thanks! #pharma2014");
+		// Twitter refuses a reply without text.
+		text.setText("");
+		click(fragments.findFragmentByTag(TwitterPostFragment.TAG).getView().findViewById(R.id.twitterPostSendButton));
+		assertEquals("Your tweet could not be sent", ShadowToast.getTextOfLatestToast());
+		text.setText("@pharmacongress Thanks! #pharma2014");
 		click(fragments.findFragmentByTag(TwitterPostFragment.TAG).getView().findViewById(R.id.twitterPostSendButton));
 		assertEquals("Your tweet was sent", ShadowToast.getTextOfLatestToast());
 		assertNull(fragments.findFragmentByTag(TwitterPostFragment.TAG));

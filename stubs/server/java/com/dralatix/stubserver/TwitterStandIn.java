@@ -123,7 +123,12 @@ public class TwitterStandIn {
 			return;
 		}
 		if ("statuses/update".equals(call)) {
-			sendJson(exchange, status(addTweet(viewer, params.get("status"), 0), viewer));
+			// Twitter refuses a status without text.
+			if (params.get("status") == null || params.get("status").trim().length() == 0) {
+				sendError(exchange, 403, 170, "Missing required parameter: status.");
+			} else {
+				sendJson(exchange, status(addTweet(viewer, params.get("status"), 0), viewer));
+			}
 			return;
 		}
 		if ("friendships/create".equals(call)) {

@@ -578,6 +578,8 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
 
             // 10914 is the request code used by performLogin and by showSettings.
             if (requestCode == 10914) {
+                // A login fetches the user's messages at once, not a poll interval later.
+                mMessageUpdater.startMessageUpdate();
                 
                 if (bundle != null && bundle.containsKey("component_index")) {
                     

@@ -1,5 +1,6 @@
 package com.dralatix.conference.start;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.app.Activity;
@@ -7,16 +8,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.quickstart.jsonrpc.JSONRPCClient;
 import com.dralatix.snap.SnapMainFragmentActivity;
 import com.dralatix.testsupport.AppTestCase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,8 +32,9 @@ import java.io.IOException;
 /**
  * Not a test: the README's start command (mvn -B test -Dtest=StartApp). It plays the host: the
  * local server on loopback, ApplicationStart under Robolectric to the main drawer, then each
- * drawer component in turn, logging in as anna where asked. Each screen's title and visible
- * texts are printed and a PNG of it is saved under target/screens/.
+ * drawer component in turn, logging in as anna where asked, then the search key and a session
+ * added to My Schedule. Each screen's title and visible texts are printed and a PNG of it is saved
+ * under target/screens/.
  */
 @GraphicsMode(NATIVE)
 public class StartApp extends AppTestCase {
@@ -37,8 +43,13 @@ public class StartApp extends AppTestCase {
 	private int mShot = 0;
 
 	@Test
-	public void run() throws IOException {
+	public void run() throws Exception {
 		mScreens.mkdirs();
+		// Other attendees' doings, on the server: Ben has accepted Anna's request for his first
+		// slot, and Clara asks for Anna's first slot.
+		JSONRPCClient rpc = JSONRPCClient.create(mServer.getRpcUrl() + "/pharma2014/1");
+		rpc.call("acceptAppointmentRequest", "", "A2", ((JSONObject) rpc.call("requestAppointment", "", "A1", "A2", "TS1")).getString("requestId"));
+		rpc.call("requestAppointment", "", "A3", "A1", "TS4");
 		Activity start = startApp();
 		// With <snapApp enabled="true" /> the start is the event chooser: the first event is opened.
 		if (start instanceof SnapMainFragmentActivity) {
@@ -69,6 +80,19 @@ public class StartApp extends AppTestCase {
 				top = settle();
 			}
 		}
+
+		// The search key finds a session, whose details add it to My Schedule.
+		drawer.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		Activity search = settle();
+		((EditText) search.findViewById(R.id.searchEditText)).setText("Workshop");
+		show(settle(), "search");
+		Activity details = tapRow((ListView) search.findViewById(R.id.listView), 0);
+		shadowOf(details).clickMenuItem(R.id.my_schedule);
+		show(settle(), "session added to My Schedule");
+		details.onBackPressed();
+		settle().onBackPressed();
+		settle();
+		show(tapInDrawer(drawer, "My Schedule"), "My Schedule with the session");
 	}
 
 	private void show(Activity activity, String what) throws IOException {
