@@ -68,7 +68,7 @@ public class EventDetailsActivity extends QMDetailsActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		if (qComponent != null && qComponent.getArgumentBoolean(QMComponentKeys.EventKeys.ADD_TO_MY_SCHEDULE, false)
-				&& User.getUserLoggedIn() && mDetailObject.exists()) {
+				&& User.getUserLoggedIn()) {
 			MenuItem item = MySchedule.isInMySchedule(mDetailObject.getObjectId())
 					? menu.add(Menu.NONE, R.id.my_schedule, Menu.NONE, L.getString(L.BUTTON_REMOVE_FROM_MY_SCHEDULE, getString(R.string.BUTTON_REMOVE_FROM_MY_SCHEDULE)))
 					: menu.add(Menu.NONE, R.id.my_schedule, Menu.NONE, L.getString(L.BUTTON_ADD_TO_MYSCHEDULE, getString(R.string.BUTTON_ADD_TO_MYSCHEDULE)));
