@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Set;
@@ -168,8 +169,7 @@ public class Database {
 		Enumeration<String> listKeys = QMDATABASES.keys();
 		while(listKeys.hasMoreElements()){
 			String key = listKeys.nextElement();
-			// SnapAppDB handles are not closed here, but the clear below still drops them from the
-			// cache.
+			// SnapAppDB handles are not closed here, so the reset below keeps them in the cache.
 			if(!key.contains("SnapAppDB")){
 				Database defaultDB = QMDATABASES.get(key);
 				defaultDB.SQL_DB.close();
@@ -177,7 +177,7 @@ public class Database {
 		}
 		//reset the hashtable: for both that contain sqlite databases and that are keeping track if a db has
 		//been attached already.
-		QMDATABASES.clear();
+		QMDATABASES.keySet().retainAll(Collections.singleton(SNAP_APP_DB_NAME));
 		ATTACHED_DATABASES.clear();
 	}
 
@@ -355,8 +355,9 @@ public class Database {
 
 			String code_waiting_to_test = KeyUtility.retrieveEncryptionCode(ctx, contextName, locale);
 
+			SQLiteDatabase db = null;
 			try {//querying some statement to check if database is encrypted or not.
-				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(databaseFile, code_waiting_to_test, null, hook);
+				db = SQLiteDatabase.openOrCreateDatabase(databaseFile, code_waiting_to_test, null, hook);
 				// Opening alone may not test the key. Reading sqlite_master forces a page read,
 				// which throws if the key does not match or the file is plaintext.
 				Cursor c = db.rawQuery("select * from sqlite_master", new String[0]);
@@ -369,6 +370,9 @@ public class Database {
  * incorrect key code
  *************************************************************************************************************/
 			} catch (net.sqlcipher.database.SQLiteException e) {
+				if (db != null) {
+					db.close();
+				}
 				Log.d(TAG, "Failed to open database with key either due to incorrect key or unencrypted database");
 				Log.i(TAG, "Start encryption process....");
 
@@ -415,8 +419,9 @@ public class Database {
 		//to decrypt, export the database into a new decrypted copy next to the encrypted one.
 		File tempDecryptedDBFile = new File(encryptedDatabase.getParent() + "/decrypted_" + context);
 		String code_waiting_to_test = KeyUtility.retrieveEncryptionCode(ctx, contextName, locale);
+		SQLiteDatabase encryptedDB = null;
 		try{
-			SQLiteDatabase encryptedDB = SQLiteDatabase.openOrCreateDatabase(encryptedDatabase, code_waiting_to_test, null);
+			encryptedDB = SQLiteDatabase.openOrCreateDatabase(encryptedDatabase, code_waiting_to_test, null);
 			encryptedDB.rawExecSQL(String.format("PRAGMA KEY = '%s'", code_waiting_to_test));
 
 			encryptedDB.rawExecSQL(String.format("ATTACH DATABASE '%s' AS plaintext KEY ''", tempDecryptedDBFile.getAbsolutePath()));
@@ -429,7 +434,10 @@ public class Database {
 			// the encrypted version is kept; deleteDecryptedDatabase removes the decrypted copy.
 			result = true;
 		} catch (Exception e) {
-			Log.d(TAG, "Failed to open database with key either due to incorrect key or unencrypted database");
+			if (encryptedDB != null) {
+				encryptedDB.close();
+			}
+			Log.d(TAG, "Failed to decrypt database: " + e.getMessage());
 		}
 
 		return result;

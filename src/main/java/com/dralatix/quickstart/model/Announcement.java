@@ -302,9 +302,9 @@ public class Announcement extends ActiveRecord {
     	String fieldValue = announcementTargeting.getString(AnnouncementTargeting.Value);
     	
     	if(TextUtils.isEmpty(condition) || condition.equalsIgnoreCase("equal")) {
-    		toReturn = attendeeFieldValue.equalsIgnoreCase(fieldValue);
+    		toReturn = attendeeFieldValue != null && attendeeFieldValue.equalsIgnoreCase(fieldValue);
     	} else if (condition.equalsIgnoreCase("contain")) {
-    		toReturn = attendeeFieldValue.toLowerCase().contains(fieldValue.toLowerCase());
+    		toReturn = attendeeFieldValue != null && attendeeFieldValue.toLowerCase().contains(fieldValue.toLowerCase());
     	}
     	
     	return toReturn;

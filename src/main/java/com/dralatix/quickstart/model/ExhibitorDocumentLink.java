@@ -43,9 +43,8 @@ public class ExhibitorDocumentLink extends ActiveRecord {
      */
     public ExhibitorDocumentLink(String exhibitorId) {
         super(TABLE_NAME, "ConferenceDB.db");
-        // This QueryBuilder is given an explicit context and database file name instead of the
-        // default.
-        mCursor = new QueryBuilder(Globals.context, "UserInfoDB.db").
+        // This QueryBuilder is given an explicit context and database file name.
+        mCursor = new QueryBuilder(Globals.context, "ConferenceDB.db").
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhere("exhibitorId='" + escapeSqlString(exhibitorId) + "'").

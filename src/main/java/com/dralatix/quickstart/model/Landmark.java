@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.Globals;
 
 import java.util.ArrayList;
 
@@ -207,7 +208,7 @@ public class Landmark extends ActiveRecord {
                     buildQueryString();
 
             QueryBuilder qbSimilar = new QueryBuilder().
-                    setSelect("*").
+                    setSelect(TABLE_NAME + ".*").
                     setFrom(TABLE_NAME).
                     setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Event.TABLE_NAME, "eventId", Landmark.TableId).
                     setWhereClause("location", address).
@@ -217,11 +218,15 @@ public class Landmark extends ActiveRecord {
             String qbSimilarString = qbSimilar.buildQueryString();
             // Both subqueries are merged under the alias unionTable, so the outer select and sort
             // must prefix columns with that alias.
-            cursor = new QueryBuilder().
+            String qbUnionString = new QueryBuilder().
                     setSelect("unionTable.*").
                     setFromUnion(qbCloseBy, qbSimilarString, "unionTable").
                     setOrderBy("unionTable." + TableReference, "unionTable." + TableId).
-                    execute();
+                    buildQueryString();
+            // The subqueries' values, in the order of their ?s: the close-by qmActive, then the
+            // location and the two qmActive of the similar query.
+            cursor = Database.getInstance(Globals.context, Database.CONFERENCE_DB_NAME).
+                    runQuery(qbUnionString, new String[]{"1", address, "1", "1"});
         }
 
         return cursor;

@@ -71,6 +71,8 @@ public class Literal extends ActiveRecord {
     			cursor.moveToFirst();
     			// The cursor is already on its first row when the record is built from it.
     			literal = new Literal(cursor);
+    		} else {
+    			cursor.close();
     		}
     	}
     	return literal;

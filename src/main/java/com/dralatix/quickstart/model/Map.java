@@ -102,6 +102,7 @@ public class Map extends ActiveRecord {
 			Cursor cursorMap = getAllMap();
 			// With no active maps at all the result is null.
 			if(cursorMap.getCount() == 0){
+			    cursorMap.close();
 			    map = null;
 			} else {
 			    // Row 0 is the active map with the lowest sortOrder.

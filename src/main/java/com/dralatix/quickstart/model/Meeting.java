@@ -173,7 +173,7 @@ public class Meeting extends ActiveRecord {
 				.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, AttendeeMeetingLink.TABLE_NAME, Meeting.MeetingId) 
 				.setWhere("("+AttendeeMeetingLink.TABLE_NAME+".attendeeId = "+quote(attendeeId)+" or "+TABLE_NAME+"."+Meeting.AttendeeId+" = "+quote(attendeeId)+")")
 				.setWhere(TABLE_NAME+"."+Status+" <> '"+MEETING_STATUS.Cancelled.name()+"'")
-				.setWhere(AttendeeMeetingLink.TABLE_NAME+".status", MEETING_RESPONSE.Accepted.name())
+				.setWhereClause(AttendeeMeetingLink.TABLE_NAME+".status", MEETING_RESPONSE.Accepted.name())
 				.setOrderBy(MeetingDate, StartTime, EndTime)
 				.execute();
 		return meetingCursor;	

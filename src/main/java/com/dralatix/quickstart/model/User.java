@@ -122,16 +122,16 @@ public class User {
 	 * @return attendee id
 	 */
 	public static String getUserAttendeeId() {
-		return getUserAttendeeId(getUserInfoIdentifier(k_ATTENDEE_ID));
+		return getUserAttendeeId(MySnapEvent.getCurrentSnapEventId());
 	}
 	
     /**
-     * Gets the current user's id from shared preferences.
+     * Gets the id of the given app's user from shared preferences.
      * @param appId
      * @return attendee id
      */
     public static String getUserAttendeeId(String appId) {
-        return QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context, getUserInfoIdentifier(k_ATTENDEE_ID), "");
+        return QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context, getUserInfoIdentifier(appId, k_ATTENDEE_ID), "");
     }
 	
 	/**
@@ -183,7 +183,7 @@ public class User {
 	}
 	
 	public static void setMeetingLastUpdateTimeStamp(String timeStamp, String appId) {
-		QMSharedPreferenceUtility.putStringSharedPreferences(Globals.context, getUserInfoIdentifier(appId, "LastMeetingUpdateTimeStamp" + getUserAttendeeId()), timeStamp);
+		QMSharedPreferenceUtility.putStringSharedPreferences(Globals.context, getUserInfoIdentifier(appId, "LastMeetingUpdateTimeStamp" + getUserAttendeeId(appId)), timeStamp);
 	}
 	
 	public static String getMeetingLastUpdateTimeStamp() {
@@ -196,7 +196,7 @@ public class User {
 	 * @return user's email
 	 */
 	public static String getUserEmail() {
-		return getUserEmail(getUserInfoIdentifier(k_USER_EMAIL));
+		return getUserEmail(MySnapEvent.getCurrentSnapEventId());
 	}
 	
 	
@@ -206,7 +206,7 @@ public class User {
 	 * @return user's email
 	 */
     public static String getUserEmail(String appId) {
-        return QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context, getUserInfoIdentifier(k_USER_EMAIL), "");
+        return QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context, getUserInfoIdentifier(appId, k_USER_EMAIL), "");
     }
 
 	/**

@@ -57,6 +57,10 @@ public class ModelQueryTest extends AppTestCase {
 		targeting("devicesOrAcme", "4", "category", "equal", "Devices", "");
 		targeting("devicesOrAcme", "5", "company", "contain", "acm", "OR");
 		announcement("everyone", yesterday, "13:00", 1, 1);
+		// The attendee has no title and no city: rules on them do not match.
+		announcement("doctors", yesterday, "14:00", 1, 1);
+		targeting("doctors", "6", "title", "equal", "Dr", "");
+		targeting("doctors", "7", "city", "contain", "Lon", "OR");
 		assertEquals("[postNow, everyone, devicesOrAcme, acme, posted]",
 		        column(Announcement.getCurrentAnnouncements(), Announcement.AnnouncementId));
 	}
@@ -99,6 +103,52 @@ public class ModelQueryTest extends AppTestCase {
 		assertEquals("[S1]", column(Meeting.getFaceTimeMeetings(), Meeting.SlotId));
 		assertEquals("[]", column(AppointmentRequest.getMyAppointments(), AppointmentRequest.RequestId));
 		assertEquals("[]", mySchedules());
+	}
+
+	@Test
+	public void acceptedMeetingsAreThoseTheAttendeeAcceptedAndNotCancelled() throws Exception {
+		insert(USER, "Meetings", "meetingId", "M1", "attendeeId", "A9", "status", "Activated", "meetingDate", "2014-05-21");
+		insert(USER, "Meetings", "meetingId", "M2", "attendeeId", "A9", "status", "Activated", "meetingDate", "2014-05-22");
+		insert(USER, "Meetings", "meetingId", "M3", "attendeeId", "A9", "status", "Cancelled", "meetingDate", "2014-05-23");
+		insert(USER, "AttendeeMeetingLinks", "meetingId", "M1", "attendeeId", "A1", "status", "Accepted");
+		insert(USER, "AttendeeMeetingLinks", "meetingId", "M2", "attendeeId", "A1", "status", "Pending");
+		insert(USER, "AttendeeMeetingLinks", "meetingId", "M3", "attendeeId", "A1", "status", "Accepted");
+		assertEquals("[M1]", column(Meeting.getMeetingsAcceptedAndActiveWithAttendeeId("A1"), Meeting.MeetingId));
+	}
+
+	@Test
+	public void anExhibitorsDocumentLinkIsReadFromTheConferenceDatabase() throws Exception {
+		insert(CONF, "ExhibitorDocumentLinks", "exhibitorId", "X1", "DocumentId", "D1");
+		ExhibitorDocumentLink link = new ExhibitorDocumentLink("X1");
+		assertEquals("D1", link.getString(ExhibitorDocumentLink.DocumentId));
+		link.invalidate();
+	}
+
+	@Test
+	public void landmarksCloseByAndOfEventsAtTheSamePlace() throws Exception {
+		insert(CONF, "Events", "eventId", "E1", "location", "Room 2");
+		insert(CONF, "Events", "eventId", "E2", "location", "Hall A");
+		insert(CONF, "Landmarks", "landmarkId", "L1", "x", 100, "y", 100, "radius", 10, "tableReference", "Events", "tableId", "E1");
+		insert(CONF, "Landmarks", "landmarkId", "L2", "x", 105, "y", 95, "radius", 5, "tableReference", "Exhibitors", "tableId", "X1");
+		insert(CONF, "Landmarks", "landmarkId", "L3", "x", 500, "y", 500, "radius", 5, "tableReference", "Events", "tableId", "E2");
+		Landmark landmark = new Landmark("L1");
+		assertEquals("[L1, L3, L2]", column(Landmark.getLandmarkdCloseByAndSimilarLocations(landmark, "Hall A"), Landmark.LandmarkId));
+		landmark.invalidate();
+	}
+
+	@Test
+	public void anotherAppsUserIsReadAndLoggedOutUnderItsAppId() {
+		User.setUserAttendeeId("A1");
+		User.setUserEmail("anna@example.com");
+		User.setUserAttendeeId("B7", "pharma2014-board");
+		User.setUserEmail("ben@example.com", "pharma2014-board");
+		assertEquals("B7", User.getUserAttendeeId("pharma2014-board"));
+		assertEquals("ben@example.com", User.getUserEmail("pharma2014-board"));
+
+		User.logout(Globals.context, "pharma2014-board");
+		assertEquals("", User.getUserAttendeeId("pharma2014-board"));
+		assertEquals("A1", User.getUserAttendeeId());
+		assertEquals("anna@example.com", User.getUserEmail());
 	}
 
 	private static void sync(int method, String response) throws Exception {
