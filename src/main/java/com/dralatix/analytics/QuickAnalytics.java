@@ -219,7 +219,7 @@ public class QuickAnalytics {
 	}
 	
 	/**
-	 * Every element is quoted as a string without escaping. The first null ends the list and drops
+	 * Every element is quoted and escaped as a JSON string. The first null ends the list and drops
 	 * the rest. For example, {"a", 5} gives ["a", "5"].
 	 */
 	private static String toString(Object[] params) {
@@ -229,10 +229,10 @@ public class QuickAnalytics {
 			if (obj == null) {
 				break;
 			}
-			p = p + "\"" + obj.toString() + "\"";
-			if (i != params.length - 1) {
+			if (i > 0) {
 				p = p + ", ";
 			}
+			p = p + JSONObject.quote(obj.toString());
 		}
 		p = p + "]";
 		return p;
@@ -375,16 +375,10 @@ public class QuickAnalytics {
 			jsonRequest.put("id", String.valueOf(counter++));
 			jsonRequest.put("method", method);
 			String jsonString = toString(params);
-			jsonRequest.put("params", jsonString);
+			jsonRequest.put("params", new JSONArray(jsonString));
 			
 			ContentValues values = new ContentValues();
-			// params was stored as a string, so its JSON text is quoted and escaped. Removing
-			// backslashes and the outer quotes turns it back into an array, e.g. "params":"[\"a\",
-			// \"b\"]" becomes "params":["a", "b"].
-			values.put("cmd", jsonRequest.toString()
-						.replace("\\","")
-						.replace("\"[","[")
-						.replace("]\"","]"));
+			values.put("cmd", jsonRequest.toString());
 			values.put("appId", ANALYTICS_ID);
 			// Each row keeps the appId, session and URL that were current when it was cached.
 			values.put("sessionId", SESSION_ID);

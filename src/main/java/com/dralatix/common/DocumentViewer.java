@@ -46,7 +46,7 @@ public class DocumentViewer extends QMActivity implements FilenameFilter {
 	protected void bindContents() {
 		// Sources in priority order: the intent's URL extra, the component's extra, then its
 		// "Asset" argument, which is copied to external storage and opened from there.
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		String docUrl;
 		if (bundle.containsKey(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL)){
 			docUrl = bundle.getString(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL);
@@ -70,7 +70,9 @@ public class DocumentViewer extends QMActivity implements FilenameFilter {
 			}
 		}else{
 			docUrl = bundle.getString(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL);
-			launchDocument(docUrl);	
+			if (docUrl != null) {
+				launchDocument(docUrl);	
+			}
 		}
 	}
 

@@ -319,8 +319,12 @@ public class QMDeveloperSettingsFragmentActivity extends QMActionBarFragmentActi
 			}
 			osw.flush();
 			osw.close();
+			bufferedReader.close();
+			process.destroy();
 		} catch (Exception e){
 			e.printStackTrace();
+			ActivityUtility.showShortToastMessage(this,"Logs export failed!");
+			return;
 		}
 
 		Uri logFileUri = Uri.parse("file://" + file.getAbsolutePath());
@@ -330,8 +334,6 @@ public class QMDeveloperSettingsFragmentActivity extends QMActionBarFragmentActi
 		Log.i(getClass().getSimpleName(),"Log file Path = "+logFileUri);
 		emailIntent.putExtra(Intent.EXTRA_STREAM,logFileUri);
 		startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-		// The toast follows the chooser launch even if writing the log threw, since those
-		// exceptions are only printed.
 		ActivityUtility.showShortToastMessage(this,"Logs exported!");
 	}
 }

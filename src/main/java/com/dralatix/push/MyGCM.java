@@ -111,9 +111,10 @@ public class MyGCM {
 		if(TextUtils.isEmpty(snapId)){
 			snapId = "";
 		}
-		// The key joins the prefix, snap id and attendee id. For example, snap "12" and attendee
-		// "34" give "shouldRegisterPush1234", and an empty snap id gives "shouldRegisterPush34".
-		QMSharedPreferenceUtility.putBooleanSharedPreferences(context, SHOULD_REGISTER_PUSH+snapId+User.getUserAttendeeId(), flag);
+		// The key joins the prefix, snap id and attendee id, the ids split by a slash that no snap id
+		// holds (it names the event's folder). For example, snap "12" and attendee "34" give
+		// "shouldRegisterPush12/34", and an empty snap id gives "shouldRegisterPush/34".
+		QMSharedPreferenceUtility.putBooleanSharedPreferences(context, SHOULD_REGISTER_PUSH+snapId+"/"+User.getUserAttendeeId(), flag);
 	}
 
 	private static boolean shouldRegisterPush(Context context){
@@ -122,7 +123,7 @@ public class MyGCM {
 			snapId = "";
 		}
 		// Defaults to true, so a pair that has never been registered tries to register.
-		return QMSharedPreferenceUtility.getBooleanSharedPreferences(context, SHOULD_REGISTER_PUSH+snapId+User.getUserAttendeeId(), true);
+		return QMSharedPreferenceUtility.getBooleanSharedPreferences(context, SHOULD_REGISTER_PUSH+snapId+"/"+User.getUserAttendeeId(), true);
 	}
 
 	public static final void registerWithQS(final Context context, final String regId, final String attendeeId, final String url, final String appId){

@@ -1,5 +1,6 @@
 package com.dralatix.qmactivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -199,7 +200,7 @@ public class QMWebFragment extends QMFragment {
 				enableZooming();
 			}
 
-			// From now on, tapped links load inside this WebView.
+			// From now on, tapped web links load inside this WebView.
 			setWebviewClientToHandleUrlClicksToStayInApp();
 		}
 	}
@@ -243,7 +244,20 @@ public class QMWebFragment extends QMFragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadUrlInWebview(view, url);
+				// Mail and phone links open the mail composer and the dialer, as with the other
+				// client; a link that no installed app takes stays unopened.
+				try {
+					if (url.startsWith("mailto:")) {
+						MailTo mt = MailTo.parse(url);
+						ActivityUtility.showEmailComposer(mContext, mt.getTo(), mt.getSubject(), mt.getBody());
+					} else if (url.startsWith("tel:")) {
+						ActivityUtility.dialNumber(mContext, Uri.parse(url));
+					} else {
+						loadUrlInWebview(view, url);
+					}
+				} catch (ActivityNotFoundException e) {
+					Log.e("QMWebFragment", "No app opens " + url);
+				}
 				return true;
 			}
 
@@ -262,18 +276,23 @@ public class QMWebFragment extends QMFragment {
 				// A hit-test type above 0 means the user tapped a target (0 is UNKNOWN_TYPE).
 				// Loads with no tapped target stay in the WebView.
 				if (view.getHitTestResult() != null && view.getHitTestResult().getType() > 0) {
-					if (url.startsWith("mailto:")) {
-						MailTo mt = MailTo.parse(url);
-						ActivityUtility.showEmailComposer(mContext, mt.getTo(), mt.getSubject(), mt.getBody());
-					} else if (url.startsWith("tel:")) {
-						Uri phoneUri = Uri.parse(url);						
-						ActivityUtility.dialNumber(mContext, phoneUri);						
-					} else if (url.startsWith("http:") || url.startsWith("https:")) {
-						ActivityUtility.openInDeviceBrowser(mContext, url);
-					} else {
-				        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				        startActivity(intent);
-			        }
+					// A link that no installed app takes stays unopened.
+					try {
+						if (url.startsWith("mailto:")) {
+							MailTo mt = MailTo.parse(url);
+							ActivityUtility.showEmailComposer(mContext, mt.getTo(), mt.getSubject(), mt.getBody());
+						} else if (url.startsWith("tel:")) {
+							Uri phoneUri = Uri.parse(url);						
+							ActivityUtility.dialNumber(mContext, phoneUri);						
+						} else if (url.startsWith("http:") || url.startsWith("https:")) {
+							ActivityUtility.openInDeviceBrowser(mContext, url);
+						} else {
+					        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					        startActivity(intent);
+				        }
+					} catch (ActivityNotFoundException e) {
+						Log.e("QMWebFragment", "No app opens " + url);
+					}
 				}else{
 					loadUrlInWebview(view, url);
 				}
@@ -416,7 +435,7 @@ public class QMWebFragment extends QMFragment {
 			// headerString ends inside the open score header cell, which is closed here.
 			String htmlString = headerString + "</th></tr>" + tableData + "</table></div></div></body></html>";
 			if(!TextUtils.isEmpty(htmlString)){
-				webView.loadData(htmlString, "text/html", "utf-8");
+				webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
 			}
 		} catch (Exception ex){
 			// Any exception, including a participant missing a field, abandons the whole page and

@@ -232,6 +232,7 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 		TextUtility.setText(mMsgTitle, "Network Error");
 		mMsgBody.setVisibility(View.VISIBLE);
 		TextUtility.setText(mMsgBody, "Unable to connect to the network. Please check your connection.");
+		TextUtility.setText(mConfirmBtn, "Retry");
 		mProgressBar.setVisibility(View.GONE);
 		mConfirmBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -301,6 +302,7 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 	private void showDownloadError() {
 		isRefreshing = false;
 		TextUtility.setText(mMsgTitle, "Download Error");
+		mMsgBody.setVisibility(View.VISIBLE);
 		TextUtility.setText(mMsgBody, "Unable to complete this download process. Please try again.");
 		mProgressBar.setVisibility(View.GONE);
 		mConfirmBtn.setText("Ok");
@@ -323,6 +325,7 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 	private void showDownloadRetry(){
 		isRefreshing = false;
 		TextUtility.setText(mMsgTitle, "Download Canceled");
+		mMsgBody.setVisibility(View.VISIBLE);
 		TextUtility.setText(mMsgBody, "Please download the updates to use the app.");
 		mProgressBar.setVisibility(View.GONE);
 		TextUtility.setText(mConfirmBtn, "Retry");

@@ -17,8 +17,10 @@ public class TwitterFragmentActivity extends QMActionBarFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_fragment);
         setupActivity();
-        // Bind content
-        bindContents();
+        // Bind content; a recreated screen keeps its restored fragment
+        if (savedInstanceState == null) {
+            bindContents();
+        }
 
         // Style
         styleViews();

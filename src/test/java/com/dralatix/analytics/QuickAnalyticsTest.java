@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -71,15 +72,19 @@ public class QuickAnalyticsTest extends AppTestCase {
 	}
 
 	@Test
-	public void theFirstEventOfAColdStartAndTheEventsAfterAMalformedOneAreSent() throws Exception {
+	public void theFirstEventOfAColdStartQuotesAndBackslashesAndTheEventsAfterAMalformedRowAreSent() throws Exception {
 		QMGlobalsXMLParser.start(Globals.context);
 		// The first event starts the session itself.
 		QuickAnalytics.reportEvent("First", "cold");
-		QuickAnalytics.reportEvent("Quote", "say \"hi\"");
+		QuickAnalytics.reportEvent("Quote", "say \"hi\" in C:\\talks");
+		// A cached row that is no JSON, as an earlier version of the app could leave, is skipped.
+		SQLiteDatabase cache = SQLiteDatabase.openDatabase(Globals.CUSTOM.DB_LOCATION + "QAcachedb.sql", null, 0);
+		cache.execSQL("INSERT INTO cache (cmd, appId, sessionId, url) SELECT 'not json', appId, sessionId, url FROM cache LIMIT 1");
+		cache.close();
 		QuickAnalytics.reportEvent("After");
 		QuickAnalytics.stopSession("");
 		settle();
-		assertEquals("[startSession, markEvent:First:cold, markEvent:After, stopSession]", sent());
+		assertEquals("[startSession, markEvent:First:cold, markEvent:Quote:say \"hi\" in C:\\talks, markEvent:After, stopSession]", sent());
 		JSONArray first = mServer.getData().getAnalytics().get(1).getJSONArray("params");
 		assertEquals(mServer.getData().getAnalytics().get(0).getJSONArray("params").getString(2), first.getString(2));
 		assertEquals(Installation.id(Globals.context).replace("-", ""), first.getString(3));

@@ -64,6 +64,13 @@ public class DocumentViewerTest extends AppTestCase {
 		assertSame(drawer, settle());
 		assertEquals("Download failed", notificationTitle(missing));
 		assertEquals(1, folder.list().length);
+
+		// A viewer started with no document and no component opens nothing.
+		int others = mStartedInOtherApps.size();
+		Activity empty = open(new Intent(drawer, DocumentViewer.class), -1);
+		assertSame(empty, settle());
+		assertEquals(others, mStartedInOtherApps.size());
+		assertEquals(1, folder.list().length);
 	}
 
 	private Intent tapFirstDocument(MainDrawerActivity drawer) {

@@ -22,6 +22,7 @@ import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -73,6 +74,33 @@ public class WebComponentsTest extends AppTestCase {
 		// The second item needs a login first, then opens its screen.
 		assertTrue(tapRow(list, 1) instanceof ApplicationStart);
 		assertTrue(logIn("anna", "anna2014") instanceof ContactExchangeActivity);
+	}
+
+	@Test
+	public void mailAndPhoneLinksOpenTheirAppsAndALinkNoAppTakesStaysUnopened() {
+		MainDrawerActivity drawer = startToDrawer();
+		tapInDrawer(drawer, "Welcome");
+		WebView welcome = webView(content(drawer));
+		assertTrue(shadowOf(welcome).getWebViewClient().shouldOverrideUrlLoading(welcome, "mailto:info@pharma2014.example?subject=Hall"));
+		settle();
+		assertTrue(shadowOf(welcome).getWebViewClient().shouldOverrideUrlLoading(welcome, "tel:+4930123456"));
+		settle();
+		assertNull(shadowOf(welcome).getLastLoadedUrl());
+		assertEquals(2, mStartedInOtherApps.size());
+		assertEquals(Intent.ACTION_SENDTO, mStartedInOtherApps.get(0).getAction());
+		assertEquals("info@pharma2014.example", mStartedInOtherApps.get(0).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Hall", mStartedInOtherApps.get(0).getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(Intent.ACTION_DIAL, mStartedInOtherApps.get(1).getAction());
+		assertEquals("tel:+4930123456", mStartedInOtherApps.get(1).getDataString());
+
+		// The page the Community list hands to the browser: a tapped map link that no installed app
+		// takes.
+		tapInDrawer(drawer, "Community");
+		WebView page = webView(webFragment(tapRow(list(content(drawer)), 0)));
+		shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.GEO_TYPE, "geo:52.52,13.40"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "geo:52.52,13.40"));
+		assertEquals(3, mStartedInOtherApps.size());
 	}
 
 	private static Fragment webFragment(Activity activity) {

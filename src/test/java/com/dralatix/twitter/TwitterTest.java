@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
@@ -17,10 +18,14 @@ import android.widget.ListView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +93,23 @@ public class TwitterTest extends AppTestCase {
 		assertTrue(tweet1003().getJSONObject("user").getBoolean("following"));
 		click(detail.findViewById(R.id.twitterFollowBtn));
 		assertEquals("Follow failed. You are already following this. ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theTwitterScreenRecreatedFromItsSavedStateShowsOneFeed() throws Exception {
+		startToDrawer();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwitterFragmentActivity.class)
+				.putExtra("component_index", QMComponent.getComponentByName("Twitter").getComponentIndex());
+		ActivityController<TwitterFragmentActivity> screen = Robolectric.buildActivity(TwitterFragmentActivity.class, intent).setup();
+		settle();
+		screen.recreate();
+		settle();
+		int feeds = 0;
+		for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+			feeds += fragment instanceof TwitterMainFragment ? 1 : 0;
+		}
+		assertEquals(1, feeds);
+		screen.pause().stop().destroy();
 	}
 
 	/**

@@ -223,8 +223,9 @@ public class FaceTimeModule extends WebServiceModule {
 	
 	/**
 	 * Replaces all stored appointment requests with the server list. The array is read before the
-	 * delete, so a response without "AppointmentRequests" leaves existing rows untouched. A
-	 * failure partway through the loop leaves only the entries saved before it.
+	 * delete, so a response without "AppointmentRequests" leaves existing rows untouched. An entry
+	 * that cannot be copied or saved is skipped; an entry that is no object ends the loop, leaving
+	 * only the entries saved before it.
 	 */
 	private void handleSuccessGetMyAppointmentsResponse(JSONObject jsonResponse) {
 		try {
@@ -233,7 +234,10 @@ public class FaceTimeModule extends WebServiceModule {
 			AppointmentRequest.deleteAppointmentRequests();
 			for(int i=0; i<size; i++){
 				JSONObject obj = appointments.getJSONObject(i);
-				parseAppointmentResponse(obj, true).invalidate();
+				AppointmentRequest request = parseAppointmentResponse(obj, true);
+				if (request != null) {
+					request.invalidate();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

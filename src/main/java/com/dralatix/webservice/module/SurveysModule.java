@@ -79,7 +79,7 @@ public class SurveysModule extends WebServiceModule{
 
     private RequestBundle getSubmitPostParams(int methodType) {
         if(QMSnapApp.isLocaleEnabled()){
-            Object[] params = {User.getUserAuthenticationToken(), mContent, mObjectId};
+            Object[] params = {User.getUserAuthenticationToken(), mContent, mObjectId, mLocale};
             return new RequestBundle(METHOD_NAMES.SUBMIT_POST, methodType, "", params);
         } else {
             Object[] params = {User.getUserAuthenticationToken(), mContent, mObjectId};

@@ -43,11 +43,13 @@ public class GameTest extends AppTestCase {
 		String leaderboard = page(game, 1);
 		assertTrue(leaderboard, leaderboard.contains("Your Score: <span class=\"score yourscore\">10</span>"));
 		assertTrue(leaderboard, leaderboard.contains("<tr><td>Anna Berger</td><td>10</td></tr>"));
+		// The page is loaded whole, with the stylesheet's # selectors that would end a data: URL.
+		assertTrue(leaderboard, leaderboard.contains("#gameLeaderboard caption {"));
 	}
 
-	/** The HTML last loaded into the web view of the game's page 0 (instruction) or 1 (leaderboard). */
+	/** The HTML last loaded, with its base URL, into the web view of the game's page 0 (instruction) or 1 (leaderboard). */
 	private static String page(Fragment game, int index) {
 		WebView web = (WebView) game.getChildFragmentManager().getFragments().get(index).getView().findViewById(R.id.qmWebViewWebView);
-		return index == 0 ? shadowOf(web).getLastLoadDataWithBaseURL().data : shadowOf(web).getLastLoadData().data;
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 }
