@@ -131,13 +131,14 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
             }
 
             @Override
-            public void webServiceFail(String errorMessage, Bundle extras) {
-                // On failure the dialog is closed but the activity stays open, so the checkbox
-                // choices remain on screen.
+            public void webServiceFail(final String errorMessage, Bundle extras) {
+                // On failure the dialog is closed and the message shown, but the activity stays
+                // open, so the checkbox choices remain on screen.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        TextUtility.showToast(SettingsActivity.this, errorMessage);
                     }
                 });
             }

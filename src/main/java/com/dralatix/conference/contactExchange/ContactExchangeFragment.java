@@ -184,7 +184,7 @@ public class ContactExchangeFragment extends QMListLoaderFragment<QMCursorAdapte
 					success = true;
 				} catch (Exception e) {
 					// A save failure is only logged and the user sees no message.
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		}

@@ -16,7 +16,9 @@ public class WhatsOnNowFragmentActivity extends QMActionBarFragmentActivity {
 
 		setContentView(R.layout.generic_fragment);
 		setupActivity();
-		bindContents();
+		if (savedInstanceState == null) {
+			bindContents();
+		}
 		styleViews();
 	}
 

@@ -11,7 +11,9 @@ public class FaceTimeActivity extends QMActionBarFragmentActivity {
 		setContentView(R.layout.list_fragment_activity_basic);
 		
 		setupActivity();
-		bindContents();
+		if (savedInstanceState == null) {
+			bindContents();
+		}
 		styleViews();
 	}
 	

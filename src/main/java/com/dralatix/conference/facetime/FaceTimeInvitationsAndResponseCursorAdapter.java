@@ -161,7 +161,7 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 				.getRowHeaderBackgroundColor());
 		// Both header lines are filled below. A null text is what a row gets when it shows no
 		// title or repeated date.
-		TextUtility.setTextStyle(mHeader1Text, QMDefaultStyleSheet
+		TextUtility.setTextStyle(mHeader2Text, QMDefaultStyleSheet
 				.getDefaultTextSize(), QMDefaultStyleSheet
 				.getRowHeaderTextColor(),
 				Typeface.BOLD);
@@ -177,16 +177,18 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 			header2Text = DateTimeExtensions.formatDateString(qMeeting.getHeaderText(),"EEEE MMMM d");
 			if(position != visiblePosition && position !=0){
 				final ActiveRecord ar2 = new Meeting(getCursor(), position-1);
-				if(ar.containsField("appointmentRequestId")){
+				if(ar2.containsField("appointmentRequestId")){
 					final Meeting qMeeting2 = new Meeting("slotId",ar2.getString("slotId"));
 					if(qMeeting.getString("meetingDate").equals(qMeeting2.getString("meetingDate"))){
 						header2Text = null;
 					}
+					qMeeting2.invalidate();
 				}
 			} else{
 				// The invites title appears only on position 0 or visiblePosition.
 				header1Text = L.getString(L.LABEL_MEETING_INVITES_TITLE, getContext().getString(R.string.LABEL_MEETING_INVITES_TITLE));
 			}
+			qMeeting.invalidate();
 		} else if(ar.containsField("meetingId")){
 			header1Text = null;
 			header2Text = DateTimeExtensions.formatDateString(ar.getHeaderText(), "EEEE MMMM d");

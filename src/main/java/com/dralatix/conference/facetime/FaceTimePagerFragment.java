@@ -138,6 +138,7 @@ public class FaceTimePagerFragment extends QMFragment{
 	protected void bindContents() {
 		super.bindContents();
 		// Insertion order is tab order: index 0 is meetings, index 1 is invitations and responses.
+		mListOfFragment.clear();
 		mListOfFragment.add(FaceTimeListFragment.newInstance(null));
 		mListOfFragment.add(FaceTimeInvitationsAndResponseListFragment.newInstance(null));
 		

@@ -106,8 +106,7 @@ public class NewFaceTimeActivity extends QMActivity {
 		    public void run() {
 			// the suggestion tag holds the attendee id
 			targetAttendee = view.getTag().toString();
-			// The result replaces mAdapter, and with it the slot list and any earlier row
-			// selection.
+			// The result replaces the slot list, and with it any earlier row selection.
 			getTimeSlotFromWebservice(targetAttendee);
 		    }
 		});
@@ -239,12 +238,14 @@ public class NewFaceTimeActivity extends QMActivity {
 
 		@Override
 		public void run() {
-		    // An empty result keeps the current adapter and only shows a toast.
+		    // An empty result empties the list, so no slot of an earlier attendee stays to be
+		    // picked, and shows a toast.
 		    if (!lists.isEmpty()) {			
 			mAdapter = new TimeSlotArrayRowAdapter(getApplicationContext(), R.layout.list_generic_header, 
 				lists);
 			mTimeSlotListView.setAdapter(mAdapter);
 		    } else {
+			mTimeSlotListView.setAdapter(null);
 			ActivityUtility.showSmartToastMessage(NewFaceTimeActivity.this, getString(R.string.no_available_timeslot));
 		    }	    
 		    dismissDialog(DIALOG_TIMESLOT_PROGRESS);

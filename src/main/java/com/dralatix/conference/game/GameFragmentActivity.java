@@ -16,7 +16,9 @@ public class GameFragmentActivity extends QMActionBarFragmentActivity {
 		// The content view must be set first so that R.id.content exists when bindContents adds
 		// the fragment.
 		setupActivity();
-		bindContents();
+		if (savedInstanceState == null) {
+			bindContents();
+		}
 		styleViews();
 	}
 

@@ -36,6 +36,7 @@ import com.dralatix.webservice.WebServiceCallback;
 import com.dralatix.webservice.module.LocaleModule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -286,6 +287,7 @@ public class AvailableLanguagesFragment extends QMFragment {
 								// only one row can be picked per load.
 								mListView.setEnabled(false);
 								enterpriseLangSelected(position);
+								Arrays.fill(itemChecked, false);
 								itemChecked[position] = true;
 								isSelected = true;
 								mLAdapter.notifyDataSetChanged();
@@ -314,6 +316,7 @@ public class AvailableLanguagesFragment extends QMFragment {
 									View view, int position, long id) {
 								mListView.setEnabled(false);
 								startDownload(position);
+								Arrays.fill(itemChecked, false);
 								itemChecked[position] = true;
 								isSelected = true;
 								mAdapter.notifyDataSetChanged();
@@ -426,9 +429,9 @@ public class AvailableLanguagesFragment extends QMFragment {
 			ImageView iv = (ImageView) row.findViewById(R.id.rowImageRight);
 			iv.setVisibility(View.GONE);
 
-			// Tick rule: after a tap, only tapped rows are ticked. Before that, a row is ticked
-			// when its locale code equals QMSnapBase.getSelectedLocale(). For container rows, the
-			// code mapped from the row's name is compared.
+			// Tick rule: after a tap, only the row tapped last is ticked. Before that, a row is
+			// ticked when its locale code equals QMSnapBase.getSelectedLocale(). For container rows,
+			// the code mapped from the row's name is compared.
 			if (isSelected) {
 
 				if (itemChecked[position]) {
@@ -436,7 +439,7 @@ public class AvailableLanguagesFragment extends QMFragment {
 					iv.setImageResource(R.drawable.icon_tick);
 				}
 
-			} else if (mLangs != null && isContainer) {
+			} else if (mLocales == null && mLangs != null && isContainer) {
 
 				if (QMSnapApp.getLocales().get(mLangs.get(position))
 						.equals(QMSnapBase.getSelectedLocale())) {

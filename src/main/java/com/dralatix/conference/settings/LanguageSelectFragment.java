@@ -209,7 +209,7 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 			list.add(mLocale.getName());
 		}
 
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity()
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mLanguageDropDown.getContext()
 				.getApplicationContext(), R.layout.language_spinner_item, list);
 		dataAdapter.setDropDownViewResource(R.layout.locale_items);
 		mLanguageDropDown.setAdapter(dataAdapter);

@@ -84,8 +84,8 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
      */
     private QMComponent mComponentShowingPrevious = null;
     /**
-     * Set when a drawer selection is made; onDrawerClosed consumes it and loads
-     * mComponentShowingCurrent.
+     * Set when a drawer selection is made with the drawer open; onDrawerClosed consumes it and
+     * loads mComponentShowingCurrent.
      */
     private boolean isRequestChangeToFragments = false;
     /**
@@ -162,6 +162,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
     	}
         if (mAppXMLDownloadRegisteredReceiverIntent == null) {
             registerReceiver(mAppXMLDownloadBroadcastReceiver, mAppXMLUpdateFilter);
+            mAppXMLDownloadRegisteredReceiverIntent = new Intent(mAppXMLUpdateFilter.getAction(0));
         }
         
     	// Registered for the visible lifetime only; onStop unregisters it.
@@ -230,11 +231,11 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
         if(leftContainer!=null){
         	//DRAWER CONTAINER
         	MainEventDrawerContainerFragment drawerContainerFrag = MainEventDrawerContainerFragment.newInstance(QMHomeScreenContainer.HOME_SCREEN_CONTAINER_POSITION_TYPE.left);
-        	getSupportFragmentManager().beginTransaction().add(R.id.leftDrawerContent, drawerContainerFrag).commit();
+        	getSupportFragmentManager().beginTransaction().replace(R.id.leftDrawerContent, drawerContainerFrag).commit();
 		}else{
 			//DRAWER DEFAULT
 			MainEventComponentListingFragment componentListingFrag = new MainEventComponentListingFragment();
-        	getSupportFragmentManager().beginTransaction().add(R.id.leftDrawerContent, componentListingFrag).commit();
+        	getSupportFragmentManager().beginTransaction().replace(R.id.leftDrawerContent, componentListingFrag).commit();
 		}
         
         // set a custom shadow that overlays the main content when the drawer
@@ -290,7 +291,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
 		ActionBar ab = getSupportActionBar();
 		View customView = ab.getCustomView();
 		if(customView!=null){
-			if("ActivityFeed".equals(mComponentShowingCurrent.getName())){
+			if(mComponentShowingCurrent!=null && "ActivityFeed".equals(mComponentShowingCurrent.getName())){
 				ab.setDisplayShowCustomEnabled(true);
 				customView.setVisibility(isDrawerOpen?View.GONE:View.VISIBLE);
 				setTitle(""); // clear title so as to display view
@@ -337,7 +338,6 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
             // by cleanupHiddenFragments.
             mComponentShowingPrevious = mComponentShowingCurrent;
             mComponentShowingCurrent = qmComponent;
-            isRequestChangeToFragments = true;//need to process for main
             
             QMComponentKeys.COMP_FRAG_MAP compFrag = QMComponentKeys.COMP_FRAG_MAP.getComponentFragment(mComponentShowingCurrent);
 
@@ -351,6 +351,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
             // With the drawer open, loading is left to onDrawerClosed through
             // isRequestChangeToFragments; otherwise it loads right away.
             if (mDrawerLayout.isDrawerOpen(mDrawerLinearLayout)) {
+                isRequestChangeToFragments = true;//need to process for main
                 mDrawerLayout.closeDrawers();
             } else {
                 handleQMComponentMenuSelect(qmComponent);
@@ -365,7 +366,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
     }
     /**
      * Removes the fragments that the component's mapping lists as invisible. They are looked up by
-     * tag, so each one must have been added with its class's simple name as tag.
+     * tag, their class's simple name; one that is not there is skipped.
      */
     private void cleanupHiddenFragments(QMComponent comp){
     	if (comp != null) {
@@ -376,7 +377,9 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                    for (Class invisibleFragmentClass : invisibleFragments) {
                        Fragment frag = getSupportFragmentManager().findFragmentByTag(invisibleFragmentClass.getSimpleName());
-                       transaction.remove(frag);
+                       if (frag != null) {
+                           transaction.remove(frag);
+                       }
                    }
                    
                    transaction.commit();
@@ -652,7 +655,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
     	boolean result = true;
         QMComponent defaultComponent = getDefaultComponentToDisplayInMainContent();
         if(defaultComponent!=null){
-        	if(mComponentShowingCurrent.getComponentIndex()!=defaultComponent.getComponentIndex()){
+        	if(mComponentShowingCurrent==null || mComponentShowingCurrent.getComponentIndex()!=defaultComponent.getComponentIndex()){
         		result = false;
         	}
         }else if(mComponentShowingCurrent!=null){
@@ -952,6 +955,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
 		super.onStop();
 		if (mAppXMLDownloadRegisteredReceiverIntent != null) {
             unregisterReceiver(mAppXMLDownloadBroadcastReceiver);
+            mAppXMLDownloadRegisteredReceiverIntent = null;
         }
 		QPOttoBus.getInstance().unregister(this);
 	}

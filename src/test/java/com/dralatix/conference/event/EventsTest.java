@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -23,6 +24,8 @@ import com.viewpagerindicator.swipey.FixedTabsView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.text.SimpleDateFormat;
@@ -50,6 +53,13 @@ public class EventsTest extends AppTestCase {
 		// Components.xml gives the component a window of 30 minutes.
 		MainDrawerActivity drawer = startToDrawer();
 		assertEquals("[Opening Keynote]", titles(list(content(drawer))));
+
+		// Its own screen keeps one list when rotated.
+		ActivityController<WhatsOnNowFragmentActivity> rotated = Robolectric.buildActivity(WhatsOnNowFragmentActivity.class,
+		        new Intent(drawer, WhatsOnNowFragmentActivity.class)).setup().recreate();
+		settle();
+		assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+		rotated.pause().stop().destroy();
 	}
 
 	@Test
@@ -106,11 +116,15 @@ public class EventsTest extends AppTestCase {
 		View view = content(drawer).getView();
 		click(((ViewGroup) view.findViewById(R.id.fixed_tabs)).getChildAt(1));
 		ListView tomorrow = list(((EventFragmentPagerAdapter) ((ViewPager) view.findViewById(R.id.pager)).getAdapter()).getFragmentAtPosition(1));
-		assertEquals(View.INVISIBLE, row(tomorrow, 0).findViewById(R.id.eventMyScheduleInd).getVisibility());
+		View unscheduled = row(tomorrow, 0);
+		assertEquals(View.INVISIBLE, unscheduled.findViewById(R.id.eventMyScheduleInd).getVisibility());
 		Activity details = tapRow(tomorrow, 0);
 		assertEquals("Hands-on session.", text(details.findViewById(R.id.eventDescriptionTextView)));
 		toggleMySchedule(details, "Add to My Schedule");
 		assertEquals(View.VISIBLE, row(tomorrow, 0).findViewById(R.id.eventMyScheduleInd).getVisibility());
+		// A row view bound before, as the list reuses them, shows the marker too.
+		View recycled = tomorrow.getAdapter().getView(0, unscheduled, tomorrow);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.eventMyScheduleInd).getVisibility());
 
 		tapInDrawer(drawer, "My Schedule");
 		ListView schedule = list(content(drawer));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -20,6 +21,8 @@ import com.dralatix.quickstart.jsonrpc.JSONRPCClient;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +99,21 @@ public class FaceTimeTest extends AppTestCase {
 		assertEquals(invite, settle());
 		assertEquals("You cannot request a meeting with yourself", ShadowToast.getTextOfLatestToast());
 		assertEquals("Available", mServer.getData().getSlot("TS2").getString("state"));
+
+		// David has no slots: Ben's are no longer listed, so none of them goes with David's name.
+		slots = pickAttendee(invite, "David Evans");
+		assertEquals(invite.getString(R.string.no_available_timeslot), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, slots.getCount());
+		shadowOf(invite).clickMenuItem(R.id.send);
+		settle();
+		assertEquals(invite.getString(R.string.MESSAGE_NO_TIMESLOT_SELECTED), ShadowToast.getTextOfLatestToast());
+
+		// The Facetime screen of its own keeps one pager when rotated.
+		ActivityController<FaceTimeActivity> rotated = Robolectric.buildActivity(FaceTimeActivity.class,
+		        new Intent(invite, FaceTimeActivity.class)).setup().recreate();
+		settle();
+		assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+		rotated.pause().stop().destroy();
 	}
 
 	/** Taps the drawer's Facetime item, logging in when asked; returns the FaceTime pager in the drawer. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends AppTestCase {
@@ -43,6 +46,14 @@ public class GameTest extends AppTestCase {
 		String leaderboard = page(game, 1);
 		assertTrue(leaderboard, leaderboard.contains("Your Score: <span class=\"score yourscore\">10</span>"));
 		assertTrue(leaderboard, leaderboard.contains("<tr><td>Anna Berger</td><td>10</td></tr>"));
+
+		// The game's own screen keeps one pager when rotated.
+		ActivityController<GameFragmentActivity> rotated = Robolectric.buildActivity(GameFragmentActivity.class,
+		        new Intent(drawer, GameFragmentActivity.class)).setup().recreate();
+		settle();
+		assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+		assertTrue(page(rotated.get().getSupportFragmentManager().getFragments().get(0), 1).contains("Your Score"));
+		rotated.pause().stop().destroy();
 	}
 
 	/** The HTML last loaded into the web view of the game's page 0 (instruction) or 1 (leaderboard). */
