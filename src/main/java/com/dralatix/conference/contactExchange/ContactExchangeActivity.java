@@ -12,7 +12,9 @@ public class ContactExchangeActivity extends QMActionBarFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_fragment_activity_basic);
 		setupActivity();
-		bindContents();
+		if (savedInstanceState == null) {
+			bindContents();
+		}
 		styleViews();
 	}
 

@@ -16,7 +16,9 @@ public class PinCodeActivity extends QMActionBarFragmentActivity {
 		setupActivity();
 		// setContentView and setupActivity run first so that R.id.content exists when the fragment
 		// is added.
-		bindContents();
+		if (savedInstanceState == null) {
+			bindContents();
+		}
 		styleViews();
 	}
 

@@ -19,9 +19,12 @@ import com.dralatix.conference.attendee.AttendeeDetailsActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
+import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +88,14 @@ public class ContactExchangeTest extends AppTestCase {
 		settle();
 		assertEquals("David Evans " + drawer.getString(R.string.exchangeSuccessMessage), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("David Evans"), names(exchange));
+
+		// The exchange's own screen and the check-in's keep one fragment when rotated.
+		for (Class<? extends QMActionBarFragmentActivity> screen : Arrays.asList(ContactExchangeActivity.class, PinCodeActivity.class)) {
+			ActivityController<? extends QMActionBarFragmentActivity> rotated = Robolectric.buildActivity(screen, new Intent(drawer, screen)).setup().recreate();
+			settle();
+			assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+			rotated.pause().stop().destroy();
+		}
 	}
 
 	/** Taps the drawer's Lead Generation item and logs in as Anna. */
