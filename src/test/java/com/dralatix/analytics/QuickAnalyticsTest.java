@@ -13,13 +13,19 @@ import com.dralatix.qmactivity.QMAnalyticsHelper;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QMSnapApp;
+import com.dralatix.quickstart.configuration.QMSnapEvent;
+import com.dralatix.stubserver.StubServer;
 import com.dralatix.testsupport.AppTestCase;
+import com.dralatix.utility.QMSharedPreferenceUtility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +89,34 @@ public class QuickAnalyticsTest extends AppTestCase {
 		JSONArray first = mServer.getData().getAnalytics().get(1).getJSONArray("params");
 		assertEquals(mServer.getData().getAnalytics().get(0).getJSONArray("params").getString(2), first.getString(2));
 		assertEquals(Installation.id(Globals.context).replace("-", ""), first.getString(3));
+	}
+
+	/**
+	 * An analyticsURL in application.xml, with no rpcurl for analytics, is where the session goes.
+	 */
+	@Test
+	public void theConfiguredAnalyticsUrlReceivesTheSession() throws Exception {
+		StubServer analyticsServer = StubServer.start(0);
+		try {
+			String xml = new String(Files.readAllBytes(new File("src/main/assets/application.xml").toPath()), StandardCharsets.UTF_8);
+			File installed = new File(APP_FILES, "events/Default/application.xml");
+			installed.getParentFile().mkdirs();
+			Files.write(installed.toPath(), xml.replace("rpcVersion=\"1\"", "rpcVersion=\"1\" analyticsURL=\""
+			        + analyticsServer.getBaseUrl() + "/rpc\"").getBytes(StandardCharsets.UTF_8));
+			// The installed copy is already of the asset's version, so the start keeps it.
+			QMSharedPreferenceUtility.putFloatSharedPreferences(Globals.context, "applicationXMLMostRecentVersion", 1.0f);
+			QMGlobalsXMLParser.start(Globals.context);
+			QuickAnalytics.startSession(Globals.context, "");
+			QuickAnalytics.reportEvent("Configured");
+			QuickAnalytics.stopSession("");
+			settle();
+			assertEquals("[]", sent());
+			assertEquals(3, analyticsServer.getData().getAnalytics().size());
+		} finally {
+			analyticsServer.stop();
+			// The next start's application.xml names no analytics url.
+			QMSnapEvent.APPLICATION.ANALYTICS_URL = "";
+		}
 	}
 
 	private String sent() throws Exception {

@@ -1,6 +1,8 @@
 package com.dralatix.qmactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +14,18 @@ import android.widget.ListView;
 
 import com.dralatix.conference.event.EventDetailsActivity;
 import com.dralatix.conference.event.WhatsOnNowFragmentActivity;
+import com.dralatix.conference.speaker.SpeakersListFragment;
+import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.testsupport.AppTestCase;
+import com.dralatix.utility.QMSharedPreferenceUtility;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -63,5 +71,30 @@ public class QMFrameworkTest extends AppTestCase {
 		// The started screen takes its component, and so its title, from the details type.
 		open(started, -1);
 		assertEquals("Session", settle().getTitle().toString());
+	}
+
+	/**
+	 * An application.xml with no analytics, whose class mappings begin with another platform's
+	 * entry: the start reads it, and the Android mappings after that entry still give the drawer
+	 * its components.
+	 */
+	@Test
+	public void anApplicationXmlWithoutAnalyticsAndWithAnotherPlatformsMappingFirstIsRead() throws Exception {
+		String xml = new String(Files.readAllBytes(new File("src/main/assets/application.xml").toPath()), StandardCharsets.UTF_8);
+		String variant = xml.replaceFirst("(?s)<analytics>.*</analytics>", "").replace("<classMappings>",
+		        "<classMappings><component name=\"WhatsOnNow\" className=\"WhatsOnNowViewController\" platformType=\"iOS\" />");
+		File installed = new File(APP_FILES, "events/Default/application.xml");
+		installed.getParentFile().mkdirs();
+		Files.write(installed.toPath(), variant.getBytes(StandardCharsets.UTF_8));
+		// The installed copy is already of the asset's version, so the start keeps it.
+		QMSharedPreferenceUtility.putFloatSharedPreferences(Globals.context, "applicationXMLMostRecentVersion", 1.0f);
+
+		assertTrue(QMGlobalsXMLParser.start(Globals.context));
+		// With activityArgument the drawer starts no database update: there is no event here.
+		MainDrawerActivity drawer = (MainDrawerActivity) open(new Intent(Globals.context, MainDrawerActivity.class)
+		        .putExtra("activityArgument", true), -1);
+		settle();
+		assertSame(drawer, tapInDrawer(drawer, "Speakers"));
+		assertTrue(content(drawer) instanceof SpeakersListFragment);
 	}
 }

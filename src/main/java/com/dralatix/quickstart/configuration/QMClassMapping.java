@@ -28,10 +28,10 @@ public class QMClassMapping {
 	public static Hashtable<String, QMClassMapping> parse(NodeList nodeList){
 		Hashtable<String, QMClassMapping> mappings = new Hashtable<String, QMClassMapping>();
 		try{
-			// An entry is kept as Android when it has no platformType attribute.
-			String platformType = "Android";
 			for(int i = 0; i < nodeList.getLength(); i++){
 				Log.i(TAG, " - ClassMapping number : " +  i);
+				// An entry is kept as Android when it has no platformType attribute.
+				String platformType = "Android";
 				Element componentClassMapping = (Element) nodeList.item(i);
 				NamedNodeMap attributes = componentClassMapping.getAttributes();
 				QMClassMapping map = new QMClassMapping();

@@ -161,6 +161,7 @@ public class QMGlobalsXMLParser {
 		//is this a new application.xml file
 		InputStream filein = context.getAssets().open(APPLICATION_XML);
 		String appXmlAssets = IOUtility.getStreamContents( context, filein);
+		filein.close();
 		// The stored version defaults to 0, so on first run any positive asset version counts as
 		// new. Example: asset 1.2 against stored 1.1 rewrites the file and stores 1.2.
 		float assetXmlAppCurVer = QMSnapEvent.getVersion(appXmlAssets);
@@ -181,9 +182,6 @@ public class QMGlobalsXMLParser {
 			}
 			
 		}
-
-		if(filein!=null)
-			filein.close();
 	
 	}
 	
@@ -200,8 +198,8 @@ public class QMGlobalsXMLParser {
 		if(isDebug || !componentXmlFile.exists()){
 			InputStream filein = context.getAssets().open("Components.xml");
 			String appXmlAssets = IOUtility.getStreamContents(context, filein);
-			IOUtility.writeContentsToFile(eventPath + "Components.xml", appXmlAssets);
 			filein.close();
+			IOUtility.writeContentsToFile(eventPath + "Components.xml", appXmlAssets);
 		}
 	}
 	
@@ -223,10 +221,10 @@ public class QMGlobalsXMLParser {
 		if(isDebug || !f.exists()){
 			InputStream filein = context.getAssets().open("application.xml");
 			String appXmlAssets = IOUtility.getStreamContents(context, filein);
+			filein.close();
 
 			IOUtility.writeContentsToFile(xmlPath + "application.xml", appXmlAssets);
 			
-			filein.close();
 		}
 	}
 	

@@ -233,11 +233,13 @@ public class QMSnapEvent extends QMSnapBase {
 			// PARSE ANALYTICS TAG
 			NodeList analyticsList =  doc.getElementsByTagName("analytics");
 			Element analyticsEle = (Element)analyticsList.item(0);
-			NodeList analyticsComponentNodeList = analyticsEle.getElementsByTagName("analytic");
-			if(analytics != null) {
-				analytics.putAll(QMAnalytics.parse(context, analyticsComponentNodeList));
-			}else{
-				analytics = QMAnalytics.parse(context, analyticsComponentNodeList);
+			if(analyticsEle != null){
+				NodeList analyticsComponentNodeList = analyticsEle.getElementsByTagName("analytic");
+				if(analytics != null) {
+					analytics.putAll(QMAnalytics.parse(context, analyticsComponentNodeList));
+				}else{
+					analytics = QMAnalytics.parse(context, analyticsComponentNodeList);
+				}
 			}
 			return true;
 
@@ -375,6 +377,9 @@ public class QMSnapEvent extends QMSnapBase {
 			// PARSE APPLICATION TAG
 			NodeList list = doc.getElementsByTagName("application");
 			Element ele = (Element)list.item(0);
+			if(ele == null){
+				return version;
+			}
 			NamedNodeMap nodeList = ele.getAttributes();
 			for (int i = 0; i < ele.getAttributes().getLength(); i++){
 				Node node = nodeList.item(i);
@@ -389,6 +394,8 @@ public class QMSnapEvent extends QMSnapBase {
 		} catch (SAXException e) {
 			Log.e(TAG, "Failed Parsing 'application.xml'",e);
 		} catch (IOException e) {
+			Log.e(TAG, "Failed Parsing 'application.xml'",e);
+		} catch (NumberFormatException e) {
 			Log.e(TAG, "Failed Parsing 'application.xml'",e);
 		}
 		return version;
@@ -496,7 +503,9 @@ public class QMSnapEvent extends QMSnapBase {
     public static String getQSAnalyticsUrlBase(){
         String rpcAnalyticsUrl = APPLICATION.ANALYTICS_URL;
         String tempUrl = getRpcUrlBase(APP_ANALYTICS_URL);
-        if(!TextUtils.isEmpty(tempUrl)) {
+        // An rpcurl for analytics wins; the default rpcurl or the base url only stands in for
+        // an analytics url that application.xml leaves out.
+        if(rpcUrls.get(APP_ANALYTICS_URL) != null || TextUtils.isEmpty(rpcAnalyticsUrl)) {
             rpcAnalyticsUrl = tempUrl;
         }
         return rpcAnalyticsUrl;
@@ -528,6 +537,7 @@ public class QMSnapEvent extends QMSnapBase {
 
 			try {
 				delete(eventFolder);
+				Database.setLastServerUpdate(0);
 			} catch (Exception e2) {
 				Log.e("QmSnapEvent", "Coudldn't delete second run " + eventFolder,e);
 				result = false;

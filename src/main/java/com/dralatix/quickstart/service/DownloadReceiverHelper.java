@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -133,12 +134,25 @@ public class DownloadReceiverHelper {
 		// A later call replaces the listener and registers the same receiver again.
 		mListener = callback;
 
-		mContext.registerReceiver(mDownloadReceiver, mDownloadFilter);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadProgressFilter);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadErrorFilter);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadCancelFilter);
-		mContext.registerReceiver(mDownloadReceiver, mUpdateFinished);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadNoUpdateFilter);
+		registerReceiver(mDownloadFilter);
+		registerReceiver(mDownloadProgressFilter);
+		registerReceiver(mDownloadErrorFilter);
+		registerReceiver(mDownloadCancelFilter);
+		registerReceiver(mUpdateFinished);
+		registerReceiver(mDownloadNoUpdateFilter);
+	}
+
+	/**
+	 * Only this app's own broadcasts arrive: the receiver is not exported, and before API 33 it
+	 * takes only senders holding the app's signature permission (see AndroidManifest.xml).
+	 */
+	private void registerReceiver(final IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mDownloadReceiver, filter,
+			        mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	private void notifyOnContentDownloadFinished(final Intent intent) {

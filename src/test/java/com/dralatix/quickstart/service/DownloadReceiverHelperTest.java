@@ -1,13 +1,17 @@
 package com.dralatix.quickstart.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,28 @@ public class DownloadReceiverHelperTest {
 
 		assertEquals("progress:40;failed:no network;noUpdate;"
 		        + "finished:com.dralatix.quickstart.database.updateCompleted;", mEvents.toString());
+	}
+
+	/**
+	 * Android 14 refuses a receiver for the app's own actions unless it says whether other apps may
+	 * reach it (Robolectric checks this when asked to); it is registered for this app alone.
+	 */
+	@Test
+	public void registersForTheAppsOwnBroadcastsAlone() {
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		try {
+			new DownloadReceiverHelper(RuntimeEnvironment.getApplication()).registerWithDatabaseDownloadReceiver(null);
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
+		int registered = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.intentFilter.getAction(0).startsWith("com.dralatix.quickstart.database.")) {
+				assertTrue(wrapper.intentFilter.getAction(0), (wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+				registered++;
+			}
+		}
+		assertEquals(6, registered);
 	}
 
 	private void send(Intent intent) {
