@@ -45,6 +45,7 @@ import com.dralatix.quickstart.model.Literal;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.quickstart.service.DatabaseUpdateService;
+import com.dralatix.quickstart.service.DownloadReceiverHelper;
 import com.dralatix.tools.bus.QPOttoBus;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.BackgroundDatabaseUpdateReminder;
@@ -161,7 +162,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
             bindDrawerMenu();
     	}
         if (mAppXMLDownloadRegisteredReceiverIntent == null) {
-            registerReceiver(mAppXMLDownloadBroadcastReceiver, mAppXMLUpdateFilter);
+            DownloadReceiverHelper.registerReceiver(this, mAppXMLDownloadBroadcastReceiver, mAppXMLUpdateFilter);
             mAppXMLDownloadRegisteredReceiverIntent = new Intent(mAppXMLUpdateFilter.getAction(0));
         }
         

@@ -134,24 +134,24 @@ public class DownloadReceiverHelper {
 		// A later call replaces the listener and registers the same receiver again.
 		mListener = callback;
 
-		registerReceiver(mDownloadFilter);
-		registerReceiver(mDownloadProgressFilter);
-		registerReceiver(mDownloadErrorFilter);
-		registerReceiver(mDownloadCancelFilter);
-		registerReceiver(mUpdateFinished);
-		registerReceiver(mDownloadNoUpdateFilter);
+		registerReceiver(mContext, mDownloadReceiver, mDownloadFilter);
+		registerReceiver(mContext, mDownloadReceiver, mDownloadProgressFilter);
+		registerReceiver(mContext, mDownloadReceiver, mDownloadErrorFilter);
+		registerReceiver(mContext, mDownloadReceiver, mDownloadCancelFilter);
+		registerReceiver(mContext, mDownloadReceiver, mUpdateFinished);
+		registerReceiver(mContext, mDownloadReceiver, mDownloadNoUpdateFilter);
 	}
 
 	/**
 	 * Only this app's own broadcasts arrive: the receiver is not exported, and before API 33 it
 	 * takes only senders holding the app's signature permission (see AndroidManifest.xml).
 	 */
-	private void registerReceiver(final IntentFilter filter) {
+	public static void registerReceiver(final Context context, final BroadcastReceiver receiver, final IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
-			mContext.registerReceiver(mDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(mDownloadReceiver, filter,
-			        mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			context.registerReceiver(receiver, filter,
+			        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

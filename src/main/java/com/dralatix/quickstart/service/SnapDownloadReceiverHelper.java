@@ -56,7 +56,7 @@ public class SnapDownloadReceiverHelper {
 	 */
 	public void register(final OnDownloadReceiver listener) {
 		mListener = listener;
-		mContext.registerReceiver(mDownloadReceiver, mFilter);
+		DownloadReceiverHelper.registerReceiver(mContext, mDownloadReceiver, mFilter);
 	}
 
 	public void unregisterReceiver() {

@@ -57,16 +57,11 @@ public class DownloadReceiverHelperTest {
 
 	/**
 	 * Android 14 refuses a receiver for the app's own actions unless it says whether other apps may
-	 * reach it (Robolectric checks this when asked to); it is registered for this app alone.
+	 * reach it (the build asks Robolectric to check this); it is registered for this app alone.
 	 */
 	@Test
 	public void registersForTheAppsOwnBroadcastsAlone() {
-		System.setProperty("robolectric.validateReceiverExportFlags", "true");
-		try {
-			new DownloadReceiverHelper(RuntimeEnvironment.getApplication()).registerWithDatabaseDownloadReceiver(null);
-		} finally {
-			System.clearProperty("robolectric.validateReceiverExportFlags");
-		}
+		new DownloadReceiverHelper(RuntimeEnvironment.getApplication()).registerWithDatabaseDownloadReceiver(null);
 		int registered = 0;
 		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			if (wrapper.intentFilter.getAction(0).startsWith("com.dralatix.quickstart.database.")) {
