@@ -86,11 +86,12 @@ public abstract class QMCursorAdapter extends CursorAdapter implements StickyLis
     }
 
     /**
-     * All rows share header id 0 unless a subclass groups them.
+     * Rows with the same header text share a header; with the default empty text, all rows share
+     * id 0.
      */
     @Override
     public long getHeaderId(int position) {
-        return 0;
+        return getHeaderViewText(position).hashCode();
     }
 
     protected String getHeaderViewText(int position) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dralatix.adapter.QMArrayAdapter;
 import com.dralatix.conference.view.listview.sticky.StickyListHeadersAdapter;
 import com.dralatix.multievent.pharma2014.R;
-import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.qmactivity.QMListFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.configuration.QMComponent;
@@ -105,7 +104,7 @@ public class GenericListFragment extends QMListFragment {
         if (item.isRequireLogin() && !User.getUserLoggedIn()) {
             Bundle extras = new Bundle();
             extras.putInt("com.dralatix.genericListActivity.listItemIndex", position);
-            startActivityForResult(QMActionBarFragmentActivity.getDetailsIntent(getActivity(), extras, "LoginDetails"), 10914);
+            launchDetailsActivityForResult(getActivity(), extras, "LoginDetails", 10914);
         } else {
             try {
                 // If the class name cannot be loaded, a debug message is shown and nothing starts.

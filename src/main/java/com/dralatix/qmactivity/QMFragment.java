@@ -138,10 +138,13 @@ public abstract class QMFragment extends Fragment {
 	}
 
 	/**
-	 * The result goes to the given activity, not to this fragment.
+	 * Started from this fragment, so the result comes back to its onActivityResult.
 	 */
-	public static void launchDetailsActivityForResult(Activity activity, Bundle data, String detailsType, int requestCode) {
-		QMActionBarFragmentActivity.launchDetailsActivityForResult(activity, data, detailsType, requestCode);
+	public void launchDetailsActivityForResult(Activity activity, Bundle data, String detailsType, int requestCode) {
+		Intent intent = QMActionBarFragmentActivity.getDetailsIntent(activity, data, detailsType);
+		if (intent != null) {
+			startActivityForResult(intent, requestCode);
+		}
 	}
 
 	protected String getAnalyticsViewKey() {

@@ -76,7 +76,7 @@ public class BackgroundMessageUpdater {
 			        .call(WebServiceModule.METHOD_NAMES.GET_MESSAGES, User.getUserAuthenticationToken(), attendeeId, since);
 
 			JSONArray messages = result.optJSONArray("Messages");
-			if (messages != null) {
+			if (messages != null && messages.length() > 0) {
 				Database db = Database.getInstance(mContext, Database.USER_DB_NAME);
 				db.beginTransaction();
 				try {
@@ -85,7 +85,7 @@ public class BackgroundMessageUpdater {
 				} finally {
 					db.endTransaction();
 				}
-				// An open Messages list reloads: a bus refresh, posted on the main thread.
+				// New messages reload the open lists, Messages among them: a bus refresh, posted on the main thread.
 				mHandler.post(new Runnable() {
 					public void run() {
 						Bundle extras = new Bundle();

@@ -17,16 +17,12 @@ import com.dralatix.quickstart.configuration.QMSnapApp;
 import com.dralatix.quickstart.configuration.QMSnapEvent;
 import com.dralatix.stubserver.StubServer;
 import com.dralatix.testsupport.AppTestCase;
-import com.dralatix.utility.QMSharedPreferenceUtility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,13 +99,8 @@ public class QuickAnalyticsTest extends AppTestCase {
 	public void theConfiguredAnalyticsUrlReceivesTheSession() throws Exception {
 		StubServer analyticsServer = StubServer.start(0);
 		try {
-			String xml = new String(Files.readAllBytes(new File("src/main/assets/application.xml").toPath()), StandardCharsets.UTF_8);
-			File installed = new File(APP_FILES, "events/Default/application.xml");
-			installed.getParentFile().mkdirs();
-			Files.write(installed.toPath(), xml.replace("rpcVersion=\"1\"", "rpcVersion=\"1\" analyticsURL=\""
-			        + analyticsServer.getBaseUrl() + "/rpc\"").getBytes(StandardCharsets.UTF_8));
-			// The installed copy is already of the asset's version, so the start keeps it.
-			QMSharedPreferenceUtility.putFloatSharedPreferences(Globals.context, "applicationXMLMostRecentVersion", 1.0f);
+			installApplicationXml(shippedApplicationXml().replace("rpcVersion=\"1\"", "rpcVersion=\"1\" analyticsURL=\""
+			        + analyticsServer.getBaseUrl() + "/rpc\""));
 			QMGlobalsXMLParser.start(Globals.context);
 			QuickAnalytics.startSession(Globals.context, "");
 			QuickAnalytics.reportEvent("Configured");

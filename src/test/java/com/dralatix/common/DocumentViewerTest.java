@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.ListView;
 
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.testsupport.AppTestCase;
@@ -39,7 +38,7 @@ public class DocumentViewerTest extends AppTestCase {
 		File cached = new File(folder, "Pharma 2014_" + url.hashCode() + ".pdf");
 
 		// The first tap downloads the document in the background and closes the viewer.
-		Intent viewer = tapFirstDocument(drawer);
+		Intent viewer = startedByRow(drawer, "Documents", 0);
 		assertEquals(url, viewer.getStringExtra(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL));
 		assertTrue(open(viewer, -1) instanceof DocumentViewer);
 		assertSame(drawer, settle());
@@ -50,7 +49,7 @@ public class DocumentViewerTest extends AppTestCase {
 
 		// The second tap opens the downloaded copy without another download.
 		int toasts = ShadowToast.shownToastCount();
-		Activity second = open(tapFirstDocument(drawer), -1);
+		Activity second = open(startedByRow(drawer, "Documents", 0), -1);
 		Intent view = shadowOf(second).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(cached), view.getData());
@@ -71,13 +70,6 @@ public class DocumentViewerTest extends AppTestCase {
 		assertSame(empty, settle());
 		assertEquals(others, mStartedInOtherApps.size());
 		assertEquals(1, folder.list().length);
-	}
-
-	private Intent tapFirstDocument(MainDrawerActivity drawer) {
-		tapInDrawer(drawer, "Documents");
-		ListView list = list(content(drawer));
-		list.performItemClick(row(list, 0), 0, list.getItemIdAtPosition(0));
-		return shadowOf(drawer).getNextStartedActivityForResult().intent;
 	}
 
 	/** The title of the download notification of the address. */

@@ -20,7 +20,6 @@ import com.dralatix.quickstart.model.MyFavourite;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -58,10 +57,10 @@ public class ListComponentsTest extends AppTestCase {
 		assertTrue(rows(content(drawer)).startsWith("[Opening Keynote Hall A, New Oncology Trials Room 2, Regulatory Update Hall A, "));
 
 		// Attendees open their details; speakers open nothing. (DocumentViewerTest taps a document.)
-		Intent attendee = tapRow(drawer, "Attendees", 1);
+		Intent attendee = startedByRow(drawer, "Attendees", 1);
 		assertEquals(AttendeeDetailsActivity.class.getName(), attendee.getComponent().getClassName());
 		assertEquals(2, attendee.getLongExtra("ID", 0));
-		assertEquals(null, tapRow(drawer, "Speakers", 0));
+		assertEquals(null, startedByRow(drawer, "Speakers", 0));
 
 		// Nothing in the app writes notes: the list stays empty.
 		tapInDrawer(drawer, "My Notes");
@@ -124,14 +123,5 @@ public class ListComponentsTest extends AppTestCase {
 		View empty = ((View) list(fragment).getParent()).findViewById(R.id.listEmptyView);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		return text(empty.findViewById(R.id.listEmptyTitle));
-	}
-
-	/** The intent that a tap on the row starts, taken before the app runs it; null when none. */
-	private Intent tapRow(MainDrawerActivity drawer, String component, int position) {
-		tapInDrawer(drawer, component);
-		ListView list = list(content(drawer));
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-		ShadowActivity.IntentForResult started = shadowOf(drawer).getNextStartedActivityForResult();
-		return started == null ? null : started.intent;
 	}
 }

@@ -21,11 +21,7 @@ import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.testsupport.AppTestCase;
-import com.dralatix.utility.QMSharedPreferenceUtility;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -80,14 +76,8 @@ public class QMFrameworkTest extends AppTestCase {
 	 */
 	@Test
 	public void anApplicationXmlWithoutAnalyticsAndWithAnotherPlatformsMappingFirstIsRead() throws Exception {
-		String xml = new String(Files.readAllBytes(new File("src/main/assets/application.xml").toPath()), StandardCharsets.UTF_8);
-		String variant = xml.replaceFirst("(?s)<analytics>.*</analytics>", "").replace("<classMappings>",
-		        "<classMappings><component name=\"WhatsOnNow\" className=\"WhatsOnNowViewController\" platformType=\"iOS\" />");
-		File installed = new File(APP_FILES, "events/Default/application.xml");
-		installed.getParentFile().mkdirs();
-		Files.write(installed.toPath(), variant.getBytes(StandardCharsets.UTF_8));
-		// The installed copy is already of the asset's version, so the start keeps it.
-		QMSharedPreferenceUtility.putFloatSharedPreferences(Globals.context, "applicationXMLMostRecentVersion", 1.0f);
+		installApplicationXml(shippedApplicationXml().replaceFirst("(?s)<analytics>.*</analytics>", "").replace("<classMappings>",
+		        "<classMappings><component name=\"WhatsOnNow\" className=\"WhatsOnNowViewController\" platformType=\"iOS\" />"));
 
 		assertTrue(QMGlobalsXMLParser.start(Globals.context));
 		// With activityArgument the drawer starts no database update: there is no event here.

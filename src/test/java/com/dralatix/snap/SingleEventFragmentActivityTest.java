@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.model.MySnapEvent;
-import com.dralatix.stubserver.StubServer;
 import com.dralatix.testsupport.AppTestCase;
 
 import org.json.JSONObject;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 public class SingleEventFragmentActivityTest extends AppTestCase {
@@ -46,7 +44,7 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		assertTrue(single instanceof SingleEventFragmentActivity);
 		assertEquals("Network Error", text(single.findViewById(R.id.msgTitle)));
 
-		restartServer();
+		startServer();
 		click(single.findViewById(R.id.confirmBtn));
 		// French is not offered: the event's languages are offered instead.
 		View dialog = languageDialog(single);
@@ -61,7 +59,7 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		assertEquals("Download Error", text(single.findViewById(R.id.msgTitle)));
 		assertFalse(MySnapEvent.hasCurrentMySnapEvent());
 
-		restartServer();
+		startServer();
 		MainDrawerActivity drawer = (MainDrawerActivity) click(single.findViewById(R.id.confirmBtn));
 		assertEquals("de_DE", MySnapEvent.getCurrentSnapEventSelectedLocale());
 		assertTrue(titles(drawer, "Documents").contains("Willkommensseite"));
@@ -90,10 +88,6 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		assertTrue(EVENT_DB.isFile());
 	}
 
-	private void restartServer() throws Exception {
-		mServer = StubServer.start(StubServer.DEFAULT_PORT, new File(System.getProperty("user.dir")));
-	}
-
 	/** Keeps the server from answering for the given time, from another thread. */
 	private void holdServer(final long millis) throws InterruptedException {
 		final CountDownLatch held = new CountDownLatch(1);
@@ -112,11 +106,5 @@ public class SingleEventFragmentActivityTest extends AppTestCase {
 		DialogFragment dialog = (DialogFragment) ((SingleEventFragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("language");
 		assertTrue(dialog.getDialog().isShowing());
 		return dialog.getView();
-	}
-
-	/** The titles in the list of the drawer's component of that title. */
-	private List<String> titles(MainDrawerActivity drawer, String component) {
-		tapInDrawer(drawer, component);
-		return texts(list(content(drawer)), R.id.tableRowTitle);
 	}
 }

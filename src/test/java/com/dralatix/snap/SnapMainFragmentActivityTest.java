@@ -15,17 +15,13 @@ import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.testsupport.AppTestCase;
-import com.dralatix.utility.QMSharedPreferenceUtility;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class SnapMainFragmentActivityTest extends AppTestCase {
 
@@ -35,14 +31,10 @@ public class SnapMainFragmentActivityTest extends AppTestCase {
 	 */
 	@Before
 	public void enableSnapApp() throws Exception {
-		String xml = new String(Files.readAllBytes(new File("src/main/assets/application.xml").toPath()), StandardCharsets.UTF_8);
+		String xml = shippedApplicationXml();
 		String snapApp = xml.replace("<snapApp enabled=\"false\" singleEventAppId=\"pharma2014\" />", "<snapApp enabled=\"true\" />");
 		assertFalse(snapApp.equals(xml));
-		File installed = new File(APP_FILES, "events/Default/application.xml");
-		installed.getParentFile().mkdirs();
-		Files.write(installed.toPath(), snapApp.getBytes(StandardCharsets.UTF_8));
-		// The installed copy is already of the asset's version, so the start keeps it.
-		QMSharedPreferenceUtility.putFloatSharedPreferences(RuntimeEnvironment.getApplication(), "applicationXMLMostRecentVersion", 1.0f);
+		installApplicationXml(snapApp);
 	}
 
 	@Test

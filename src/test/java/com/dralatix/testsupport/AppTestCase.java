@@ -25,6 +25,7 @@ import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.configuration.QMSnapEvent;
 import com.dralatix.stubserver.StubServer;
+import com.dralatix.utility.QMSharedPreferenceUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +46,13 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -118,6 +124,11 @@ public abstract class AppTestCase {
 		resetStatics();
 		delete(APP_FILES);
 		Globals.setContext(RuntimeEnvironment.getApplication());
+		startServer();
+	}
+
+	/** Starts the local server on the app's port, with the seed's data. */
+	protected void startServer() throws Exception {
 		mServer = StubServer.start(StubServer.DEFAULT_PORT, new File(System.getProperty("user.dir")));
 	}
 
@@ -138,6 +149,24 @@ public abstract class AppTestCase {
 		long offset = 720 - System.currentTimeMillis() / 60000 % 1440;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+",
 		        Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	/** The shipped application.xml. */
+	protected static String shippedApplicationXml() throws IOException {
+		return new String(Files.readAllBytes(new File("src/main/assets/application.xml").toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Installs the event's application.xml as a copy of the asset's version, which the start keeps. */
+	protected static void installApplicationXml(String xml) throws IOException {
+		File installed = new File(APP_FILES, "events/Default/application.xml");
+		installed.getParentFile().mkdirs();
+		Files.write(installed.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		QMSharedPreferenceUtility.putFloatSharedPreferences(RuntimeEnvironment.getApplication(), "applicationXMLMostRecentVersion", 1.0f);
+	}
+
+	/** The day that is days after today, in that pattern. */
+	protected static String day(int days, String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date(System.currentTimeMillis() + days * 24 * 3600 * 1000L));
 	}
 
 	/** Launches ApplicationStart as the launcher does and runs the app until it settles. */
@@ -182,6 +211,21 @@ public abstract class AppTestCase {
 	protected Activity tapRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 		return settle();
+	}
+
+	/** Opens the drawer's component of that title and taps its list's row: the intent that the tap starts, taken before the app runs it; null when none. */
+	protected Intent startedByRow(MainDrawerActivity drawer, String component, int position) {
+		tapInDrawer(drawer, component);
+		ListView list = list(content(drawer));
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		ShadowActivity.IntentForResult started = shadowOf(drawer).getNextStartedActivityForResult();
+		return started == null ? null : started.intent;
+	}
+
+	/** The titles in the list of the drawer's component of that title. */
+	protected List<String> titles(MainDrawerActivity drawer, String component) {
+		tapInDrawer(drawer, component);
+		return texts(list(content(drawer)), R.id.tableRowTitle);
 	}
 
 	/** The fragment the drawer shows. */

@@ -41,7 +41,7 @@ public class TwitterStandIn {
 
 	private final String mAccount;
 	private final List<JSONObject> mUsers = new ArrayList<JSONObject>();
-	/** Newest last: id, user (screen name), text, created (ms), retweetOf (id, for a retweet). */
+	/** Newest last: id, user (screen name), text, created (ms). */
 	private final List<JSONObject> mTweets = new ArrayList<JSONObject>();
 	/** Request token -> callback URL, request token -> verifier, access token -> screen name. */
 	private final Map<String, String> mCallbacks = new HashMap<String, String>();
@@ -127,7 +127,7 @@ public class TwitterStandIn {
 			if (params.get("status") == null || params.get("status").trim().length() == 0) {
 				sendError(exchange, 403, 170, "Missing required parameter: status.");
 			} else {
-				sendJson(exchange, status(addTweet(viewer, params.get("status"), 0), viewer));
+				sendJson(exchange, status(newTweet(viewer, params.get("status")), viewer));
 			}
 			return;
 		}
@@ -152,7 +152,7 @@ public class TwitterStandIn {
 			if (!mRetweets.add(viewer + " " + id)) {
 				sendError(exchange, 403, 327, "You have already retweeted this Tweet.");
 			} else {
-				sendJson(exchange, status(addTweet(viewer, "RT @" + tweet.getString("user") + ": " + tweet.getString("text"), tweet.getLong("id")), viewer));
+				sendJson(exchange, status(newTweet(viewer, "RT @" + tweet.getString("user") + ": " + tweet.getString("text")), viewer));
 			}
 		} else if ("favorites/create".equals(call)) {
 			if (!mFavourites.add(viewer + " " + id)) {
@@ -204,15 +204,10 @@ public class TwitterStandIn {
 		long id = tweet.getLong("id");
 		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		JSONObject status = new JSONObject().put("id", id).put("id_str", String.valueOf(id))
+		return new JSONObject().put("id", id).put("id_str", String.valueOf(id))
 				.put("text", tweet.getString("text")).put("created_at", format.format(new Date(tweet.getLong("created"))))
-				.put("favorited", mFavourites.contains(viewer + " " + id)).put("retweeted", mRetweets.contains(viewer + " " + id))
-				.put("favorite_count", count(mFavourites, id)).put("retweet_count", count(mRetweets, id))
+				.put("favorited", mFavourites.contains(viewer + " " + id)).put("retweet_count", count(mRetweets, id))
 				.put("user", user(user(tweet.getString("user")), viewer));
-		if (tweet.optLong("retweetOf") != 0) {
-			status.put("retweeted_status", status(tweet(tweet.getLong("retweetOf")), viewer));
-		}
-		return status;
 	}
 
 	private JSONObject user(JSONObject user, String viewer) throws JSONException {
@@ -311,13 +306,13 @@ public class TwitterStandIn {
 				new JSONObject().put("errors", new JSONArray().put(error)).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private JSONObject addTweet(String screenName, String text, long retweetOf) throws JSONException {
+	private JSONObject newTweet(String screenName, String text) throws JSONException {
 		long id = 1;
 		for (JSONObject tweet : mTweets) {
 			id = Math.max(id, tweet.getLong("id") + 1);
 		}
 		JSONObject tweet = new JSONObject().put("id", id).put("user", screenName).put("text", text)
-				.put("created", System.currentTimeMillis()).put("retweetOf", retweetOf);
+				.put("created", System.currentTimeMillis());
 		mTweets.add(tweet);
 		return tweet;
 	}
@@ -326,10 +321,10 @@ public class TwitterStandIn {
 
 	/** Adds a tweet by a seed user, now; returns its id. */
 	public synchronized long addTweet(String screenName, String text) throws JSONException {
-		return addTweet(screenName, text, 0).getLong("id");
+		return newTweet(screenName, text).getLong("id");
 	}
 
-	/** The tweet as the signed-in account sees it (favorited, retweeted, counts, user.following), or null. */
+	/** The tweet as the signed-in account sees it (favorited, retweet count, user.following), or null. */
 	public synchronized JSONObject getTweet(long id) throws JSONException {
 		JSONObject tweet = tweet(id);
 		return tweet == null ? null : status(tweet, mAccount);

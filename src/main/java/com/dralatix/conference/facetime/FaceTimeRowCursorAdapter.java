@@ -95,14 +95,6 @@ public class FaceTimeRowCursorAdapter extends QMCursorAdapter {
 
 	}
 
-	/**
-	 * Rows of one day share its header.
-	 */
-	@Override
-	public long getHeaderId(int position) {
-		return getHeaderViewText(position).hashCode();
-	}
-
 	@Override
 	protected String getHeaderViewText(int position) {
 		return DateTimeExtensions.formatDateString(new Meeting(getCursor(), position).getHeaderText(), "EEEE MMMM d");

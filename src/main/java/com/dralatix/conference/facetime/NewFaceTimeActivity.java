@@ -106,6 +106,7 @@ public class NewFaceTimeActivity extends QMActivity {
 		    public void run() {
 			// the suggestion tag holds the attendee id
 			targetAttendee = view.getTag().toString();
+			slotId = "";
 			// The result replaces the slot list, and with it any earlier row selection.
 			getTimeSlotFromWebservice(targetAttendee);
 		    }

@@ -86,11 +86,12 @@ public class MySchedule extends ActiveRecord {
 	}
 
 	/**
-	 * objectType is an object name, such as "Meeting". A failure is only logged.
+	 * Rows hold the object name, so a table name such as "Meetings" is turned into "Meeting" first.
+	 * A failure is only logged.
 	 */
 	public static void deleteMySchedulesByObjectType(String objectType) {
 		try {
-			Database.getInstance(Globals.context, DATABASE_NAME).delete(TABLE_NAME, ObjectType, objectType);
+			Database.getInstance(Globals.context, DATABASE_NAME).delete(TABLE_NAME, ObjectType, Database.getObjectNameFrom(objectType));
 		} catch (Exception e) {
 			Log.e(TAG, "Unable to delete " + objectType + " from " + TABLE_NAME, e);
 		}

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
-import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.model.AppointmentRequest;
 import com.dralatix.quickstart.model.Meeting;
 import com.dralatix.quickstart.model.MySchedule;
@@ -329,7 +328,7 @@ public class FaceTimeModule extends WebServiceModule {
 		// Both the meetings and their MySchedule rows are cleared, so the reinserted schedule does
 		// not duplicate them.
 		Meeting.deleteAllMeetings();
-		MySchedule.deleteMySchedulesByObjectType(Database.TABLES_INFO.TABLES.Meetings.getObjectName());
+		MySchedule.deleteMySchedulesByObjectType(Meeting.TABLE_NAME);
 		for( int i = 0; i < FaceTimeScheduleArray.length(); i++) {
 			JSONObject jsonObject = FaceTimeScheduleArray.getJSONObject(i);
 			try {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -28,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * The events jobs over the local server's events: E1 runs from 30 minutes ago to 30 minutes from
@@ -40,8 +36,6 @@ import java.util.Locale;
  * noon: no event then crosses midnight.
  */
 public class EventsTest extends AppTestCase {
-
-	private static final long DAY = 24 * 3600 * 1000L;
 
 	@Before
 	public void runAtNoon() {
@@ -146,10 +140,5 @@ public class EventsTest extends AppTestCase {
 
 	private static String titles(ListView list) {
 		return texts(list, R.id.eventRowTitle).toString();
-	}
-
-	/** The day that is days after today, in that pattern. */
-	private static String day(int days, String pattern) {
-		return new SimpleDateFormat(pattern, Locale.US).format(new Date(System.currentTimeMillis() + days * DAY));
 	}
 }

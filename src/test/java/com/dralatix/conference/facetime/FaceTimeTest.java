@@ -26,12 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class FaceTimeTest extends AppTestCase {
 
@@ -44,20 +41,20 @@ public class FaceTimeTest extends AppTestCase {
 		assertEquals(invite.getString(R.string.MESSAGE_NO_TIMESLOT_SELECTED), ShadowToast.getTextOfLatestToast());
 
 		ListView slots = pickAttendee(invite, "Ben Carter");
-		assertEquals(Arrays.asList(day(1), "", ""), headers(slots));
+		assertEquals(Arrays.asList(day(1, "EEEE MMMM d"), "", ""), headers(slots));
 		tapRow(slots, 0);
 		shadowOf(invite).clickMenuItem(R.id.send);
 		settle();
 		assertEquals("A1", mServer.getData().getSlot("TS1").getString("requesterId"));
 		MainDrawerActivity drawer = (MainDrawerActivity) clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Request Pending: Ben Carter", "Available", "Available"), titles(pager, 0));
-		assertEquals(Arrays.asList(day(1), "", day(2)), headers(list(pager, 0)));
+		assertEquals(Arrays.asList(day(1, "EEEE MMMM d"), "", day(2, "EEEE MMMM d")), headers(list(pager, 0)));
 
 		// Ben sees Anna's request once, among his invitations, and accepts it; his slot stays open till then.
 		pager = openFaceTime(logInAs(drawer, "ben", "ben2014"), "", "");
 		assertEquals(Arrays.asList("Available", "Available", "Available"), titles(pager, 0));
 		assertEquals(Arrays.asList("Anna Berger"), titles(pager, 1));
-		assertEquals(Arrays.asList("Meeting Invitations\n" + day(1)), headers(list(pager, 1)));
+		assertEquals(Arrays.asList("Meeting Invitations\n" + day(1, "EEEE MMMM d")), headers(list(pager, 1)));
 		Activity response = tapRow(list(pager, 1), 0);
 		assertTrue(response instanceof FaceTimeResponseDetailsActivity);
 		assertEquals("Meeting with: Anna Berger", text(response.findViewById(R.id.meetingTitleTextView)));
@@ -164,11 +161,6 @@ public class FaceTimeTest extends AppTestCase {
 			        : text(header.findViewById(R.id.headerLine1TextView)) + "\n" + text(header.findViewById(R.id.headerLine2TextView)));
 		}
 		return headers;
-	}
-
-	/** The day that is days after today, as the headers show it. */
-	private static String day(int days) {
-		return new SimpleDateFormat("EEEE MMMM d", Locale.US).format(new Date(System.currentTimeMillis() + days * 24 * 3600 * 1000L));
 	}
 
 	private static ListView list(FaceTimePagerFragment pager, int tab) {

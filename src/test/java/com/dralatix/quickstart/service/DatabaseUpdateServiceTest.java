@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class DatabaseUpdateServiceTest extends AppTestCase {
@@ -64,11 +63,5 @@ public class DatabaseUpdateServiceTest extends AppTestCase {
 		NotificationManager notifications = (NotificationManager) drawer.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getNotification(4);
 		return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-	}
-
-	/** The titles in the list of the drawer's component of that title. */
-	private List<String> titles(MainDrawerActivity drawer, String component) {
-		tapInDrawer(drawer, component);
-		return texts(list(content(drawer)), R.id.tableRowTitle);
 	}
 }

@@ -108,7 +108,6 @@ public class MyScheduleListFragment extends QMListLoaderFragment<QMArrayAdapter<
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mListPositionToRemember = position;
 				Object item = parent.getItemAtPosition(position);
 				Bundle bundle = new Bundle();
 				bundle.putLong("ID", ((ActiveRecord) item).getId());

@@ -5,9 +5,6 @@ package com.dralatix.conference.start.event;
  */
 public class MainDrawerStatusEvent {
 
-	private boolean mIsDrawerClosed;
-
 	public MainDrawerStatusEvent(boolean isDrawerClosed) {
-		mIsDrawerClosed = isDrawerClosed;
 	}
 }

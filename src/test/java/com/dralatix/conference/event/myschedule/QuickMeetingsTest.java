@@ -16,11 +16,8 @@ import com.dralatix.testsupport.AppTestCase;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class QuickMeetingsTest extends AppTestCase {
 
@@ -41,8 +38,7 @@ public class QuickMeetingsTest extends AppTestCase {
 		assertEquals("Meetings", text(strip.getChildAt(1)));
 
 		List<Fragment> tabs = pager.getChildFragmentManager().getFragments();
-		String tomorrow = new SimpleDateFormat("EEEE MMMM d", Locale.US).format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
-		assertEquals(Arrays.asList(tomorrow, "Ben Carter"), texts(list(tabs.get(0)), R.id.eventRowTitle));
+		assertEquals(Arrays.asList(day(1, "EEEE MMMM d"), "Ben Carter"), texts(list(tabs.get(0)), R.id.eventRowTitle));
 		assertEquals("10:00 AM - 10:30 AM", text(row(list(tabs.get(0)), 1).findViewById(R.id.eventRowScheduledTime)));
 		assertTrue(tapRow(list(tabs.get(0)), 1) instanceof FaceTimeDetailsActivity);
 		assertEquals(Arrays.asList("Ben Carter", "Available", "Available"), texts(list(tabs.get(1)), R.id.facetimeRowTitle));

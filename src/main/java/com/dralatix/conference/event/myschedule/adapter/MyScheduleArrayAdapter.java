@@ -51,8 +51,7 @@ public class MyScheduleArrayAdapter extends QMArrayAdapter<Object> {
 
 	@Override
 	protected String getHeaderViewText(int position) {
-		Object item = getItem(position);
-		return item instanceof Header ? DateTimeExtensions.formatDateString(((Header) item).getTitle(), "EEEE MMMM d") : "";
+		return DateTimeExtensions.formatDateString(((Header) getItem(position)).getTitle(), "EEEE MMMM d");
 	}
 
 	@Override
