@@ -99,16 +99,16 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
      * three allow values on mAttendee.
      */
     private void saveSettings(String params) {
-        try {
-            // The local save happens before the request is sent. A failure here is only logged,
-            // and the remote save still goes ahead.
-            mAttendee.save();
-        } catch (Exception e1) {
-            e1.printStackTrace();
-        }
         WebServiceCallback cb = new WebServiceCallbackAdapter() {
             @Override
             public void webServiceCallback(ArrayList<? extends ActiveRecord> lists, Bundle extras) {
+                try {
+                    // The attendee is saved locally only once the server has accepted the change.
+                    // A failure here is only logged.
+                    mAttendee.save();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
                 try {
                     // The local user settings are updated only after the server accepts the
                     // change. The activity then closes itself.

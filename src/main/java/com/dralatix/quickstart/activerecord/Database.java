@@ -537,12 +537,14 @@ public class Database {
 					// so one failure does not stop the other detaches.
 					if (key.contains(CONFERENCE_DB_NAME)) {
 						if (!db.isOpen()) {
-							SQLiteDatabase.openDatabase(getDbPath(CONFERENCE_DB_NAME, context), encryptKey, null, 0);
+							db = SQLiteDatabase.openDatabase(getDbPath(CONFERENCE_DB_NAME, context), encryptKey, null, 0);
+							QMDATABASES.get(key).SQL_DB = db;
 						}
 						db.execSQL(SQL_DETACH_USERINFODB);
 					} else if (key.contains(USER_DB_NAME)) {
 						if (!db.isOpen()) {
-							SQLiteDatabase.openDatabase(getDbPath(USER_DB_NAME, context), encryptKey, null, 0);
+							db = SQLiteDatabase.openDatabase(getDbPath(USER_DB_NAME, context), encryptKey, null, 0);
+							QMDATABASES.get(key).SQL_DB = db;
 						}
 						db.execSQL(SQL_DETACH_CONFERENCEDB);
 					}
@@ -1032,22 +1034,27 @@ public class Database {
 			fDir.mkdirs();
 		}
 
-		// Open the destination database
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		try {
+			// Open the destination database
+			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
+				// transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
+				int length;
+				// read returns -1 at the end of the stream, which ends the loop.
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
 
-		int length;
-		// read returns -1 at the end of the stream, which ends the loop.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+				myOutput.flush();
+			} finally {
+				//Close the streams, also after a read or write error
+				myOutput.close();
+			}
+		} finally {
+			myInput.close();
 		}
-
-		//Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	public static boolean clearTable(String context, String tableName, String contextName) {

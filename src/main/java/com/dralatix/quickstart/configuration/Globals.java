@@ -71,9 +71,14 @@ public class Globals {
 					HttpURLConnection urlc = (HttpURLConnection) url
 							.openConnection();
 					urlc.setConnectTimeout(1000); // one second
-					urlc.connect();
-					if (urlc.getResponseCode() == 200) { // Successful
-						online = true;
+					urlc.setReadTimeout(1000);
+					try {
+						urlc.connect();
+						if (urlc.getResponseCode() == 200) { // Successful
+							online = true;
+						}
+					} finally {
+						urlc.disconnect();
 					}
 				}
 				

@@ -160,8 +160,12 @@ public class QMGlobalsXMLParser {
 		}
 		//is this a new application.xml file
 		InputStream filein = context.getAssets().open(APPLICATION_XML);
-		String appXmlAssets = IOUtility.getStreamContents( context, filein);
-		filein.close();
+		String appXmlAssets;
+		try {
+			appXmlAssets = IOUtility.getStreamContents( context, filein);
+		} finally {
+			filein.close();
+		}
 		// The stored version defaults to 0, so on first run any positive asset version counts as
 		// new. Example: asset 1.2 against stored 1.1 rewrites the file and stores 1.2.
 		float assetXmlAppCurVer = QMSnapEvent.getVersion(appXmlAssets);
@@ -197,8 +201,12 @@ public class QMGlobalsXMLParser {
 		File componentXmlFile = new File(eventPath + "Components.xml");
 		if(isDebug || !componentXmlFile.exists()){
 			InputStream filein = context.getAssets().open("Components.xml");
-			String appXmlAssets = IOUtility.getStreamContents(context, filein);
-			filein.close();
+			String appXmlAssets;
+			try {
+				appXmlAssets = IOUtility.getStreamContents(context, filein);
+			} finally {
+				filein.close();
+			}
 			IOUtility.writeContentsToFile(eventPath + "Components.xml", appXmlAssets);
 		}
 	}
@@ -220,8 +228,12 @@ public class QMGlobalsXMLParser {
 		File f = new File(xmlPath + "application.xml");
 		if(isDebug || !f.exists()){
 			InputStream filein = context.getAssets().open("application.xml");
-			String appXmlAssets = IOUtility.getStreamContents(context, filein);
-			filein.close();
+			String appXmlAssets;
+			try {
+				appXmlAssets = IOUtility.getStreamContents(context, filein);
+			} finally {
+				filein.close();
+			}
 
 			IOUtility.writeContentsToFile(xmlPath + "application.xml", appXmlAssets);
 			
