@@ -429,7 +429,7 @@ public abstract class AppTestCase {
 	 */
 	private static void resetStatics() throws Exception {
 		QMComponent.resetComponentsXML();
-		QMSnapEvent.clearPrasedXml();
+		QMSnapEvent.clearParsedXml();
 		Class<?> database = Class.forName("com.dralatix.quickstart.activerecord.Database");
 		for (Object db : ((Map<?, ?>) getStatic(database, "QMDATABASES")).values()) {
 			try {

@@ -139,16 +139,16 @@ public class QMAnalytics {
 					HashMap<String, String> events = new HashMap<String, String>();
 					// Matches event elements at any depth under the component, not only direct
 					// children.
-					NodeList _events = component.getElementsByTagName(EVENT);
+					NodeList eventElements = component.getElementsByTagName(EVENT);
 					
-					for(int j = 0; j < _events.getLength(); j ++) {
+					for(int j = 0; j < eventElements.getLength(); j ++) {
 						
-						Element _event = (Element) _events.item(j);
-						NamedNodeMap _eventAttributes = _event.getAttributes();
+						Element eventElement = (Element) eventElements.item(j);
+						NamedNodeMap eventAttributes = eventElement.getAttributes();
 						String value = "";
 						String key = "";
-						for(int k = 0; k < _eventAttributes.getLength(); k++ ){
-							Node node = _eventAttributes.item(k);
+						for(int k = 0; k < eventAttributes.getLength(); k++ ){
+							Node node = eventAttributes.item(k);
 							Log.i(TAG, "---- Analytics Event Key:" + node.getNodeName() + " -> Value: " + node.getNodeValue());
 							if(node.getNodeName().equals(KEY)) {
 								key = node.getNodeValue();

@@ -214,7 +214,7 @@ public class QMComponent implements Comparable<QMComponent> {
 	}
 	
 	/**
-	 * After this, getArgumentsBundle and getDetailComponentWithIndex throw until the XML is parsed
+	 * After this, getArgumentsBundle and getDetailComponentWithName throw until the XML is parsed
 	 * again.
 	 */
 	public static void resetComponentsXML() {
@@ -309,7 +309,7 @@ public class QMComponent implements Comparable<QMComponent> {
 	/**
 	 * Returns null, not an empty bundle, when the key or the details entry is missing.
 	 */
-	public Bundle getArgumentBudle(String arg){
+	public Bundle getArgumentBundle(String arg){
 		try{
 			Bundle bundle = new Bundle();
 			QMDetailComponent comp = QMSnapEvent.COMPONENTS.componentDetails.get(this.name);
@@ -716,7 +716,7 @@ public class QMComponent implements Comparable<QMComponent> {
 		return null;
 	}
 	
-	public static QMDetailComponent getDetailComponentWithIndex(String key){
+	public static QMDetailComponent getDetailComponentWithName(String key){
 		
 		return QMSnapEvent.COMPONENTS.componentDetails.get(key);
 	}
@@ -759,9 +759,9 @@ public class QMComponent implements Comparable<QMComponent> {
 	 */
 	public static final boolean isSearchable(String componentName) {
 		boolean searchable = false;
-		QMComponent test = getComponentByName(componentName);
-		if (test != null) {
-			if ((!test.isRequireLogin()) || User.getUserLoggedIn()) {
+		QMComponent component = getComponentByName(componentName);
+		if (component != null) {
+			if ((!component.isRequireLogin()) || User.getUserLoggedIn()) {
 				searchable = true;
 			}
 		}

@@ -95,13 +95,13 @@ public class QMGenericComponentsXMLParser {
 		
 		nlArgument.item(0);
 		
-		Element firstArgument;
+		Element argument;
 		for(int i=0; i<nlArgument.getLength();i++){
 			
-			firstArgument = (Element) nlArgument.item(i);
+			argument = (Element) nlArgument.item(i);
 
-			NodeList fstArgEleNodeList = firstArgument.getChildNodes();
-			String tag = fstArgEleNodeList.item(0).getNodeValue();
+			NodeList argumentChildren = argument.getChildNodes();
+			String tag = argumentChildren.item(0).getNodeValue();
 			
 			Globals.SETTINGS.TWITTER_hashTags.add(tag);
 			

@@ -123,17 +123,17 @@ public class QMHeader {
 	 * null value throws from the fallback.
 	 */
 	public static QMHeader.HEADER_VIS parseHeaderVisibility(String v){
-		QMHeader.HEADER_VIS tempVisibility;
+		QMHeader.HEADER_VIS visibility;
 		try{
-			tempVisibility = QMHeader.HEADER_VIS.valueOf(v);
+			visibility = QMHeader.HEADER_VIS.valueOf(v);
 		}catch(Exception e){
 			//fall back to boolean values
 			if(v.toLowerCase().equals("true")){
-				tempVisibility = QMHeader.HEADER_VIS.visible;
+				visibility = QMHeader.HEADER_VIS.visible;
 			}else{
-				tempVisibility = QMHeader.HEADER_VIS.gone;
+				visibility = QMHeader.HEADER_VIS.gone;
 			}
 		}
-		return tempVisibility;
+		return visibility;
 	}
 }

@@ -234,28 +234,28 @@ public class QMHomeScreenContainer {
                 Log.i(TAG, " - Container #: " + j);
                 NamedNodeMap keyAttributes = subChild.getAttributes();
                 for (int i = 0; i < keyAttributes.getLength(); i++) {
-                    Node keyNAme = keyAttributes.item(i);
-                    Log.i(TAG, " ------- Mapping Key :" + keyNAme.getNodeName() + " -> Value :" + keyNAme.getNodeValue());
+                    Node attribute = keyAttributes.item(i);
+                    Log.i(TAG, " ------- Mapping Key :" + attribute.getNodeName() + " -> Value :" + attribute.getNodeValue());
                     
-                    if(keyNAme.getNodeName().equals(ATTR_CONTAINER_KEY)){
+                    if(attribute.getNodeName().equals(ATTR_CONTAINER_KEY)){
                     	try{
                     		// valueOf matches the exact, case-sensitive constant name, so "Main"
                     		// becomes invalid.
-                    		hsContainer.containerPosition = HOME_SCREEN_CONTAINER_POSITION_TYPE.valueOf(keyNAme.getNodeValue());
+                    		hsContainer.containerPosition = HOME_SCREEN_CONTAINER_POSITION_TYPE.valueOf(attribute.getNodeValue());
                     	}catch(Exception e){
                     		hsContainer.containerPosition = HOME_SCREEN_CONTAINER_POSITION_TYPE.invalid;
                     	}
                     	
-                    }else if(keyNAme.getNodeName().equals(ATTR_CONTAINER_TYPE)){
+                    }else if(attribute.getNodeName().equals(ATTR_CONTAINER_TYPE)){
                     	try{
-                    		hsContainer.containerType = HOME_SCREEN_CONTAINER_TYPE.valueOf(keyNAme.getNodeValue());
+                    		hsContainer.containerType = HOME_SCREEN_CONTAINER_TYPE.valueOf(attribute.getNodeValue());
                     	}catch(Exception e){
                     		hsContainer.containerType = HOME_SCREEN_CONTAINER_TYPE.none;
                     	}
-                    }else if(keyNAme.getNodeName().equals(ATTR_CONTAINER_COMPONENT_REF)){
-                    	hsContainer.qmComponentId = keyNAme.getNodeValue();
-                    }else if(keyNAme.getNodeName().equals(ATTR_CONTAINER_COMPONENT_NAME)){
-                    	hsContainer.qmComponentName = keyNAme.getNodeValue();
+                    }else if(attribute.getNodeName().equals(ATTR_CONTAINER_COMPONENT_REF)){
+                    	hsContainer.qmComponentId = attribute.getNodeValue();
+                    }else if(attribute.getNodeName().equals(ATTR_CONTAINER_COMPONENT_NAME)){
+                    	hsContainer.qmComponentName = attribute.getNodeValue();
                     }
                 }
                 
@@ -294,9 +294,9 @@ public class QMHomeScreenContainer {
 		            	Element config = (Element) configsChild.item(i);
 		                NamedNodeMap keyAttributes = config.getAttributes();
 		                for (int j = 0; j < keyAttributes.getLength(); j++) {
-		                    Node keyNAme = keyAttributes.item(j);
-		                    Log.i(TAG, " ------- Mapping Key :" + keyNAme.getNodeName() + " -> Value :" + keyNAme.getNodeValue());
-		                    configAttributes.put(keyNAme.getNodeName(), keyNAme.getNodeValue());
+		                    Node attribute = keyAttributes.item(j);
+		                    Log.i(TAG, " ------- Mapping Key :" + attribute.getNodeName() + " -> Value :" + attribute.getNodeValue());
+		                    configAttributes.put(attribute.getNodeName(), attribute.getNodeValue());
 		                }
 		                listOfConfigs.add(configAttributes);
 	            }

@@ -89,18 +89,18 @@ public class QMLayout {
                 QMLayout layout = new QMLayout();
 
                 for (int i = 0; i < keyAttributes.getLength(); i++) {
-                    Node keyNAme = keyAttributes.item(i);
-                    Log.i(TAG, " ------- Layout Key :" + keyNAme.getNodeName() + " -> Value :" + keyNAme.getNodeValue());
-                    if (keyNAme.getNodeName().equals(ICON)) {
-                        layout.icon = keyNAme.getNodeValue();
-                    } else if (keyNAme.getNodeName().equals(ORDER)) {
-                        String orderValue = keyNAme.getNodeValue();
+                    Node attribute = keyAttributes.item(i);
+                    Log.i(TAG, " ------- Layout Key :" + attribute.getNodeName() + " -> Value :" + attribute.getNodeValue());
+                    if (attribute.getNodeName().equals(ICON)) {
+                        layout.icon = attribute.getNodeValue();
+                    } else if (attribute.getNodeName().equals(ORDER)) {
+                        String orderValue = attribute.getNodeValue();
                         // A non-numeric order throws NumberFormatException. That aborts all
                         // remaining parsing, so the later layouts, splash and background are left
                         // out of the returned map.
                         layout.order = Integer.parseInt(orderValue);
-                    } else if (keyNAme.getNodeName().equals(ID)) {
-                        layout.id = keyNAme.getNodeValue();
+                    } else if (attribute.getNodeName().equals(ID)) {
+                        layout.id = attribute.getNodeValue();
                     }
                 }
 
@@ -115,10 +115,10 @@ public class QMLayout {
                 NamedNodeMap keyAttributes = subChild.getAttributes();
                 HashMap<String,String> splashAttr = new HashMap<String,String>();
                 for (int i = 0; i < keyAttributes.getLength(); i++) {
-                    Node keyNAme = keyAttributes.item(i);
-                    Log.i(TAG, " ------- Splash Key :" + keyNAme.getNodeName() + " -> Value :" + keyNAme.getNodeValue());
-                    if (keyNAme.getNodeName().equals(PORTRAIT)) {
-                        splashAttr.put(PORTRAIT, keyNAme.getNodeValue());
+                    Node attribute = keyAttributes.item(i);
+                    Log.i(TAG, " ------- Splash Key :" + attribute.getNodeName() + " -> Value :" + attribute.getNodeValue());
+                    if (attribute.getNodeName().equals(PORTRAIT)) {
+                        splashAttr.put(PORTRAIT, attribute.getNodeValue());
                     }
                 }
 
@@ -132,10 +132,10 @@ public class QMLayout {
                 NamedNodeMap keyAttributes = subChild.getAttributes();
                 HashMap<String,String> backgroundAttr = new HashMap<String,String>();
                 for (int i = 0; i < keyAttributes.getLength(); i++) {
-                    Node keyNAme = keyAttributes.item(i);
-                    Log.i(TAG, " ------- Background Key :" + keyNAme.getNodeName() + " -> Value :" + keyNAme.getNodeValue());
-                    if (keyNAme.getNodeName().equals(PORTRAIT)) {
-                        backgroundAttr.put(PORTRAIT, keyNAme.getNodeValue());
+                    Node attribute = keyAttributes.item(i);
+                    Log.i(TAG, " ------- Background Key :" + attribute.getNodeName() + " -> Value :" + attribute.getNodeValue());
+                    if (attribute.getNodeName().equals(PORTRAIT)) {
+                        backgroundAttr.put(PORTRAIT, attribute.getNodeValue());
                     }
                 }
 

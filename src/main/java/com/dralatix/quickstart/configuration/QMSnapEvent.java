@@ -179,8 +179,8 @@ public class QMSnapEvent extends QMSnapBase {
 			list = doc.getElementsByTagName("locales");
 			ele = (Element)list.item(0);
 			if(ele != null){
-				NodeList localsNodeList = ele.getElementsByTagName("locale");
-				parseLocales(ele, localsNodeList);
+				NodeList localesNodeList = ele.getElementsByTagName("locale");
+				parseLocales(ele, localesNodeList);
 			}
 			// PARSE DATABASE TAG
 			list = doc.getElementsByTagName("database");
@@ -197,8 +197,8 @@ public class QMSnapEvent extends QMSnapBase {
 				for(int i = 0; i < layoutNodeList.getLength(); i++){
 					Element component = (Element)layoutNodeList.item(i);
 					NamedNodeMap attributes = component.getAttributes();
-					Node title = attributes.item(0);
-					String size = title.getNodeValue();
+					Node sizeAttribute = attributes.item(0);
+					String size = sizeAttribute.getNodeValue();
 					NodeList layouts = component.getElementsByTagName("component");
 					NodeList splashLayout = component.getElementsByTagName("splash");
 					NodeList backgroundLayout = component.getElementsByTagName("background");
@@ -567,7 +567,7 @@ public class QMSnapEvent extends QMSnapBase {
 		Database.closeAllDB(Globals.context, "");
 		QuickAnalytics.stopSession("");
 	}
-	public static final void clearPrasedXml(){
+	public static final void clearParsedXml(){
 		COMPONENTS.components = null;
 	}
 	public static final boolean isMessageInApp(){

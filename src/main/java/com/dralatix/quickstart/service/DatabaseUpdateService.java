@@ -130,7 +130,7 @@ public class DatabaseUpdateService extends QMBaseDatabaseService implements
 
 	@Override
 	protected void serviceCompleted(
-	        final DATABASE_UPDATE_PROGRESS_STATUS staus, final Bundle updateInfo) {
+	        final DATABASE_UPDATE_PROGRESS_STATUS status, final Bundle updateInfo) {
 		// pNote is always set by start() before any completion is reported through this path.
 		pNote.cancel();
 		
@@ -147,7 +147,7 @@ public class DatabaseUpdateService extends QMBaseDatabaseService implements
 			NotificationUtility.showNotification(this, 4, title, body, i);
 		}
 		
-		switch (staus) {
+		switch (status) {
 		case noUpdate:
 			onNoUpdateNeeded();
 			break;
