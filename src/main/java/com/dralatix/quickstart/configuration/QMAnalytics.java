@@ -128,7 +128,7 @@ public class QMAnalytics {
 					Node node = attributes.item(x);
 					Log.i(TAG," ------- Analytics NAME :" +  node.getNodeName() + " -> Value :" + node.getNodeValue());
 					if( node.getNodeName().equals(NAME) ) {
-						name = node.getNodeValue().toString();
+						name = node.getNodeValue();
 					}
 				}
 

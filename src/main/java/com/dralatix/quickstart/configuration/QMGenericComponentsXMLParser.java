@@ -90,10 +90,7 @@ public class QMGenericComponentsXMLParser {
 	 */
 	private static void parseTwitterArguments(Element component) {
 
-		component.getElementsByTagName(ARGUMENTS);
 		NodeList nlArgument = component.getElementsByTagName(ARGUMENT);
-		
-		nlArgument.item(0);
 		
 		Element argument;
 		for(int i=0; i<nlArgument.getLength();i++){

@@ -190,7 +190,7 @@ public class QMHomeScreenContainer {
             if (index < nodeList.getLength()) {
                 Log.i(TAG, " - Containers number : " + index);
                 Element containersParentChild = (Element) nodeList.item(index);
-                NodeList containerNodeList = ((Element) containersParentChild).getElementsByTagName("container");
+                NodeList containerNodeList = containersParentChild.getElementsByTagName("container");
                 Log.i(TAG, " - Container count: "+ containerNodeList.getLength());
 
                 //the platform attribute is required

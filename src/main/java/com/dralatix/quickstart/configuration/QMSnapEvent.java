@@ -502,11 +502,10 @@ public class QMSnapEvent extends QMSnapBase {
 	}
     public static String getQSAnalyticsUrlBase(){
         String rpcAnalyticsUrl = APPLICATION.ANALYTICS_URL;
-        String tempUrl = getRpcUrlBase(APP_ANALYTICS_URL);
         // An rpcurl for analytics wins; the default rpcurl or the base url only stands in for
         // an analytics url that application.xml leaves out.
         if(rpcUrls.get(APP_ANALYTICS_URL) != null || TextUtils.isEmpty(rpcAnalyticsUrl)) {
-            rpcAnalyticsUrl = tempUrl;
+            rpcAnalyticsUrl = getRpcUrlBase(APP_ANALYTICS_URL);
         }
         return rpcAnalyticsUrl;
     }
@@ -530,7 +529,7 @@ public class QMSnapEvent extends QMSnapBase {
 		String path = snapEvent.getEventFolder();
 		File eventFolder = new File(path);
 		try {
-			Files.deleteRecursively(new File(path));
+			Files.deleteRecursively(eventFolder);
 			Database.setLastServerUpdate(0);
 		} catch (IOException e) {
 			Log.e("QmSnapEvent", "Coudldn't deleteRecursively " + eventFolder, e);

@@ -499,15 +499,14 @@ public enum L {
             // setLocaleKeyIndicator has not set it already. It reads the preference through
             // Globals.context, so that context must be set before the first string is requested.
             // Later changes to the preference are not seen unless setLocaleKeyIndicator is called.
-            SHOW_LOCALE_KEY_IND = new Boolean(
-                    QMSharedPreferenceUtility.getBooleanSharedPreferences(
-                            Globals.context, "settingDev_showLocaleKey"));
+            SHOW_LOCALE_KEY_IND = QMSharedPreferenceUtility.getBooleanSharedPreferences(
+                    Globals.context, "settingDev_showLocaleKey");
         }
         String result = defaultString;
         if (SHOW_LOCALE_KEY_IND) {
             // When the indicator is on, the key name itself is returned, for example "LABEL_HOME".
             // This ignores the default, the stored value, and whether locales are enabled.
-            result = name.toString();
+            result = name;
         } else if (!TextUtils.isEmpty(name) && QMSnapApp.isLocaleEnabled()) {
             String returnValue = "";
             // A SQLiteException from the lookup is swallowed, so a database failure shows the
