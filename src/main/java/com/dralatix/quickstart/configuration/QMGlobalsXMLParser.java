@@ -198,16 +198,16 @@ public class QMGlobalsXMLParser {
 		}
 		// Components.xml sits directly under the event path, not under XML_PATH. In debug mode it
 		// is rewritten on every start.
-		File componentXmlFile = new File(eventPath + "Components.xml");
+		File componentXmlFile = new File(eventPath + QMComponent.COMPONENT_XML);
 		if(isDebug || !componentXmlFile.exists()){
-			InputStream filein = context.getAssets().open("Components.xml");
+			InputStream filein = context.getAssets().open(QMComponent.COMPONENT_XML);
 			String appXmlAssets;
 			try {
 				appXmlAssets = IOUtility.getStreamContents(context, filein);
 			} finally {
 				filein.close();
 			}
-			IOUtility.writeContentsToFile(eventPath + "Components.xml", appXmlAssets);
+			IOUtility.writeContentsToFile(eventPath + QMComponent.COMPONENT_XML, appXmlAssets);
 		}
 	}
 	
@@ -225,9 +225,9 @@ public class QMGlobalsXMLParser {
 		if (Globals.isRunningDebugMode(context)) {
 			isDebug = true;
 		}
-		File f = new File(xmlPath + "application.xml");
+		File f = new File(xmlPath + APPLICATION_XML);
 		if(isDebug || !f.exists()){
-			InputStream filein = context.getAssets().open("application.xml");
+			InputStream filein = context.getAssets().open(APPLICATION_XML);
 			String appXmlAssets;
 			try {
 				appXmlAssets = IOUtility.getStreamContents(context, filein);
@@ -235,7 +235,7 @@ public class QMGlobalsXMLParser {
 				filein.close();
 			}
 
-			IOUtility.writeContentsToFile(xmlPath + "application.xml", appXmlAssets);
+			IOUtility.writeContentsToFile(xmlPath + APPLICATION_XML, appXmlAssets);
 			
 		}
 	}

@@ -3,6 +3,7 @@ package com.dralatix.quickstart.configuration;
 import android.text.TextUtils;
 
 import com.dralatix.quickstart.model.MySnapEvent;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.util.HashMap;
 
@@ -44,7 +45,8 @@ public class QMSnapBase {
 	 * else baseURL.
 	 */
 	public static String getOptRpcUrl(String method, int methodType) {
-		if (methodType >= 272 && methodType <= 275) {
+		if (methodType >= WebServiceModule.METHOD_TYPES.SNAP_GET_SNAP_EVENTS
+		        && methodType <= WebServiceModule.METHOD_TYPES.SNAP_VERIFY_EVENT_PWD) {
 			return QMSnapApp.getRpcUrlWithAppId(method, QMSnapApp.getAppKey());
 		}
 		return QMSnapEvent.getRpcUrl(method);

@@ -554,10 +554,10 @@ public class QMSnapEvent extends QMSnapBase {
 		    throw new FileNotFoundException("Failed to delete file: " + f);
 	}
 	public static final boolean isGlobalLogin(){
-		return (QMComponent.getComponentByName("Logon") != null);
+		return (QMComponent.getComponentByName(QMComponent.NAMES.LOGON) != null);
 	}
 	public static final boolean isSettingsEnabled(){
-		return (QMComponent.getComponentByName("Settings") != null);
+		return (QMComponent.getComponentByName(QMComponent.NAMES.SETTINGS) != null);
 	}
 	
 	public static final void reset(){
@@ -570,16 +570,16 @@ public class QMSnapEvent extends QMSnapBase {
 		COMPONENTS.components = null;
 	}
 	public static final boolean isMessageInApp(){
-		QMComponent comp = QMComponent.getComponentByName("Messaging");
-		return (comp!=null && !comp.getExtraWithKey("messagingType").equals("email"));
+		QMComponent comp = QMComponent.getComponentByName(QMComponent.NAMES.MESSAGING);
+		return (comp!=null && !comp.getExtraWithKey(QMComponentKeys.MessagingKeys.XML_MESSAGING_TYPE).equals("email"));
 	}
 	public static final boolean isMessagingAvailable(){
-		QMComponent comp = QMComponent.getComponentByName("Messaging");
+		QMComponent comp = QMComponent.getComponentByName(QMComponent.NAMES.MESSAGING);
 		return (comp!=null);
 	}
 	
 	public static final boolean shouldEnableBannerAd(){
-		return QMComponent.componentsContain("Banner Ads");
+		return QMComponent.componentsContain(QMComponent.NAMES.BANNER_ADS);
 	}
 
 }
