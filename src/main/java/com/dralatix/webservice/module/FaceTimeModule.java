@@ -41,48 +41,48 @@ public class FaceTimeModule extends WebServiceModule {
 
 	public static void getMyFaceTimeSchedules(WebService ws) {
 		FaceTimeModule md = new FaceTimeModule();
-		ws.requestAsynchronously(115, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.GET_FACETIME_SCHEDULE, md, false);
 	}
 	
 	/**
-	 * Unlike 115, this call queries the schedule of the given user. A null or empty userId falls
-	 * back to the signed-in attendee.
+	 * Unlike GET_FACETIME_SCHEDULE, this call queries the schedule of the given user. A null or
+	 * empty userId falls back to the signed-in attendee.
 	 */
 	public static void getMyTimeSlotSchedules(WebService ws, String userId) {
 		FaceTimeModule md = new FaceTimeModule();
 		md.setUserId(userId);
-		ws.requestAsynchronously(114, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.GET_TIMESLOT_SCHEDULE, md, false);
 	}
 	
 	public static void getMyAppointment(WebService ws) {
 		FaceTimeModule md = new FaceTimeModule();
-		ws.requestAsynchronously(116, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_GET, md, false);
 	}
 	
 	public static void createFaceTimeMeeting(WebService ws, String attendeeId, String slotId) {
 		FaceTimeModule module = new FaceTimeModule();
 		module.setSlotId(slotId).setOwnerId(attendeeId);
-		ws.requestAsynchronously(117, module, false);
+		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_REQUEST, module, false);
 	}
 	
 	public static void acceptFaceTimeMeeting(WebService ws, String requestId, String message) {
 		FaceTimeModule module = new FaceTimeModule();
 		module.setRequestId(requestId).setMessage(message);
-		ws.requestAsynchronously(118,
+		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_ACCEPT,
 				module, false);
 	}
 
 	public static void withdrawFaceTimeMeeting(WebService ws, String requestId) {
 		FaceTimeModule module = new FaceTimeModule();
 		module.setRequestId(requestId);
-		ws.requestAsynchronously(119,
+		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_WITHDRAW,
 				module, false);
 	}
 
 	public static void denyFaceTimeMeeting(WebService ws, String requestId, String message) {
 		FaceTimeModule module = new FaceTimeModule();
 		module.setRequestId(requestId).setMessage(message);
-		ws.requestAsynchronously(121,
+		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_DENY,
 				module, false);
 	}
 	
@@ -92,14 +92,14 @@ public class FaceTimeModule extends WebServiceModule {
 	public static void cancelFaceTimeMeeting(WebService ws, String appointmentId, String message) {
 		FaceTimeModule module = new FaceTimeModule();
 		module.setRequestId(appointmentId).setMessage(message);
-		ws.requestAsynchronously(120,
+		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_CANCEL,
 				module, false);
 	}
 	
 	public static void getAttendeeProfile(WebService ws, String attendeeId ){
 		FaceTimeModule module = new FaceTimeModule();
 		module.setOwnerId(attendeeId);
-		ws.requestAsynchronously(113, module, false);
+		ws.requestAsynchronously(METHOD_TYPES.GET_FACETIME_PROFILE, module, false);
 	}
 	
 	// Get Params
@@ -151,7 +151,7 @@ public class FaceTimeModule extends WebServiceModule {
 	
 	@Override
 	public int getPriority() {
-		return 3;
+		return PRIORITY_HIGH;
 	}
 	 
 	@Override
@@ -159,33 +159,33 @@ public class FaceTimeModule extends WebServiceModule {
 		// An unmatched method is logged and yields null.
 		RequestBundle bundle = null;
 		switch (method) {
-			case 115:
+			case METHOD_TYPES.GET_FACETIME_SCHEDULE:
 				bundle = getGetMyFaceTimeSchedulesParams(method);
 				break;
-			// Shares the 115 builder. The two differ only in mUserId and in how the response is
-			// handled.
-			case 114:
+			// Shares the GET_FACETIME_SCHEDULE builder. The two differ only in mUserId and in how the
+			// response is handled.
+			case METHOD_TYPES.GET_TIMESLOT_SCHEDULE:
 				bundle = getGetMyFaceTimeSchedulesParams(method);
 				break;
-			case 116:
+			case METHOD_TYPES.APPOINTMENT_GET:
 				bundle = getMyAppointments(method);
 				break;
-			case 117:
+			case METHOD_TYPES.APPOINTMENT_REQUEST:
 				bundle = requestAppointment(method);
 				break;
-			case 118:
+			case METHOD_TYPES.APPOINTMENT_ACCEPT:
 				bundle = acceptAppointment(method);
 				break;
-			case 119:
+			case METHOD_TYPES.APPOINTMENT_WITHDRAW:
 				bundle = withdrawAppointment(method);
 				break;
-			case 120:
+			case METHOD_TYPES.APPOINTMENT_CANCEL:
 				bundle = cancelAppointment(method);
 				break;
-			case 121:
+			case METHOD_TYPES.APPOINTMENT_DENY:
 				bundle = denyAppointment(method);
 				break;
-			case 113:
+			case METHOD_TYPES.GET_FACETIME_PROFILE:
 				bundle = getFaceTimeProfile(method);
 				break;
 			default:
@@ -197,21 +197,21 @@ public class FaceTimeModule extends WebServiceModule {
 	
 	@Override
 	public ArrayList<? extends ActiveRecord> handleResponse(int method, JSONObject response, Bundle bundle) throws JSONException {
-		// Methods 116 to 121 return null. 116 stores its results in the database, and the others
-		// expect no records back.
+		// The appointment methods return null. APPOINTMENT_GET stores its results in the database,
+		// and the others expect no records back.
 		ArrayList<? extends ActiveRecord> incomingQuickStartObjects = null;
 		
 		switch (method) {
-			case 115:
+			case METHOD_TYPES.GET_FACETIME_SCHEDULE:
 				incomingQuickStartObjects = handleGetMyFaceTimeSchedulesResponses(response, bundle);
 				break;
-			case 114:
+			case METHOD_TYPES.GET_TIMESLOT_SCHEDULE:
 				incomingQuickStartObjects = handleGetMyTimeSlotSchedulesResponses(response, bundle);
 				break;
-			case 116:
+			case METHOD_TYPES.APPOINTMENT_GET:
 				handleSuccessGetMyAppointmentsResponse(response);
 				break;
-			case 113:
+			case METHOD_TYPES.GET_FACETIME_PROFILE:
 				incomingQuickStartObjects = handleFaceTimeProfile(response, bundle);
 				break;
 			default:

@@ -24,17 +24,17 @@ public class GameModule extends WebServiceModule {
 	private String gameCode;
 	
 	/**
-	 * Queued as 336. The action and code are sent unchanged as the third and fourth params.
+	 * Queued as GAME_SUBMIT. The action and code are sent unchanged as the third and fourth params.
 	 */
 	public static void submitGameAction(WebService ws , String action, String code) {
 		GameModule md = new GameModule(action, code);
-		ws.requestAsynchronously(336, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.GAME_SUBMIT, md, false);
 	}
 
 	
 	public static void getGameLeaderboard(WebService ws) {
 		GameModule md = new GameModule();
-		ws.requestAsynchronously(337, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.GAME_LEADERBOARD, md, false);
 	}
 	
 	private GameModule() {
@@ -51,10 +51,10 @@ public class GameModule extends WebServiceModule {
 	public RequestBundle getWebServiceRequestParams(int method) {
 		RequestBundle bundle = null;
 		switch (method) {
-		case 336:
+		case METHOD_TYPES.GAME_SUBMIT:
 			bundle = getGameSubmitParams(method);
 			break;
-		case 337:
+		case METHOD_TYPES.GAME_LEADERBOARD:
 			bundle = getGameLeaderboardParams(method);
 			break;
 		
@@ -70,10 +70,11 @@ public class GameModule extends WebServiceModule {
 	public ArrayList<? extends ActiveRecord> handleResponse(int method, JSONObject response, Bundle bundle)	throws JSONException {
 		ArrayList<? extends ActiveRecord> incomingQuickStartObjects = null;
 
-		// Only 337 is skipped. Every other method, 336 included, is treated as a game submit. The
-		// result is always null, and the submit reply reaches the caller through the bundle.
+		// Only GAME_LEADERBOARD is skipped. Every other method, GAME_SUBMIT included, is treated as a
+		// game submit. The result is always null, and the submit reply reaches the caller through the
+		// bundle.
 		switch (method) {
-		case 337:
+		case METHOD_TYPES.GAME_LEADERBOARD:
 			break;
 		
 			

@@ -13,15 +13,15 @@ public class LocaleModule extends WebServiceModule {
 	 */
 	public static void getAvailableLocales(WebService ws) {
 		LocaleModule module = new LocaleModule();
-		ws.requestAsynchronously(288, module, false);
+		ws.requestAsynchronously(METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES, module, false);
 	}
 	
 	@Override
 	public RequestBundle getWebServiceRequestParams(int method) {
-		// Any method other than 288 returns null without logging.
+		// Any method other than LOCALIZATION_GET_AVAILABLE_LOCALES returns null without logging.
 		RequestBundle bundle = null;
 		switch (method) {
-			case 288:
+			case METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES:
 				bundle = getGetAvailableLocalesParams( method );
 				break;
 		}

@@ -27,7 +27,7 @@ public class LoginModule extends WebServiceModule {
 	
 	public static void login(WebService ws, String un, String pwd, boolean getInfo) {
 		LoginModule module = new LoginModule(un, pwd, getInfo);
-		ws.requestAsynchronously(16, module, false);
+		ws.requestAsynchronously(METHOD_TYPES.LOGIN, module, false);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class LoginModule extends WebServiceModule {
 	 */
 	public static void forgetPassword(WebService ws, String un){
 		LoginModule module = new LoginModule(un);
-		ws.requestAsynchronously(17, module, false);
+		ws.requestAsynchronously(METHOD_TYPES.FORGET_PASSWORD, module, false);
 	}
 	
 	/**
@@ -55,9 +55,9 @@ public class LoginModule extends WebServiceModule {
 	public ArrayList<? extends ActiveRecord> handleResponse(int method,	JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<? extends ActiveRecord> incomingQuickStartObjects = null;
 		
-		// Only a login reply yields records, and 17 returns null.
+		// Only a login reply yields records, and FORGET_PASSWORD returns null.
 		switch (method) {
-		case 16:
+		case METHOD_TYPES.LOGIN:
 			incomingQuickStartObjects = handleLoginResponse(response, bundle);
 			break;
 		default:
@@ -71,10 +71,10 @@ public class LoginModule extends WebServiceModule {
 	public RequestBundle getWebServiceRequestParams(int method) {
 		RequestBundle bundle = null;
 		switch (method) {
-		case 16:
+		case METHOD_TYPES.LOGIN:
 			bundle = getLoginParams(method);
 			break;
-		case 17:
+		case METHOD_TYPES.FORGET_PASSWORD:
 			bundle = getForgetPasswordParams(method);
 			break;
 		default:
