@@ -146,8 +146,7 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 			}
 		};
 
-		JSONRPCWebService service = new JSONRPCWebService(callback);
-		return service;
+		return new JSONRPCWebService(callback);
 	}
 	
 	@Override

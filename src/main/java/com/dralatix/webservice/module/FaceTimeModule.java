@@ -383,49 +383,41 @@ public class FaceTimeModule extends WebServiceModule {
 				userId,
 				true
 		};		
-		RequestBundle bundle = new RequestBundle("getUserSchedule", method, "", params);
-		return bundle;
+		return new RequestBundle("getUserSchedule", method, "", params);
 	}
 	
 	private RequestBundle getFaceTimeProfile(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), mOwnerId };
-		RequestBundle bundle = new RequestBundle("getAttendeeProfile", method, "", params);
-		return bundle;
+		return new RequestBundle("getAttendeeProfile", method, "", params);
 	}
 	
 	private RequestBundle getMyAppointments(int method) {
 		Object[] params = {  User.getUserAuthenticationToken(), User.getUserAttendeeId() };
-		RequestBundle bundle = new RequestBundle("getAppointmentRequests", method, "", params);
-		return bundle;
+		return new RequestBundle("getAppointmentRequests", method, "", params);
 	}
 
 	private RequestBundle requestAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mOwnerId, mSlotId };
-		RequestBundle bundle = new RequestBundle("requestAppointment", method, "", params);
-		return bundle;
+		return new RequestBundle("requestAppointment", method, "", params);
 	}
 	
 	private RequestBundle acceptAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
-		RequestBundle bundle = new RequestBundle("acceptAppointmentRequest", method, "", params);
-		return bundle;
+		return new RequestBundle("acceptAppointmentRequest", method, "", params);
 	}
 
 	private RequestBundle withdrawAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId };
-		RequestBundle bundle = new RequestBundle("withdrawAppointmentRequest", method, "", params);
-		return bundle;
+		return new RequestBundle("withdrawAppointmentRequest", method, "", params);
 	}
 	
 	private RequestBundle cancelAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
-		RequestBundle bundle = new RequestBundle("cancelAppointment", method, "", params);
-		return bundle;
+		return new RequestBundle("cancelAppointment", method, "", params);
 	}
 	
 	private RequestBundle denyAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
-		RequestBundle bundle = new RequestBundle("denyAppointmentRequest", method, "", params);
-		return bundle;
+		return new RequestBundle("denyAppointmentRequest", method, "", params);
 	}
 }

@@ -95,7 +95,7 @@ public class GameModule extends WebServiceModule {
 		String headerNote = "";
 		try {
 			text = response.get("text").toString();
-			headerNote = response.getString("headerNote").toString();
+			headerNote = response.getString("headerNote");
 		} catch (JSONException e) {
 			Log.e(TAG,"Parsing Game Submit JSON", e);
 		}
@@ -111,14 +111,12 @@ public class GameModule extends WebServiceModule {
 		// Params are positional, and the trailing "" fills the last slot.
 		Object[] params = {	User.getUserAuthenticationToken(), User.getUserAttendeeId(),	activityActionCode, gameCode, 
 				MySnapEvent.getCurrentSnapEventSelectedLocale(),	"" };
-		RequestBundle bundle = new RequestBundle("gameSubmit", method, "", params );
-		return bundle;
+		return new RequestBundle("gameSubmit", method, "", params );
 	}
 	
 	private RequestBundle getGameLeaderboardParams( int method ){
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), "data" };
-		RequestBundle bundle = new RequestBundle("getGameLeaderboard", method, "", params );
-		return bundle;
+		return new RequestBundle("getGameLeaderboard", method, "", params );
 	}
 	
 	

@@ -35,8 +35,7 @@ public class LocaleModule extends WebServiceModule {
 	
 	private RequestBundle getGetAvailableLocalesParams( int method ){
 		Object[] params = {	 };
-		RequestBundle bundle = new RequestBundle("getLocaleList", method, "", params );
-		return bundle;
+		return new RequestBundle("getLocaleList", method, "", params );
 	}
 	
 }

@@ -86,15 +86,13 @@ public class LoginModule extends WebServiceModule {
 	private RequestBundle getLoginParams(int method) {
 		// Params are positional. getInfo is sent as "1" or "0", and the third slot stays empty.
 		Object[] params = new Object[] { mUsername, mPassword, "", mGetInfo ? "1" : "0", QuickAnalytics.getSessionId(), QuickAnalytics.getUDID() };
-		RequestBundle bundle = new RequestBundle("login", method, "", params);
-		return bundle;
+		return new RequestBundle("login", method, "", params);
 	}
 	
 	
 	private RequestBundle getForgetPasswordParams(int method){
 		Object[] params = {mEmail };
-		RequestBundle bundle = new RequestBundle("forgetPassword", method, "", params); 
-		return bundle;
+		return new RequestBundle("forgetPassword", method, "", params);
 	}
 
 	/**
@@ -130,10 +128,8 @@ public class LoginModule extends WebServiceModule {
 					}
 				}
 			 } else if ( key.equals("token") ) {
-				 Object token = response.get(key);
-				 String tokenString = token.toString();
 				 // Stored so that later requests send this token.
-				 User.setUserAuthenticationToken(tokenString);
+				 User.setUserAuthenticationToken(response.get(key).toString());
 			 }
 		 }
 		 ArrayList<ActiveRecord> results = null;
