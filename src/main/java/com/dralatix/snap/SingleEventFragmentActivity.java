@@ -126,9 +126,9 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 
 	/**
 	 * Opens language select dialog, or starts the download directly when locales are disabled
-	 * @param sp event whose available locales are offered
+	 * @param event the event whose available locales are offered
 	 */
-	private void popLanguageSelectDialog(SnapEvent sp) {
+	private void popLanguageSelectDialog(SnapEvent event) {
 		if (!QMSnapApp.isLocaleEnabled()) {
 			// Posted with runOnUiThread so the view changes run on the main thread whichever
 			// thread calls this. The download itself is started from the calling thread.
@@ -141,18 +141,18 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 			
 			SnapEventDownloadService.startDownload(this, mSingleSnapEvent, "");
 		} else {
-			String locale = sp.getSnapEventAvailableLocale(Locale.getSystemLocale());
+			String locale = event.getSnapEventAvailableLocale(Locale.getSystemLocale());
 			LanguageSelectFragment frag = LanguageSelectFragment.getInstance();
 			
 			// When the system locale matches one the event offers, it is selected without showing
 			// the dialog. Otherwise the user picks one from the dialog.
 			if(locale != null){
 				frag.setOnSelected(this);
-				frag.selectLocale(locale, sp.getAppId());
+				frag.selectLocale(locale, event.getAppId());
 			}else{
 			
 				// The dialog offers this event's languages; its view must exist before they are shown.
-				frag.setCurrentEvent(sp);
+				frag.setCurrentEvent(event);
 				this.launchDialog(frag, "language");
 				getSupportFragmentManager().executePendingTransactions();
 				frag.refresh(false);
@@ -191,29 +191,29 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 	 * @param appId id of the downloaded app
 	 */
 	private void launchSingleEvent(String appId) {
-		MySnapEvent sEvent = new MySnapEvent(appId);
+		MySnapEvent mySnapEvent = new MySnapEvent(appId);
 		// Check if it's downloaded 
 
-		if (!sEvent.exists()) {
+		if (!mySnapEvent.exists()) {
 			Log.d(TAG, "MySnapEvent with appId " + appId + " doesn't exist");
 
 		} else {
 			// Locale precedence is the stored selection first, then an available match for the
 			// system locale. If neither exists, no locale is set.
-			MySnapEvent.setCurrentAppId(sEvent.getAppId());
+			MySnapEvent.setCurrentAppId(mySnapEvent.getAppId());
 
-			String locale = sEvent.getSelectedLocale();
+			String locale = mySnapEvent.getSelectedLocale();
 			if (TextUtils.isEmpty(locale)) {
-				locale = sEvent.getSnapEventAvailableLocale(Locale.getSystemLocale());
+				locale = mySnapEvent.getSnapEventAvailableLocale(Locale.getSystemLocale());
 				if (locale != null) {
-					MySnapEvent.setCurrentSelectedLocale(locale, sEvent.getAppId());
+					MySnapEvent.setCurrentSelectedLocale(locale, mySnapEvent.getAppId());
 				}
 			} else {
-				MySnapEvent.setCurrentSelectedLocale(locale, sEvent.getAppId());
+				MySnapEvent.setCurrentSelectedLocale(locale, mySnapEvent.getAppId());
 			}
 		}
 
-		sEvent.invalidate();
+		mySnapEvent.invalidate();
 
 		// The result is RESULT_OK and the activity finishes even when the event does not exist
 		// locally; that case is only logged.
@@ -364,14 +364,14 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 		// is used, and only when saving it to MySnapEvent succeeds.
 		if(lists != null && !lists.isEmpty()){
 
-			SnapEvent sp = (SnapEvent)lists.get(0);
+			SnapEvent event = (SnapEvent)lists.get(0);
 			
-			if(MySnapEvent.saveToMySnapEvent(sp.getAppId())){
-				mSingleSnapEvent = new MySnapEvent(sp.getAppId());
+			if(MySnapEvent.saveToMySnapEvent(event.getAppId())){
+				mSingleSnapEvent = new MySnapEvent(event.getAppId());
 				popLanguageSelectDialog(mSingleSnapEvent);
 			}
 
-			sp.invalidate();
+			event.invalidate();
 		}
 	}
 

@@ -47,19 +47,19 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 	 * the fragment must be created through this method.
 	 */
 	public static SnapLockedDialogFragment newInstance(String appId) {
-		SnapLockedDialogFragment qlpLockedDialogFragment= new SnapLockedDialogFragment();
+		SnapLockedDialogFragment fragment= new SnapLockedDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("ID", appId);
-		qlpLockedDialogFragment.setArguments(args);
-		return qlpLockedDialogFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This returns null unless the fragment came from newInstance.
-		String objId = getArguments().getString("ID");
-		mEvent = new SnapEvent(objId);
+		String appId = getArguments().getString("ID");
+		mEvent = new SnapEvent(appId);
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class FaceTimeModule extends WebServiceModule {
 	}	
 
 	public static void getMyFaceTimeSchedules(WebService ws) {
-		FaceTimeModule md = new FaceTimeModule();
-		ws.requestAsynchronously(METHOD_TYPES.GET_FACETIME_SCHEDULE, md, false);
+		FaceTimeModule module = new FaceTimeModule();
+		ws.requestAsynchronously(METHOD_TYPES.GET_FACETIME_SCHEDULE, module, false);
 	}
 	
 	/**
@@ -49,14 +49,14 @@ public class FaceTimeModule extends WebServiceModule {
 	 * empty userId falls back to the signed-in attendee.
 	 */
 	public static void getMyTimeSlotSchedules(WebService ws, String userId) {
-		FaceTimeModule md = new FaceTimeModule();
-		md.setUserId(userId);
-		ws.requestAsynchronously(METHOD_TYPES.GET_TIMESLOT_SCHEDULE, md, false);
+		FaceTimeModule module = new FaceTimeModule();
+		module.setUserId(userId);
+		ws.requestAsynchronously(METHOD_TYPES.GET_TIMESLOT_SCHEDULE, module, false);
 	}
 	
 	public static void getMyAppointment(WebService ws) {
-		FaceTimeModule md = new FaceTimeModule();
-		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_GET, md, false);
+		FaceTimeModule module = new FaceTimeModule();
+		ws.requestAsynchronously(METHOD_TYPES.APPOINTMENT_GET, module, false);
 	}
 	
 	public static void createFaceTimeMeeting(WebService ws, String attendeeId, String slotId) {
@@ -107,16 +107,16 @@ public class FaceTimeModule extends WebServiceModule {
 		return mUserId;
 	}
 
-	public FaceTimeModule setUserId(String mUserId) {
-		this.mUserId = mUserId;
+	public FaceTimeModule setUserId(String userId) {
+		this.mUserId = userId;
 		return this;
 	} 
 	public String getOwnerId() {
 		return mOwnerId;
 	}
 
-	public FaceTimeModule setOwnerId(String mOwnerId) {
-		this.mOwnerId = mOwnerId;
+	public FaceTimeModule setOwnerId(String ownerId) {
+		this.mOwnerId = ownerId;
 		return this;
 	}
 
@@ -124,8 +124,8 @@ public class FaceTimeModule extends WebServiceModule {
 		return mSlotId;
 	}
 
-	public FaceTimeModule setSlotId(String mSlotId) {
-		this.mSlotId = mSlotId;
+	public FaceTimeModule setSlotId(String slotId) {
+		this.mSlotId = slotId;
 		return this;
 	}
 
@@ -133,8 +133,8 @@ public class FaceTimeModule extends WebServiceModule {
 		return mRequestId;
 	}
 
-	public FaceTimeModule setRequestId(String mRequestId) {
-		this.mRequestId = mRequestId;
+	public FaceTimeModule setRequestId(String requestId) {
+		this.mRequestId = requestId;
 		return this;
 	}
 
@@ -142,8 +142,8 @@ public class FaceTimeModule extends WebServiceModule {
 		return mMessage;
 	}
 
-	public FaceTimeModule setMessage(String mMessage) {
-		this.mMessage = mMessage;
+	public FaceTimeModule setMessage(String message) {
+		this.mMessage = message;
 		return this;
 	}
 
@@ -299,9 +299,9 @@ public class FaceTimeModule extends WebServiceModule {
 	private ArrayList<? extends ActiveRecord> handleGetMyTimeSlotSchedulesResponses(JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<Meeting> myTimeSlotList = new ArrayList<Meeting>();
 		Meeting meeting;
-		JSONArray FaceTimeScheduleArray = response.getJSONArray("UserSchedule");
-		for( int i = 0; i < FaceTimeScheduleArray.length(); i++) {
-			JSONObject jsonObject = FaceTimeScheduleArray.getJSONObject(i);
+		JSONArray faceTimeScheduleArray = response.getJSONArray("UserSchedule");
+		for( int i = 0; i < faceTimeScheduleArray.length(); i++) {
+			JSONObject jsonObject = faceTimeScheduleArray.getJSONObject(i);
 			// Parsed without saving; only available slots are returned
 			try {
 				meeting = Meeting.insertMyFaceTimeScheduleFromJSON(jsonObject, false);
@@ -324,13 +324,13 @@ public class FaceTimeModule extends WebServiceModule {
 	private ArrayList<? extends ActiveRecord> handleGetMyFaceTimeSchedulesResponses(JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<MySchedule> myScheduleList = new ArrayList<MySchedule>();
 		Meeting meeting;
-		JSONArray FaceTimeScheduleArray = response.getJSONArray("UserSchedule");
+		JSONArray faceTimeScheduleArray = response.getJSONArray("UserSchedule");
 		// Both the meetings and their MySchedule rows are cleared, so the reinserted schedule does
 		// not duplicate them.
 		Meeting.deleteAllMeetings();
 		MySchedule.deleteMySchedulesByObjectType(Meeting.TABLE_NAME);
-		for( int i = 0; i < FaceTimeScheduleArray.length(); i++) {
-			JSONObject jsonObject = FaceTimeScheduleArray.getJSONObject(i);
+		for( int i = 0; i < faceTimeScheduleArray.length(); i++) {
+			JSONObject jsonObject = faceTimeScheduleArray.getJSONObject(i);
 			try {
 				meeting = Meeting.insertMyFaceTimeScheduleFromJSON(jsonObject, true);
 				meeting.invalidate();	

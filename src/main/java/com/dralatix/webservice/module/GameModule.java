@@ -27,14 +27,14 @@ public class GameModule extends WebServiceModule {
 	 * Queued as GAME_SUBMIT. The action and code are sent unchanged as the third and fourth params.
 	 */
 	public static void submitGameAction(WebService ws , String action, String code) {
-		GameModule md = new GameModule(action, code);
-		ws.requestAsynchronously(METHOD_TYPES.GAME_SUBMIT, md, false);
+		GameModule module = new GameModule(action, code);
+		ws.requestAsynchronously(METHOD_TYPES.GAME_SUBMIT, module, false);
 	}
 
 	
 	public static void getGameLeaderboard(WebService ws) {
-		GameModule md = new GameModule();
-		ws.requestAsynchronously(METHOD_TYPES.GAME_LEADERBOARD, md, false);
+		GameModule module = new GameModule();
+		ws.requestAsynchronously(METHOD_TYPES.GAME_LEADERBOARD, module, false);
 	}
 	
 	private GameModule() {

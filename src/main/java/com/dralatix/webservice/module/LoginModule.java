@@ -103,13 +103,13 @@ public class LoginModule extends WebServiceModule {
 	private ArrayList<? extends ActiveRecord>  handleLoginResponse(JSONObject response, Bundle bundle) throws JSONException {
 		 
 		 Iterator<?> iter = response.keys();
-		 ActiveRecord act = null;
+		 ActiveRecord attendee = null;
 		 JSONArray msJSONArray;
 		 while( iter.hasNext() ) {
 			 String key = (String) iter.next();
 			 if ( key.equals("attendee") ) {
 				JSONObject jsonObj = response.getJSONObject(key);
-				act = new Attendee(jsonObj);  
+				attendee = new Attendee(jsonObj);  
 			 } else if ( key.equals("MySchedules") ) {
 				 msJSONArray = response.getJSONArray(key);
 				 int size = msJSONArray.length();
@@ -133,9 +133,9 @@ public class LoginModule extends WebServiceModule {
 			 }
 		 }
 		 ArrayList<ActiveRecord> results = null;
-		 if( act != null ){
+		 if( attendee != null ){
 			 results = new ArrayList<ActiveRecord>();
-			 results.add(act);
+			 results.add(attendee);
 		 }
 		 return results;
 	}
