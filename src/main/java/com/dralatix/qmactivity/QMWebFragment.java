@@ -3,6 +3,7 @@ package com.dralatix.qmactivity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,8 +112,7 @@ public class QMWebFragment extends QMFragment {
 		// This client opens tapped links outside the app. bindContents runs after setupFragment
 		// and replaces it with the stay-in-app client unless the device browser is chosen.
 		setWebviewClientToHandleUrlClicksToOpenInDeviceBrowser();
-		// 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		enableJavascriptForWebView(true);
 	}
 
@@ -190,7 +190,7 @@ public class QMWebFragment extends QMFragment {
 					loadUrlInWebview(webView, viewData);
 			} else {
 				// A transparent background lets the layout show behind inline HTML.
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				if (!TextUtils.isEmpty(viewData)){
 					TextUtility.setTextInWebView(webView, viewData, QMSnapEvent.STYLE.SECONDARY_RGB_COLOR, false);
 				}
@@ -273,9 +273,9 @@ public class QMWebFragment extends QMFragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// A hit-test type above 0 means the user tapped a target (0 is UNKNOWN_TYPE).
-				// Loads with no tapped target stay in the WebView.
-				if (view.getHitTestResult() != null && view.getHitTestResult().getType() > 0) {
+				// A hit-test type above UNKNOWN_TYPE means the user tapped a target. Loads with no
+				// tapped target stay in the WebView.
+				if (view.getHitTestResult() != null && view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
 					// A link that no installed app takes stays unopened.
 					try {
 						if (url.startsWith("mailto:")) {

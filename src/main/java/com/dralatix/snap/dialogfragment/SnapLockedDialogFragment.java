@@ -78,7 +78,7 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 		mPasswordHintTextView = (TextView) v.findViewById(R.id.descriptionTextView);
 		mPasswordHintTextView.setText(L.getString(mContext, L.ALERT_PSW_MISSING_MESSAGE, R.string.ALERT_PSW_MISSING_MESSAGE));
 		// Only on API levels below 11 is the password text forced to black.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mPasswordEditText.setTextColor(Color.BLACK);
 		}
 		mPasswordHintTextView = (TextView) v.findViewById(R.id.descriptionTextView);
