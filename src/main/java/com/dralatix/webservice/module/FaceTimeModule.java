@@ -383,41 +383,41 @@ public class FaceTimeModule extends WebServiceModule {
 				userId,
 				true
 		};		
-		return new RequestBundle("getUserSchedule", method, "", params);
+		return new RequestBundle(METHOD_NAMES.GET_FACETIME_SCHEDULE, method, "", params);
 	}
 	
 	private RequestBundle getFaceTimeProfile(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), mOwnerId };
-		return new RequestBundle("getAttendeeProfile", method, "", params);
+		return new RequestBundle(METHOD_NAMES.GET_FACETIME_PROFILE, method, "", params);
 	}
 	
 	private RequestBundle getMyAppointments(int method) {
 		Object[] params = {  User.getUserAuthenticationToken(), User.getUserAttendeeId() };
-		return new RequestBundle("getAppointmentRequests", method, "", params);
+		return new RequestBundle(METHOD_NAMES.APPOINTMENT_GET, method, "", params);
 	}
 
 	private RequestBundle requestAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mOwnerId, mSlotId };
-		return new RequestBundle("requestAppointment", method, "", params);
+		return new RequestBundle(METHOD_NAMES.APPOINTMENT_REQUEST, method, "", params);
 	}
 	
 	private RequestBundle acceptAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
-		return new RequestBundle("acceptAppointmentRequest", method, "", params);
+		return new RequestBundle(METHOD_NAMES.APPOINTMENT_ACCEPT, method, "", params);
 	}
 
 	private RequestBundle withdrawAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId };
-		return new RequestBundle("withdrawAppointmentRequest", method, "", params);
+		return new RequestBundle(METHOD_NAMES.APPOINTMENT_WITHDRAW, method, "", params);
 	}
 	
 	private RequestBundle cancelAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
-		return new RequestBundle("cancelAppointment", method, "", params);
+		return new RequestBundle(METHOD_NAMES.APPOINTMENT_CANCEL, method, "", params);
 	}
 	
 	private RequestBundle denyAppointment(int method) {
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), mRequestId, mMessage };
-		return new RequestBundle("denyAppointmentRequest", method, "", params);
+		return new RequestBundle(METHOD_NAMES.APPOINTMENT_DENY, method, "", params);
 	}
 }

@@ -111,12 +111,12 @@ public class GameModule extends WebServiceModule {
 		// Params are positional, and the trailing "" fills the last slot.
 		Object[] params = {	User.getUserAuthenticationToken(), User.getUserAttendeeId(),	activityActionCode, gameCode, 
 				MySnapEvent.getCurrentSnapEventSelectedLocale(),	"" };
-		return new RequestBundle("gameSubmit", method, "", params );
+		return new RequestBundle(METHOD_NAMES.GAME_SUBMIT, method, "", params );
 	}
 	
 	private RequestBundle getGameLeaderboardParams( int method ){
 		Object[] params = { User.getUserAuthenticationToken(), User.getUserAttendeeId(), "data" };
-		return new RequestBundle("getGameLeaderboard", method, "", params );
+		return new RequestBundle(METHOD_NAMES.GAME_LEADERBOARD, method, "", params );
 	}
 	
 	

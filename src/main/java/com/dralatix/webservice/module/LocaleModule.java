@@ -35,7 +35,7 @@ public class LocaleModule extends WebServiceModule {
 	
 	private RequestBundle getGetAvailableLocalesParams( int method ){
 		Object[] params = {	 };
-		return new RequestBundle("getLocaleList", method, "", params );
+		return new RequestBundle(METHOD_NAMES.LOCALIZATION_GET_AVAILABLE_LOCALES, method, "", params );
 	}
 	
 }

@@ -86,13 +86,13 @@ public class LoginModule extends WebServiceModule {
 	private RequestBundle getLoginParams(int method) {
 		// Params are positional. getInfo is sent as "1" or "0", and the third slot stays empty.
 		Object[] params = new Object[] { mUsername, mPassword, "", mGetInfo ? "1" : "0", QuickAnalytics.getSessionId(), QuickAnalytics.getUDID() };
-		return new RequestBundle("login", method, "", params);
+		return new RequestBundle(METHOD_NAMES.LOGIN, method, "", params);
 	}
 	
 	
 	private RequestBundle getForgetPasswordParams(int method){
 		Object[] params = {mEmail };
-		return new RequestBundle("forgetPassword", method, "", params);
+		return new RequestBundle(METHOD_NAMES.FORGET_PASSWORD, method, "", params);
 	}
 
 	/**
