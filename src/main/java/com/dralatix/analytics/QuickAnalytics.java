@@ -57,7 +57,7 @@ public class QuickAnalytics {
 	 * "X/1" become "acmeX1".
 	 */
 	private static final String SYSTEM_MODEL = (Build.MANUFACTURER + "/" + Build.MODEL).replace("\\", "").replace("/", "");
-	private static final String LOCAL = Locale.getSystemLocale();
+	private static final String SYSTEM_LOCALE = Locale.getSystemLocale();
 	private static String APP_VERSION = "";
 	private static String SYSTEM_VERSION = android.os.Build.VERSION.RELEASE;
 	private static String URL = "";
@@ -140,7 +140,7 @@ public class QuickAnalytics {
 			params.add(SYSTEM_NAME);
 			params.add(SYSTEM_VERSION);
 			params.add(SYSTEM_MODEL);
-			params.add(LOCAL);
+			params.add(SYSTEM_LOCALE);
 			params.add("0");
 			params.add("0");
 			params.add("default");
