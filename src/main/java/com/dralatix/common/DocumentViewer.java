@@ -104,14 +104,14 @@ public class DocumentViewer extends QMActivity implements FilenameFilter {
 		String docFileName = getString(R.string.AppName) + "_" + docHash; 
 		File myFile = null;
 		
-		File files = new File(dir.getPath() + FOLDER_NAME);
-		if(!files.exists()){
+		File folder = new File(dir.getPath() + FOLDER_NAME);
+		if(!folder.exists()){
 			//Making sure that the directory exists.
-			files.mkdirs();
+			folder.mkdirs();
 		}
 		
 		FilenameFilter filenameFilter = new SearchFile(docFileName);
-		File[] fileList = files.listFiles(filenameFilter);
+		File[] fileList = folder.listFiles(filenameFilter);
 		// Only the first match is used. Extra matches are only logged.
 		if(fileList != null && fileList.length != 0){
 			myFile = fileList[0];

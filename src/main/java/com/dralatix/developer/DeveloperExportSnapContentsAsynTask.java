@@ -63,17 +63,17 @@ public class DeveloperExportSnapContentsAsynTask extends AsyncTask<Void, Void, B
 		// App id and event name are joined without a separator, e.g. id "123" and name "Expo" give
 		// ".../DralaTix/123Expo".
 		String targetLocation = Environment.getExternalStorageDirectory().getPath()+"/DralaTix/"+snapEvent.getAppId()+snapEvent.getString("name");
-		File eventLoationFile = new File(eventLocation);
-		File targetLoationFile = new File(targetLocation);
+		File eventLocationFile = new File(eventLocation);
+		File targetLocationFile = new File(targetLocation);
 
-		if(targetLoationFile.exists()){
-			targetLoationFile.delete();
+		if(targetLocationFile.exists()){
+			targetLocationFile.delete();
 		}else{
-			targetLoationFile.mkdirs();
+			targetLocationFile.mkdirs();
 		}
 		boolean copied = true;
 		try{
-			IOUtility.copyFileOrDirectory(eventLoationFile, targetLoationFile);
+			IOUtility.copyFileOrDirectory(eventLocationFile, targetLocationFile);
 		}catch(Exception e){
 			String devMessage = "Could not copy out contents at "+eventLocation+" to "+targetLocation;
 			Log.e(TAG, devMessage, e);

@@ -67,8 +67,8 @@ public class MyGCM {
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						String deviceId = User.getUserAttendeeId();
-						registerWithQS(context,regId,deviceId,"",MySnapEvent.getCurrentSnapEventId());
+						String attendeeId = User.getUserAttendeeId();
+						registerWithQS(context,regId,attendeeId,"",MySnapEvent.getCurrentSnapEventId());
 						return null;
 					}
 				};
