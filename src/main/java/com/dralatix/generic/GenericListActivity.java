@@ -17,6 +17,7 @@ import com.dralatix.conference.view.listview.sticky.StickyListHeadersAdapter;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.qmactivity.QMListActivity;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
+import com.dralatix.quickstart.configuration.QMComponentKeys;
 import com.dralatix.quickstart.configuration.QMDetailComponent;
 import com.dralatix.quickstart.configuration.QMListItem;
 import com.dralatix.quickstart.model.User;
@@ -98,7 +99,7 @@ public class GenericListActivity extends QMListActivity {
             Bundle extras = new Bundle();
             extras.putInt("com.dralatix.genericListActivity.listItemIndex", position);
             launchDetailsActivityForResult(this, extras,
-                "LoginDetails", 10914);
+                QMComponentKeys.DetailsType.LOGIN_TYPE, 10914);
         } else {
             try {
                 // The target activity comes from the configured class name. If that class cannot

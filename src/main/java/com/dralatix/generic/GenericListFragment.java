@@ -19,6 +19,7 @@ import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.qmactivity.QMListFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.configuration.QMComponent;
+import com.dralatix.quickstart.configuration.QMComponentKeys;
 import com.dralatix.quickstart.configuration.QMDetailComponent;
 import com.dralatix.quickstart.configuration.QMListItem;
 import com.dralatix.quickstart.model.User;
@@ -104,7 +105,7 @@ public class GenericListFragment extends QMListFragment {
         if (item.isRequireLogin() && !User.getUserLoggedIn()) {
             Bundle extras = new Bundle();
             extras.putInt("com.dralatix.genericListActivity.listItemIndex", position);
-            launchDetailsActivityForResult(getActivity(), extras, "LoginDetails", 10914);
+            launchDetailsActivityForResult(getActivity(), extras, QMComponentKeys.DetailsType.LOGIN_TYPE, 10914);
         } else {
             try {
                 // If the class name cannot be loaded, a debug message is shown and nothing starts.

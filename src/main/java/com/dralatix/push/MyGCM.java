@@ -136,7 +136,7 @@ public class MyGCM {
 				WebService ws = new JSONRPCWebService(new WebServiceCallbackAdapter() {
 					@Override
 					public void webServiceCallback(ArrayList<? extends ActiveRecord> result, Bundle args) {
-						Log.d("MyGCM", "*** push registered with QS");
+						Log.d(TAG, "*** push registered with QS");
 						// The snap event is marked only if it exists, but invalidate runs in both
 						// cases.
 						MySnapEvent event = new MySnapEvent(appId);
@@ -149,14 +149,14 @@ public class MyGCM {
 
 					@Override
 					public void webServiceFail(String errorMessage, Bundle args) {
-						Log.e("MyGCM", "***error with push registration " + errorMessage);
+						Log.e(TAG, "***error with push registration " + errorMessage);
 						setShouldRegisterPush(context,true);
 					}
 				});
 
 				PushNotificationModule.registerPushNotification(ws, context, regId, attendeeId, url);
 			}else{
-				Log.e("MyGCM","RegistrationId is empty.  Abort registration with QS");
+				Log.e(TAG,"RegistrationId is empty.  Abort registration with QS");
 			}
 		}
 	}

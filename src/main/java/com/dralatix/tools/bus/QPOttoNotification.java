@@ -20,8 +20,7 @@ public class QPOttoNotification<T> implements QPNotification<NotificationCallbac
     private QPOttoNotification() {
     	mBuses = new HashMap<String, Bus>();
     	// The default bus accepts posts and registrations from any thread.
-    	Bus value = new Bus(ThreadEnforcer.ANY, DEFAULT_TAG);
-    	mBuses.put(DEFAULT_TAG, value);    	
+    	mBuses.put(DEFAULT_TAG, new Bus(ThreadEnforcer.ANY, DEFAULT_TAG));
     }
     
     public static <T> QPOttoNotification<T> getInstance() {
