@@ -12,7 +12,7 @@ public interface QMBundleKeys {
 	public static final String QM_WEBVIEW_LOAD_FROM_WEB = "com.dralatix.webview.loadFromWeb";
 	public static final String QM_WEBVIEW_ENABLE_ZOOMING = "com.dralatix.webview.enableZooming";
 	public static final String QM_WEBVIEW_SHOW_NAVIGATION = "com.dralatix.webview.showNavigation";
-	public static final String QM_WEBVIEW_LEADERBORAD = "com.dralatix.webview.leaderboard";
+	public static final String QM_WEBVIEW_LEADERBOARD = "com.dralatix.webview.leaderboard";
 
 	public static final String OTTO_REFRESH = "com.dralatix.otto.refresh";
 
@@ -25,7 +25,7 @@ public interface QMBundleKeys {
 
 	public static final String DB_UPDATE_REQUEST_CANCEL = "com.dralatix.dbUpdate.requestCancel";
 	public static final String DB_UPDATE_COMPLETE_TITLE = "com.dralatix.dbUpdate.completeTitle";
-	public static final String DB_UPDATE_COMPLETE_MESSSGE = "com.dralatix.dbUpdate.completeMessage";
+	public static final String DB_UPDATE_COMPLETE_MESSAGE = "com.dralatix.dbUpdate.completeMessage";
 	public static final String DB_UPDATE_DB_DOWNLOAD_APP_ID = "com.dralatix.dbUpdate.downloadAppId";
 	public static final String DB_UPDATE_DB_DOWNLOAD_PATH = "com.dralatix.dbUpdate.downloadPath";
 

@@ -120,7 +120,7 @@ public class QMWebFragment extends QMFragment {
 	public void onResume() {
 		super.onResume();
 		// The leaderboard is requested again on every resume, and each response replaces the page.
-		if(bundle.containsKey(QMBundleKeys.QM_WEBVIEW_LEADERBORAD)){
+		if(bundle.containsKey(QMBundleKeys.QM_WEBVIEW_LEADERBOARD)){
 			getLeaderboardData();
 		}
 	}

@@ -138,7 +138,7 @@ public class DatabaseUpdateService extends QMBaseDatabaseService implements
 		String body = null;
 		if(updateInfo!=null){
 			title = updateInfo.getString(QMBundleKeys.DB_UPDATE_COMPLETE_TITLE);
-			body = updateInfo.getString(QMBundleKeys.DB_UPDATE_COMPLETE_MESSSGE);
+			body = updateInfo.getString(QMBundleKeys.DB_UPDATE_COMPLETE_MESSAGE);
 		}
 		
 		// The notification is shown only if the update info holds a non-empty title or body.

@@ -234,7 +234,7 @@ public abstract class QMBaseDatabaseService extends Service {
 	private Bundle getCompletionInfo(String message) {
 		Bundle info = new Bundle();
 		info.putString(QMBundleKeys.DB_UPDATE_COMPLETE_TITLE, getString(R.string.AppName));
-		info.putString(QMBundleKeys.DB_UPDATE_COMPLETE_MESSSGE, message);
+		info.putString(QMBundleKeys.DB_UPDATE_COMPLETE_MESSAGE, message);
 		return info;
 	}
 
