@@ -71,7 +71,7 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
     private DownloadReceiverHelper mReceiverHelper;
     private Button mButtonDevEasterLeft, mButtonDevEasterRight;
     private ArrayList<QMDeveloperSettingsFragmentActivity.DEV_EASTER_KEYS> mDevEasterKeyLog = new ArrayList<QMDeveloperSettingsFragmentActivity.DEV_EASTER_KEYS>();
-    private Button mLogouButton;
+    private Button mLogoutButton;
     private Attendee mAttendee;
 
     @Override
@@ -265,11 +265,11 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
         }
 
 
-        // mLogouButton comes from the same view id as logoutButton. This block therefore resets
+        // mLogoutButton comes from the same view id as logoutButton. This block therefore resets
         // its text to the logout label and replaces its listener.
-        if ((mLogouButton != null)) {
-            TextUtility.setText(mLogouButton, L.getString(this, L.BUTTON_LOGOUT, R.string.BUTTON_LOGOUT));
-            mLogouButton.setOnClickListener(new View.OnClickListener() {
+        if ((mLogoutButton != null)) {
+            TextUtility.setText(mLogoutButton, L.getString(this, L.BUTTON_LOGOUT, R.string.BUTTON_LOGOUT));
+            mLogoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!User.getUserLoggedIn()) {
@@ -294,7 +294,7 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
         // nor settings are enabled.
         if (!QMSnapEvent.isGlobalLogin() && !QMSnapEvent.isSettingsEnabled()) {
             TextUtility.setViewVisibility(mSettingsLayout, View.GONE);
-            TextUtility.setViewVisibility(mLogouButton, View.GONE);
+            TextUtility.setViewVisibility(mLogoutButton, View.GONE);
         }
 
 
@@ -472,7 +472,7 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
         if (mLanguageContainer.getVisibility() == View.VISIBLE) {
             languageButton.setText(MySnapEvent.getSelectedLocaleName());
         }
-        mLogouButton = (Button) findViewById(R.id.settingsLogoutButton);
+        mLogoutButton = (Button) findViewById(R.id.settingsLogoutButton);
 
 
 

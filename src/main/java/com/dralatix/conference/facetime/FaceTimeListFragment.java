@@ -100,10 +100,10 @@ public class FaceTimeListFragment extends QMListLoaderFragment<QMCursorAdapter,C
 		
 		String componentTitle = component.getTitle();
 		String emptyListTitle = L.formatWithLocalizedKey(mContext, L.LABEL_EMPTY_MEETINGS, R.string.LABEL_EMPTY_MEETINGS);
-		String addendemptyListBody = L.formatWithLocalizedKey(mContext, L.ALERT_NO_MEETINGS_MESSAGE, R.string.ALERT_NO_MEETINGS_MESSAGE);
+		String emptyListBody = L.formatWithLocalizedKey(mContext, L.ALERT_NO_MEETINGS_MESSAGE, R.string.ALERT_NO_MEETINGS_MESSAGE);
 		// The component title is formatted into the empty-list title. A null or empty title
 		// becomes "" so no placeholder text is left in the title.
-		setListAdapter(mLoaderHelper.getAdapter(), R.drawable.bg_my_schedule, L.format(emptyListTitle, !TextUtils.isEmpty(componentTitle) ? componentTitle : ""), addendemptyListBody);
+		setListAdapter(mLoaderHelper.getAdapter(), R.drawable.bg_my_schedule, L.format(emptyListTitle, !TextUtils.isEmpty(componentTitle) ? componentTitle : ""), emptyListBody);
 		mListView.setOnItemClickListener(getOnItemClickListener());
 		mListView.setLongClickable(false);
 		mListView.setSelection(mListPositionToRemember);

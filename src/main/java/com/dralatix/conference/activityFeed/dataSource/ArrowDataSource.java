@@ -23,7 +23,7 @@ public class ArrowDataSource extends DataSource {
 		 // Once the item has been displayed, the start location becomes 1, and the first-bucket
 		 // check (1 < 0 + 1) stops returning it.
 		 if(startLocation == 0){
-			 ArrowFeedItem feedItem = new ArrowFeedItem(mIsTranparencyOn);
+			 ArrowFeedItem feedItem = new ArrowFeedItem(mIsTransparencyOn);
 			 arrowItemList.add(feedItem);
 		 }
 		 return arrowItemList;

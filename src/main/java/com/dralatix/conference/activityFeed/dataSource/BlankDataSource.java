@@ -23,7 +23,7 @@ public class BlankDataSource extends DataSource {
 		 // After one display the start location is 1, so this single item is not returned again
 		 // until the source is reset.
 		 if(startLocation == 0){
-			 BlankFeedItem feedItem = new BlankFeedItem(mIsTranparencyOn);
+			 BlankFeedItem feedItem = new BlankFeedItem(mIsTransparencyOn);
 			 blankItemList.add(feedItem);
 		 }
 		 return blankItemList;

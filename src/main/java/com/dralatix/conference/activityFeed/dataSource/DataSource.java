@@ -18,7 +18,7 @@ public abstract class DataSource {
 	
 	private ArrayList<FeedItem> mFeedItemsFirstBucket = null;
 	private ArrayList<FeedItem> mFeedItemsSecondBucket = null;
-	protected boolean mIsTranparencyOn;
+	protected boolean mIsTransparencyOn;
 	
 	private int numberOfFirstBucket;
 	private int numberOfSecondBucket;
@@ -27,7 +27,7 @@ public abstract class DataSource {
 	 * The Boolean is unboxed here, so a null argument throws a NullPointerException.
 	 */
 	public DataSource(Boolean isTransparencyOn) {
-		mIsTranparencyOn = isTransparencyOn;
+		mIsTransparencyOn = isTransparencyOn;
 		resetDataSource();
 	}	
 	

@@ -104,9 +104,9 @@ public class DataSourceAggregator {
 	 * Returns the first source with the given type, or null if none matches.
 	 */
 	public DataSource getDataSourceByComponentType(DataSourceFeedItemLink.ComponentType componentType){
-		for(DataSource currentDataSouce : mDataSources){
-			if(componentType.equals(currentDataSouce.getComponentType())){
-				return currentDataSouce;
+		for(DataSource currentDataSource : mDataSources){
+			if(componentType.equals(currentDataSource.getComponentType())){
+				return currentDataSource;
 			}
 		}
 		return null;

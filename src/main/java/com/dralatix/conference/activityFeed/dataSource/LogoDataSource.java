@@ -23,7 +23,7 @@ public class LogoDataSource extends DataSource {
 		 // After one display the start location is 1, so the logo is not returned again until the
 		 // source is reset.
 		 if(startLocation == 0){
-			 LogoFeedItem feedItem = new LogoFeedItem(mIsTranparencyOn);
+			 LogoFeedItem feedItem = new LogoFeedItem(mIsTransparencyOn);
 			 logoItemList.add(feedItem);
 		 }
 		 return logoItemList;

@@ -46,7 +46,7 @@ public class TwitterDataSource extends DataSource {
         if (mTwitterHelper.requireLogin()) {
             // The login item belongs only to the first bucket, so it appears once.
             if (startLocation == 0) {
-                TwitterLoginFeedItem feedItem = new TwitterLoginFeedItem(context, mIsTranparencyOn);
+                TwitterLoginFeedItem feedItem = new TwitterLoginFeedItem(context, mIsTransparencyOn);
                 feedItems.add(feedItem);
             }
         } else {
@@ -117,7 +117,7 @@ public class TwitterDataSource extends DataSource {
         ArrayList<FeedItem> feedItems = new ArrayList<FeedItem>();
         // One TwitterFeedItem per status, in the order the tweets were returned.
         for (int i = 0; i < tweetList.size(); i++) {
-            TwitterFeedItem tweetFeedItem = new TwitterFeedItem(tweetList.get(i), mIsTranparencyOn);
+            TwitterFeedItem tweetFeedItem = new TwitterFeedItem(tweetList.get(i), mIsTransparencyOn);
             feedItems.add(tweetFeedItem);
         }
         return feedItems;

@@ -31,7 +31,7 @@ public class AnnouncementsDataSource extends DataSource {
 	protected ArrayList<FeedItem> convertActiveRecordToFeedItem(Cursor activeRecords) {
 		ArrayList<FeedItem> feedItems = new ArrayList<FeedItem>();
 		for (Announcement announcement : Announcement.getAnnouncements(activeRecords)) {
-			feedItems.add(new AnnouncementFeedItem(announcement, mIsTranparencyOn));
+			feedItems.add(new AnnouncementFeedItem(announcement, mIsTransparencyOn));
 		}
 		return feedItems;
 	}

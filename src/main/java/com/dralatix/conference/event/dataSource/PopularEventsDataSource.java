@@ -43,7 +43,7 @@ public class PopularEventsDataSource extends DataSource {
 	protected ArrayList<FeedItem> convertActiveRecordToFeedItem(Cursor activeRecords) {
 		ArrayList<FeedItem> feedItems = new ArrayList<FeedItem>();
 		while (!activeRecords.isBeforeFirst() && feedItems.size() < NUMBER_ITEMS_DISPLAYED) {
-			feedItems.add(new EventFeedItem(new Event(activeRecords), mIsTranparencyOn));
+			feedItems.add(new EventFeedItem(new Event(activeRecords), mIsTransparencyOn));
 			activeRecords.moveToPrevious();
 		}
 		return feedItems;

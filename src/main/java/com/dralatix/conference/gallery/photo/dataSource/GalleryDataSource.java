@@ -31,7 +31,7 @@ public class GalleryDataSource extends DataSource {
 	protected ArrayList<FeedItem> convertActiveRecordToFeedItem(Cursor activeRecords) {
 		ArrayList<FeedItem> feedItems = new ArrayList<FeedItem>();
 		for (Gallery gallery : Gallery.getGallerys(activeRecords)) {
-			feedItems.add(new GalleryFeedItem(gallery, mIsTranparencyOn));
+			feedItems.add(new GalleryFeedItem(gallery, mIsTransparencyOn));
 		}
 		return feedItems;
 	}
