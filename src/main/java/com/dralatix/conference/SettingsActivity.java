@@ -634,9 +634,9 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
     }
 
     private boolean isLanguageSelectionFragmentActive() {
-        Fragment languageDownloadUIBlockerFrag = getSupportFragmentManager().findFragmentByTag("language");
+        Fragment languageFragment = getSupportFragmentManager().findFragmentByTag("language");
         // A fragment that is missing counts as inactive.
-        return languageDownloadUIBlockerFrag == null ? false : languageDownloadUIBlockerFrag.isVisible();
+        return languageFragment == null ? false : languageFragment.isVisible();
 
     }
 

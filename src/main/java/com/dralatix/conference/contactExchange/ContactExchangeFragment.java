@@ -166,10 +166,10 @@ public class ContactExchangeFragment extends QMListLoaderFragment<QMCursorAdapte
 		}
 		else {
 
-			MyFavourite mMyFavourite = new MyFavourite(attendee.getString("attendeeId"), User.getUserAttendeeId(),
+			MyFavourite existingFavourite = new MyFavourite(attendee.getString("attendeeId"), User.getUserAttendeeId(),
 					Attendee.class.getSimpleName());
 			// A contact that was already exchanged counts as success and is not saved twice.
-			if (mMyFavourite.exists()) {
+			if (existingFavourite.exists()) {
 				ActivityUtility.showShortToastMessage(mContext, getString(R.string.exchangeDuplicateMessage));
 				success = true;
 			} else {

@@ -34,9 +34,9 @@ public class WhatsOnNowFragmentActivity extends QMActionBarFragmentActivity {
 		FragmentManager fManager = getSupportFragmentManager();
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 
-		WhatsOnNowListFragment docFrag = new WhatsOnNowListFragment();
+		WhatsOnNowListFragment whatsOnNowFragment = new WhatsOnNowListFragment();
 
-		fTransaction.add(R.id.genericListFragment,docFrag);
+		fTransaction.add(R.id.genericListFragment,whatsOnNowFragment);
 		fTransaction.commit();
 		
 	}

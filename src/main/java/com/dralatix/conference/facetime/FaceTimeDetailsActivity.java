@@ -144,9 +144,9 @@ public class FaceTimeDetailsActivity extends QMActivity {
 
 		switch (id) {
 		case DIALOG_CANCEL_CONFIRM:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
 			// Not cancelable, so the user must answer Yes or No.
-			builder2.setMessage(
+			confirmBuilder.setMessage(
 					L.getString(this,
 							L.ALERT_QUESTION_CANCEL_MEETING_MESSAGE,
 							R.string.QuickMeeting_dialogueToCancelMessage))
@@ -186,7 +186,7 @@ public class FaceTimeDetailsActivity extends QMActivity {
 									dialog.cancel();
 								}
 							});
-			dialog = builder2.create();
+			dialog = confirmBuilder.create();
 			break;
 
 		case DIALOG_CANCEL_SUCCESS:

@@ -100,12 +100,12 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 			// A row repeats no date from the row before it. Position 0 and visiblePosition have no
 			// earlier row to compare, so they get a section title.
 			if(position != visiblePosition && position != 0){
-				final ActiveRecord ar2 = new Meeting(getCursor(), position-1);
-				if(ar2.containsField("appointmentRequestId")){
+				final ActiveRecord previousRow = new Meeting(getCursor(), position-1);
+				if(previousRow.containsField("appointmentRequestId")){
 					// Moving from request rows to meeting rows starts the responses section.
 					header1Text = L.getString(L.LABEL_INVITE_RESPONSES_TITLE, getContext().getString(R.string.LABEL_INVITE_RESPONSES_TITLE));
-				} else if(ar2.containsField("meetingId")){
-					if(ar2.getString("meetingDate").equals(ar.getString("meetingDate"))){
+				} else if(previousRow.containsField("meetingId")){
+					if(previousRow.getString("meetingDate").equals(ar.getString("meetingDate"))){
 						header2Text = "";
 					} 
 				}
@@ -118,15 +118,15 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 			header1Text = "";
 			header2Text =  DateTimeExtensions.formatDateString(qMeeting.getHeaderText(),"EEEE MMMM d");
 			if(position != visiblePosition && position !=0){
-				final ActiveRecord ar2 = new Meeting(getCursor(), position-1);
-				if(ar2.containsField("appointmentRequestId")){
-					final Meeting qMeeting2 = new Meeting("slotId",ar2.getString("slotId"));
+				final ActiveRecord previousRow = new Meeting(getCursor(), position-1);
+				if(previousRow.containsField("appointmentRequestId")){
+					final Meeting previousSlotMeeting = new Meeting("slotId",previousRow.getString("slotId"));
 					// Requests have no date of their own, so both rows' slot meetings are
 					// compared.
-					if(qMeeting.getString("meetingDate").equals(qMeeting2.getString("meetingDate"))){
+					if(qMeeting.getString("meetingDate").equals(previousSlotMeeting.getString("meetingDate"))){
 						header2Text = "";
 					}
-					qMeeting2.invalidate();
+					previousSlotMeeting.invalidate();
 				}
 			} else{
 				header1Text = L.getString(L.LABEL_MEETING_INVITES_TITLE, getContext().getString(R.string.LABEL_MEETING_INVITES_TITLE));
@@ -147,21 +147,21 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 	}
 	@Override
 	protected void bindHeaderViews(View view, int position) {
-		final View mHeaderRowLayout = view.findViewById(R.id.rowHeaderLayout);
-		final TextView mHeader1Text = (TextView) view.findViewById(R.id.headerLine1TextView);
-		final TextView mHeader2Text = (TextView) view.findViewById(R.id.headerLine2TextView);
+		final View headerRowLayout = view.findViewById(R.id.rowHeaderLayout);
+		final TextView header1TextView = (TextView) view.findViewById(R.id.headerLine1TextView);
+		final TextView header2TextView = (TextView) view.findViewById(R.id.headerLine2TextView);
 
-		mHeaderRowLayout.setVisibility(View.VISIBLE);
-		mHeader1Text.setBackgroundColor(Color.LTGRAY);
-		TextUtility.setTextStyle(mHeader1Text, QMDefaultStyleSheet
+		headerRowLayout.setVisibility(View.VISIBLE);
+		header1TextView.setBackgroundColor(Color.LTGRAY);
+		TextUtility.setTextStyle(header1TextView, QMDefaultStyleSheet
 				.getDefaultTextSize(), QMDefaultStyleSheet
 				.getRowHeaderTextColor(),
 				Typeface.BOLD);
-		mHeader2Text.setBackgroundColor(QMDefaultStyleSheet
+		header2TextView.setBackgroundColor(QMDefaultStyleSheet
 				.getRowHeaderBackgroundColor());
 		// Both header lines are filled below. A null text is what a row gets when it shows no
 		// title or repeated date.
-		TextUtility.setTextStyle(mHeader2Text, QMDefaultStyleSheet
+		TextUtility.setTextStyle(header2TextView, QMDefaultStyleSheet
 				.getDefaultTextSize(), QMDefaultStyleSheet
 				.getRowHeaderTextColor(),
 				Typeface.BOLD);
@@ -176,13 +176,13 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 			header1Text = null;
 			header2Text = DateTimeExtensions.formatDateString(qMeeting.getHeaderText(),"EEEE MMMM d");
 			if(position != visiblePosition && position !=0){
-				final ActiveRecord ar2 = new Meeting(getCursor(), position-1);
-				if(ar2.containsField("appointmentRequestId")){
-					final Meeting qMeeting2 = new Meeting("slotId",ar2.getString("slotId"));
-					if(qMeeting.getString("meetingDate").equals(qMeeting2.getString("meetingDate"))){
+				final ActiveRecord previousRow = new Meeting(getCursor(), position-1);
+				if(previousRow.containsField("appointmentRequestId")){
+					final Meeting previousSlotMeeting = new Meeting("slotId",previousRow.getString("slotId"));
+					if(qMeeting.getString("meetingDate").equals(previousSlotMeeting.getString("meetingDate"))){
 						header2Text = null;
 					}
-					qMeeting2.invalidate();
+					previousSlotMeeting.invalidate();
 				}
 			} else{
 				// The invites title appears only on position 0 or visiblePosition.
@@ -193,11 +193,11 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 			header1Text = null;
 			header2Text = DateTimeExtensions.formatDateString(ar.getHeaderText(), "EEEE MMMM d");
 			if(position != visiblePosition && position != 0){
-				final ActiveRecord ar2 = new Meeting(getCursor(), position-1);
-				if(ar2.containsField("appointmentRequestId")){
+				final ActiveRecord previousRow = new Meeting(getCursor(), position-1);
+				if(previousRow.containsField("appointmentRequestId")){
 					header1Text = L.getString(L.LABEL_INVITE_RESPONSES_TITLE, getContext().getString(R.string.LABEL_INVITE_RESPONSES_TITLE));
-				} else if(ar2.containsField("meetingId")){
-					if(ar2.getString("meetingDate").equals(ar.getString("meetingDate"))){
+				} else if(previousRow.containsField("meetingId")){
+					if(previousRow.getString("meetingDate").equals(ar.getString("meetingDate"))){
 						header2Text = null;
 					}
 				}
@@ -206,8 +206,8 @@ public class FaceTimeInvitationsAndResponseCursorAdapter extends QMCursorAdapter
 			}
 			
 		}
-		TextUtility.setText(mHeader1Text, header1Text);
-		TextUtility.setText(mHeader2Text, header2Text);
+		TextUtility.setText(header1TextView, header1Text);
+		TextUtility.setText(header2TextView, header2Text);
 	}
 
 	@Override

@@ -220,19 +220,19 @@ public class FaceTimeResponseDetailsActivity extends QMActivity {
 
 		// The time slot is looked up by the request's slotId, and the date and times come from
 		// that Meeting, not from the request.
-		Meeting mMeeting = new Meeting("slotId",
+		Meeting timeSlot = new Meeting("slotId",
 				mRequest.getString("slotId"));
 
 		TextUtility
 				.setText(
 						mDayTextView,
 						DateTimeExtensions.formatDateString(
-								mMeeting.getString("meetingDate"),
+								timeSlot.getString("meetingDate"),
 								"EEEE MMMM d"));
 
-		String startTime = DateTimeExtensions.formatTime(mMeeting
+		String startTime = DateTimeExtensions.formatTime(timeSlot
 				.getLong("startTime"));
-		String endTime = DateTimeExtensions.formatTime(mMeeting
+		String endTime = DateTimeExtensions.formatTime(timeSlot
 				.getLong("endTime"));
 
 		TextUtility.setText(mTimeTextView, startTime + " - " + endTime);

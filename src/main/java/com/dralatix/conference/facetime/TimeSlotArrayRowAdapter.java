@@ -76,9 +76,9 @@ public class TimeSlotArrayRowAdapter extends QMArrayAdapter {
 	if(Meeting.class.isInstance(obj)) {
       
 	    Meeting m = (Meeting)obj;
-	 	Meeting nm = new Meeting(m.getString("meetingId"));
-            id = nm.getId();
-            nm.invalidate();
+	 	Meeting meetingRecord = new Meeting(m.getString("meetingId"));
+            id = meetingRecord.getId();
+            meetingRecord.invalidate();
         }
 
         return id;

@@ -21,8 +21,8 @@ public class FeedItemAdapter extends QMArrayAdapter<FeedItem> {
 	
 	private BlankFeedItemSizingHelper mBlankFeedItemSizingHelper = null;
 	
-	public FeedItemAdapter(Context context, int resource, ArrayList<FeedItem> textViewResourceId, BlankFeedItemSizingHelper blankFeedItemSizingHelper) {
-		super(context, resource, textViewResourceId);
+	public FeedItemAdapter(Context context, int resource, ArrayList<FeedItem> feedItems, BlankFeedItemSizingHelper blankFeedItemSizingHelper) {
+		super(context, resource, feedItems);
 		mBlankFeedItemSizingHelper = blankFeedItemSizingHelper;
 	}
 	
