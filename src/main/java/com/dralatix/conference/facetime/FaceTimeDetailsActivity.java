@@ -52,8 +52,7 @@ public class FaceTimeDetailsActivity extends QMActivity {
 		setContentView(R.layout.facetime_details);
 		// Requires a long "ID" extra. Without extras getExtras() is null and this throws. The
 		// meeting must load before bindContents reads it.
-		long _id = getIntent().getExtras().getLong("ID");
-		mMeeting = new Meeting(_id);
+		mMeeting = new Meeting(getIntent().getExtras().getLong("ID"));
 		setupActivity();
 		bindContents();
 		styleViews();

@@ -109,8 +109,7 @@ public class FaceTimeInvitationsAndResponseListFragment extends QMListLoaderFrag
 		// cannot tell which source a row came from.
 		Cursor cursors[] = {appointmentCursor,meetingCursor};
 		
-		Cursor mergeCursor = new MergeCursor(cursors);
-		return mergeCursor;
+		return new MergeCursor(cursors);
 	}
 	
 	@Override

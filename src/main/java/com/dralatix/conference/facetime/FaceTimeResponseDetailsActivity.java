@@ -57,9 +57,7 @@ public class FaceTimeResponseDetailsActivity extends QMActivity {
 
 		// The launching intent must carry extras, or getExtras() returns null. A missing "ID" is
 		// read as 0.
-		long _id = getIntent().getExtras().getLong("ID");
-
-		mRequest = new AppointmentRequest(_id);
+		mRequest = new AppointmentRequest(getIntent().getExtras().getLong("ID"));
 
 		setupActivity();
 		bindContents();

@@ -301,9 +301,7 @@ public class NewFaceTimeActivity extends QMActivity {
 	    public CharSequence convertToString(Cursor cursor) {
            
 		 Attendee attendee = new Attendee(cursor);
-	            final String attendeeFullName = attendee.getFullName();
-	            
-	            return attendeeFullName;
+	            return attendee.getFullName();
 	    }
       
       /**

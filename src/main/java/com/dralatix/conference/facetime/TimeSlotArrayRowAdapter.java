@@ -92,10 +92,8 @@ public class TimeSlotArrayRowAdapter extends QMArrayAdapter {
     
     @Override
     protected String getHeaderViewText(int position) {
-	Object obj = getItem(position);
-      
 	// Every item is assumed to be a Meeting. Any other type fails this cast.
-	Meeting meeting = (Meeting)obj;
+	Meeting meeting = (Meeting)getItem(position);
 	   
 	return DateTimeExtensions.formatDateString(meeting.getString("meetingDate"), "EEEE MMMM d");
     }

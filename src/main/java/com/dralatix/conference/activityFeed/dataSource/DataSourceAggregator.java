@@ -47,9 +47,7 @@ public class DataSourceAggregator {
 		int numberOfDisplayItems = Math.min(feedItems.size(), DataSource.NUMBER_ITEMS_DISPLAYED);
 
 		//grab the sublist
-		ArrayList<FeedItem> feedItemsToDisplay = new ArrayList<FeedItem>(feedItems.subList(0, numberOfDisplayItems));						
-
-		return feedItemsToDisplay;
+		return new ArrayList<FeedItem>(feedItems.subList(0, numberOfDisplayItems));
 	}
 
 	//Advances each data source past the items of its type that have been displayed
