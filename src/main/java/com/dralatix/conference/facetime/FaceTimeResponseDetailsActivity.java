@@ -256,7 +256,7 @@ public class FaceTimeResponseDetailsActivity extends QMActivity {
 			meetingResponseTitleTextView.setText(L.getString(this, L.LABEL_ENTER_DECLINE_MESSAGE,R.string.LABEL_ENTER_DECLINE_MESSAGE));
 			// Below API 11 the title is forced to white so it stays readable on the older dark
 			// dialog theme.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				meetingResponseTitleTextView.setTextColor(Color.WHITE);
 			}
 
