@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dralatix.conference.view.listview.sticky.StickyListHeadersAdapter;
 import com.dralatix.generic.pattern.observer.ObservableSubject;
+import com.dralatix.generic.pattern.observer.ObserverMessageKeys;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -34,6 +35,7 @@ import com.dralatix.utility.TextUtility;
 import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebServiceCallback;
 import com.dralatix.webservice.module.LocaleModule;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,7 +125,7 @@ public class AvailableLanguagesFragment extends QMFragment {
 		}
 
 		// Observer registration is optional. A host that is not an ObservableSubject only logs the
-		// stack trace, and forced refreshes through message 2 then never arrive.
+		// stack trace, and forced refreshes through the refresh message then never arrive.
 		try {
 			this.mObserverable = (ObservableSubject) activity;
 			this.mObserverable.registerObserver(this.getClass().getName(),
@@ -344,11 +346,11 @@ public class AvailableLanguagesFragment extends QMFragment {
 					MySnapEvent.getCurrentSnapEventId());
 			String rpcUrl;
 			// Inside a snap event the plain RPC URL is used; otherwise the optional variant with
-			// 288 is used.
+			// the locale list method type is used.
 			if (QMSnapEvent.isInSnapEvent()) {
 				rpcUrl = QMSnapEvent.getRpcUrl("getLocaleList");
 			} else {
-				rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+				rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
 			}
 			BackgroundDatabaseUpdateReminder reminder = BackgroundDatabaseUpdateReminder
 					.getInstance(null);
@@ -365,7 +367,7 @@ public class AvailableLanguagesFragment extends QMFragment {
 		} else {
 			notifyLangNameSelected(position);
 			String rpcUrl;
-			rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+			rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
 			BackgroundDatabaseUpdateReminder reminder = BackgroundDatabaseUpdateReminder
 					.getInstance(null);
 			// The tapped name is mapped back to its locale code. The app key takes the place that
@@ -482,8 +484,8 @@ public class AvailableLanguagesFragment extends QMFragment {
 	}
 
 	/**
-	 * Static, holding the fragment explicitly. Message what 2 triggers refresh(true); any other
-	 * message goes to the base Handler.
+	 * Static, holding the fragment explicitly. The refresh message triggers refresh(true); any
+	 * other message goes to the base Handler.
 	 */
 	private static class AvailableLanguagesHandler extends Handler {
 		AvailableLanguagesFragment parent;
@@ -496,7 +498,7 @@ public class AvailableLanguagesFragment extends QMFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 2:
+			case ObserverMessageKeys.OBSERVER_HANDLER_REFRESH_MESSAGE:
 				parent.refresh(true);
 				break;
 			default:

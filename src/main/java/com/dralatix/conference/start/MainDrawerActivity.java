@@ -29,6 +29,7 @@ import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.login.LoginForComponentWarningFragment;
 import com.dralatix.conference.start.adapter.DrawerItem;
 import com.dralatix.conference.start.event.MainDrawerStatusEvent;
+import com.dralatix.generic.pattern.observer.ObserverMessageKeys;
 import com.dralatix.multievent.pharma2014.R;
 import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.qmactivity.QMFragment;
@@ -633,12 +634,11 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
                     
                 }
             } else {
-                // Other request codes are forwarded to observers as message 3, with the result
-                // extras when present.
+                // Other request codes are forwarded to observers, with the result extras when present.
                 if (bundle != null) {
-                    mObservable.notifyObservers(3, bundle);
+                    mObservable.notifyObservers(ObserverMessageKeys.OBSERVER_HANDLER_ON_ACTIVITY_RESULT_SUCCESS, bundle);
                 } else {
-                    mObservable.notifyObservers(3);
+                    mObservable.notifyObservers(ObserverMessageKeys.OBSERVER_HANDLER_ON_ACTIVITY_RESULT_SUCCESS);
                 }
             }
         }
