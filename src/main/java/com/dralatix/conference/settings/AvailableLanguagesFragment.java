@@ -416,7 +416,7 @@ public class AvailableLanguagesFragment extends QMFragment {
 
 		@SuppressWarnings("unchecked")
 		public LangAdapter(Context context, ArrayList<T> locales) {
-			super(context, R.layout.list_generic_row, (ArrayList<T>) locales);
+			super(context, R.layout.list_generic_row, locales);
 			this.locales = locales;
 		}
 

@@ -50,8 +50,7 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 
 	public static LanguageSelectFragment getInstance() {
 
-		LanguageSelectFragment frag = new LanguageSelectFragment();
-		return frag;
+		return new LanguageSelectFragment();
 	}
 
 	@Override

@@ -40,17 +40,16 @@ public class QMapView extends BaseLayerView {
 
 	/**
 	 * Clicking the region clears every marker and drops one icon-less marker at the region's own
-	 * x/y. The values are captured as finals for the listener.
+	 * x/y. The values are final for the listener.
 	 */
 	public void loadRegion(final double x, final double y, int width, int height , String description){
 		final MapElementOptions options = new MapElementOptions().position(x, y).description(description).size(height, width);
-		final double mX = x, mY = y;
 		options.onClickListener(new MapElement.MapOnclickListener() {
 
 			@Override
 			public void onClick(MapElement clickedElement) {
 				mMarkerLayer.clear();
-				dropMarker(mX, mY, null);
+				dropMarker(x, y, null);
 			}
 		});
 		loadRegion(options);
