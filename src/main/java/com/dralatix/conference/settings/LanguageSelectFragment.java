@@ -61,11 +61,11 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.language_select_view, container,
+		View view = inflater.inflate(R.layout.language_select_view, container,
 				false);
-		mLanguageDropDown = (Spinner) mView
+		mLanguageDropDown = (Spinner) view
 				.findViewById(R.id.selectLanguageDropDown);
-		mConfirmButton = (Button) mView.findViewById(R.id.selectLanguageOk);
+		mConfirmButton = (Button) view.findViewById(R.id.selectLanguageOk);
 		// Stays disabled until the spinner reports a selection, so a spinner-driven confirm always
 		// has selectedLocale set.
 		mConfirmButton.setEnabled(false);
@@ -81,7 +81,7 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 			}
 		});
 
-		return mView;
+		return view;
 	}
 
 	@Override
@@ -103,8 +103,8 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 		}
 	}
 
-	public void setCurrentEvent(SnapEvent mEvent) {
-		mCurrentEvent = mEvent;
+	public void setCurrentEvent(SnapEvent event) {
+		mCurrentEvent = event;
 	}
 
 	/**
@@ -200,12 +200,12 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 
 	private void updateDropDownMenu(final ArrayList<Locale> locales) {
 
-		// Spinner positions match the locales list one to one, so arg2 indexes locales directly.
+		// Spinner positions match the locales list one to one, so position indexes locales directly.
 		List<String> list = new ArrayList<String>();
 
 		for (int i = 0; i < locales.size(); i++) {
-			Locale mLocale = locales.get(i);
-			list.add(mLocale.getName());
+			Locale locale = locales.get(i);
+			list.add(locale.getName());
 		}
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mLanguageDropDown.getContext()
@@ -217,14 +217,14 @@ public class LanguageSelectFragment extends QMDialogFragment implements
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						selectedLocale = locales.get(arg2);
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						selectedLocale = locales.get(position);
 						mConfirmButton.setEnabled(true);
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						mConfirmButton.setEnabled(false);
 					}
 				});
