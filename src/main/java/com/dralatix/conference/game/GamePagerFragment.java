@@ -83,9 +83,9 @@ public class GamePagerFragment extends QMFragment {
 
 		// The leaderboard page has no content string and is marked by the leaderboard bundle flag
 		// instead.
-		Bundle leaderboradBundle = QMWebActivity.setBundleForQMWebActivity(false,false, false, false, null, null, null);
-		leaderboradBundle.putBoolean(QMBundleKeys.QM_WEBVIEW_LEADERBOARD, true);
-		mListOfFragment.add(QMWebFragment.newInstance(leaderboradBundle));
+		Bundle leaderboardBundle = QMWebActivity.setBundleForQMWebActivity(false,false, false, false, null, null, null);
+		leaderboardBundle.putBoolean(QMBundleKeys.QM_WEBVIEW_LEADERBOARD, true);
+		mListOfFragment.add(QMWebFragment.newInstance(leaderboardBundle));
 
 		// The child fragment manager is used because these pages are nested inside this fragment.
 		mPagerAdapter = new MyScheduleAndMeetingPagerAdapter(getChildFragmentManager(), mListOfFragment);
