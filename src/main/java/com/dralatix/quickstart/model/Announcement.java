@@ -35,10 +35,10 @@ public class Announcement extends ActiveRecord {
         super(TABLE_NAME, cursor, cursorPosition);
     }
 
-    public Announcement(String annoucementId) {
+    public Announcement(String announcementId) {
         super(TABLE_NAME);
 
-        QueryBuilder qb = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause(AnnouncementId, annoucementId);
+        QueryBuilder qb = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhereClause(AnnouncementId, announcementId);
 
         mCursor = qb.execute();
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * pass that name, or it reads a different database.
  */
 public class AppointmentRequest extends ActiveRecord {
-    public static final String TAG = Meeting.class.getSimpleName();
+    public static final String TAG = AppointmentRequest.class.getSimpleName();
 
     public static final String TABLE_NAME = Database.TABLES_INFO.TABLES.AppointmentRequests.toString();
 

@@ -59,8 +59,8 @@ public class Attendee extends ActiveRecord {
 		super(TABLE_NAME, cursor);
 	}
 
-	public Attendee(Cursor cursor, int i) {
-		super(TABLE_NAME, cursor, i);
+	public Attendee(Cursor cursor, int position) {
+		super(TABLE_NAME, cursor, position);
 	}
 
 	/**
@@ -245,13 +245,13 @@ public class Attendee extends ActiveRecord {
 		searchTerm = escapeQuotes(searchTerm);
 		// The current user's attendeeId is quoted as well, because it is embedded in the clause
 		// like the search term.
-		String currentUserAutendeeId = User.getUserAttendeeId();
+		String currentUserAttendeeId = User.getUserAttendeeId();
 		Cursor cursor = new QueryBuilder()
 				.setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setWhereClause("qmActive", "1")
 				.setWhereClause(Publish, "1")
-				.setWhere(String.format("%s != '%s'", AttendeeId, escapeQuotes(currentUserAutendeeId)))
+				.setWhere(String.format("%s != '%s'", AttendeeId, escapeQuotes(currentUserAttendeeId)))
 				.setWhere(String.format("(%s like '%%%s%%' or %s like '%%%s%%' or (%s||' '||%s like '%%%s%%'))", 
 						FirstName, searchTerm, LastName, searchTerm, FirstName, LastName, searchTerm))
 				.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company))

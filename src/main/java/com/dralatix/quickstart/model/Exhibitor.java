@@ -52,12 +52,12 @@ public class Exhibitor extends ActiveRecord {
     }
 
     /**
-     * Creates an Exhibitor from a cursor at the move forward index position
+     * Creates an Exhibitor from a cursor at the given row position
      * @param cursor
-     * @param moveForwardCounts
+     * @param position
      */
-    public Exhibitor(Cursor cursor, int moveForwardCounts) {
-        super(TABLE_NAME, cursor, moveForwardCounts);
+    public Exhibitor(Cursor cursor, int position) {
+        super(TABLE_NAME, cursor, position);
     }
 
     /**
@@ -94,7 +94,7 @@ public class Exhibitor extends ActiveRecord {
         // 0 is returned when no row matches, so callers must treat 0 as "not found".
         long id = 0;
         if(cursor.getCount() > 0){
-            // Once positioned on the first row, a forward count of 0 reads that row.
+            // Once positioned on the first row, position 0 reads that row.
             cursor.moveToFirst();
             Exhibitor ex = new Exhibitor(cursor, 0);
             id = ex.getId();

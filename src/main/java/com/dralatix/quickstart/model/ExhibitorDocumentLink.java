@@ -29,12 +29,12 @@ public class ExhibitorDocumentLink extends ActiveRecord {
     }
 
     /**
-     * Creates an ExhibitorDocumentLink from a cursor at the move forward index position
+     * Creates an ExhibitorDocumentLink from a cursor at the given row position
      * @param cursor
-     * @param moveForwardCounts
+     * @param position
      */
-    public ExhibitorDocumentLink(Cursor cursor, int moveForwardCounts) {
-        super(TABLE_NAME, cursor, moveForwardCounts, "ConferenceDB.db");
+    public ExhibitorDocumentLink(Cursor cursor, int position) {
+        super(TABLE_NAME, cursor, position, "ConferenceDB.db");
     }
 
     /**

@@ -32,12 +32,12 @@ public class Gallery extends ActiveRecord {
     }
 
     /**
-     * Creates an Gallery from a cursor at the move forward index position
+     * Creates an Gallery from a cursor at the given row position
      * @param cursor
-     * @param moveForwardCounts
+     * @param position
      */
-    public Gallery(Cursor cursor, int moveForwardCounts) {
-        super(TABLE_NAME, cursor, moveForwardCounts);
+    public Gallery(Cursor cursor, int position) {
+        super(TABLE_NAME, cursor, position);
     }
 
     /**
@@ -95,11 +95,11 @@ public class Gallery extends ActiveRecord {
     /**
      * Returns published Galleries that have active Photos with approved status and an active activity feed entry.
      * @param hasLimit
-     * @param lagacy
+     * @param offset
      * @param limit
      * @return
      */
-    public static Cursor getGalleriesOrderbyTimeThatHavePhoto(boolean hasLimit, int lagacy, int limit) {
+    public static Cursor getGalleriesOrderbyTimeThatHavePhoto(boolean hasLimit, int offset, int limit) {
     	
     	QueryBuilder qb = new QueryBuilder();
     	
@@ -118,7 +118,7 @@ public class Gallery extends ActiveRecord {
 
         // only add limit in the case of the use of pagination
     	if(hasLimit){
-            qb.setLimit(lagacy, limit);
+            qb.setLimit(offset, limit);
     	}
     	
     	return qb.execute();

@@ -42,13 +42,13 @@ public class Landmark extends ActiveRecord {
     }
 
     /**
-     * Creates an Landmark from a cursor at the move forward index position
+     * Creates an Landmark from a cursor at the given row position
      *
      * @param cursor
-     * @param moveForwardCounts
+     * @param position
      */
-    public Landmark(Cursor cursor, int moveForwardCounts) {
-        super(TABLE_NAME, cursor, moveForwardCounts);
+    public Landmark(Cursor cursor, int position) {
+        super(TABLE_NAME, cursor, position);
     }
 
     /**
@@ -328,14 +328,14 @@ public class Landmark extends ActiveRecord {
     /**
      * Returns the reference id for the landmark MapRef for the given position.
      *
-     * @param landmarkMapRefenceId
+     * @param landmarkMapReferenceId
      * @param position             - 0 = landmarkId, 1 = table reference, 2 = tableId
      * @return
      */
-    public static String getLandmarkReferenceIdParts(String landmarkMapRefenceId, int position) {
+    public static String getLandmarkReferenceIdParts(String landmarkMapReferenceId, int position) {
         // The id is split on every "-", so none of the three parts may contain a hyphen or the
         // positions shift. A position past the last part throws ArrayIndexOutOfBoundsException.
-        String landmarkReferenceIdParts[] = landmarkMapRefenceId.split("-");
+        String landmarkReferenceIdParts[] = landmarkMapReferenceId.split("-");
         return landmarkReferenceIdParts[position];
     }
 

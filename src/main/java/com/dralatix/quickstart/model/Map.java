@@ -34,13 +34,13 @@ public class Map extends ActiveRecord {
         super(TABLE_NAME, c, position);
     }
 
-    public Map(String _id) {
+    public Map(String mapId) {
         super(TABLE_NAME);
 
         mCursor = new QueryBuilder()
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
-                .setWhereClause(MapId, _id)
+                .setWhereClause(MapId, mapId)
                 .execute();
     }
 

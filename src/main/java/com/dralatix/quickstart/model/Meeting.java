@@ -355,8 +355,8 @@ public class Meeting extends ActiveRecord {
 		if (cursor.getCount()>0){
 			cursor.moveToFirst();
 			for(int i=0;i<cursor.getCount();i++){
-				Meeting OBJECT = new Meeting(cursor, i);
-				ret.add(OBJECT);
+				Meeting meeting = new Meeting(cursor, i);
+				ret.add(meeting);
 				cursor.moveToNext();
 			}
 	}
@@ -373,20 +373,20 @@ public class Meeting extends ActiveRecord {
 		if (cursor.getCount()>0){
 			cursor.moveToFirst();
 			for(int i=0;i<cursor.getCount();i++){
-				Meeting OBJECT = new Meeting(cursor, i);
-				String obj;
+				Meeting meeting = new Meeting(cursor, i);
+				String value;
 				try {
-					obj = OBJECT.getString(headerColumnName);
+					value = meeting.getString(headerColumnName);
 					// head starts empty, so the first row always gets a header.
-					if(!obj.equals(head) || obj.length() == 0){
-						head=obj;
+					if(!value.equals(head) || value.length() == 0){
+						head=value;
 						Header header = new Header();
 						header.setTitle(head);
 						ret.add(header);
-						OBJECT = new Meeting(cursor, i);
-						ret.add(OBJECT);
+						meeting = new Meeting(cursor, i);
+						ret.add(meeting);
 					}else{
-						ret.add(OBJECT);
+						ret.add(meeting);
 					}
 					cursor.moveToNext();
 				} catch (IllegalArgumentException e) {
@@ -423,22 +423,22 @@ public class Meeting extends ActiveRecord {
 		});
 		String head = "";
 		for(Object obj: ret){
-			ActiveRecord OBJECT = (ActiveRecord) obj;
+			ActiveRecord record = (ActiveRecord) obj;
 			String dateColumnName = MeetingDate;
-			if (OBJECT instanceof MySchedule) {
+			if (record instanceof MySchedule) {
 				dateColumnName = "date";
 			}
-			String objStr = OBJECT.getString(dateColumnName);
+			String date = record.getString(dateColumnName);
 			// A new header starts whenever the date changes. An empty date always gets its own
 			// header, so consecutive undated items are not grouped.
-			if(!objStr.equals(head) || objStr.length() == 0){
-				head= objStr;
+			if(!date.equals(head) || date.length() == 0){
+				head= date;
 				Header header = new Header();
 				header.setTitle(head);
 				newArrList.add(header);
-				newArrList.add(OBJECT);
+				newArrList.add(record);
 			}else{
-				newArrList.add(OBJECT);
+				newArrList.add(record);
 			}
 		} 
 		return newArrList;
