@@ -454,8 +454,7 @@ public class Database {
 	public static boolean deleteDecryptedDatabase(Context ctx, String context, String locale, String contextName) {
 		File encryptedDatabase = new File(getDbPath(context, contextName));
 		File tempDecryptedDBFile = new File(encryptedDatabase.getParent() + "/decrypted_" + context);
-		boolean result = tempDecryptedDBFile.delete();
-		return result;
+		return tempDecryptedDBFile.delete();
 	}
 
 	/**
@@ -1214,11 +1213,9 @@ public class Database {
 					"Database path is not set.  Make sure QMGlobalsXMLParser.start(ctx) is called.");
 		}
 		// This works whether or not the configured location ends in '/'.
-		String path = DB_PATH.charAt(DB_PATH.length() - 1) != '/'
+		return DB_PATH.charAt(DB_PATH.length() - 1) != '/'
 				? DB_PATH + "/" + context + "/"
 				: DB_PATH + context + "/";
-
-		return path;
 	}
 
 	private static String getRootDBFolder() {

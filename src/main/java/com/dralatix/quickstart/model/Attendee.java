@@ -118,15 +118,13 @@ public class Attendee extends ActiveRecord {
 	public static Cursor getAttendeesBy(String eventId) {
 		// Links, attendees and events are inner-joined, so an attendee shows only if it has a link
 		// row for this event and that event row exists.
-		Cursor cursor = new QueryBuilder().setSelect("*").setFrom(Database.TABLES_INFO.TABLES.AttendeeEventLinks.toString())
+		return new QueryBuilder().setSelect("*").setFrom(Database.TABLES_INFO.TABLES.AttendeeEventLinks.toString())
 				.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, Attendee.TABLE_NAME, AttendeeId)
 				.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, Database.TABLES_INFO.TABLES.Events.toString(), "eventId")
 				.setWhere(String.format("attendeeeventlinks.eventId = '%s'", escapeQuotes(eventId)))
 				.setOrderBy(SortOrder, lowerFunction(LastName), lowerFunction(FirstName)).execute();
-		return cursor;
 	}
 	public static Cursor getAttendeesList(){
-		Cursor cursor;
 		// Lists only rows with qmActive and publish set to 1. The explicit sortOrder wins, and
 		// names are compared lower-cased as tie-breakers.
 		QueryBuilder qb = new QueryBuilder()
@@ -135,15 +133,13 @@ public class Attendee extends ActiveRecord {
 				.setWhereClause("qmActive", "1")
 				.setWhereClause(Publish, "1")
 				.setOrderBy(SortOrder, lowerFunction(Attendee.LastName), lowerFunction(Attendee.FirstName));
-		cursor = qb.execute();
-		return cursor;
+		return qb.execute();
 	}
 	
 	public static Cursor getAttendeesListByMessageSetting() {
 		// Adds the allowMessage opt-in. This list ignores sortOrder and sorts by name only.
-		Cursor cursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("qmActive = 1", Publish + " = 1", AllowMessage + "=1")
+		return new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("qmActive = 1", Publish + " = 1", AllowMessage + "=1")
 				.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName)).execute();
-		return cursor;
 	}
 	
 	/**
@@ -154,12 +150,11 @@ public class Attendee extends ActiveRecord {
 		// Single quotes are turned into double quotes instead of being doubled, so the term can't
 		// end the literal. A search for O'Neil therefore matches O"Neil.
 		searchTerm = searchTerm.replaceAll("'", "\"");
-		Cursor cursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
+		return new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
 				.setWhere("qmActive = 1", Publish + " = '1'", AllowMessage + " = 1",
 						String.format("(%s like '%%%s%%' or %s like '%%%s%%' or (%s||' '||%s like '%%%s%%'))", 
 								FirstName, searchTerm, LastName, searchTerm, FirstName, LastName, searchTerm))
 				.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company)).execute();
-		return cursor;
 	}
 	
 	/**
@@ -170,16 +165,15 @@ public class Attendee extends ActiveRecord {
 		// Same name match as the message-setting search, but without the allowMessage filter and
 		// with quotes doubled.
 		searchTerm = escapeQuotes(searchTerm);
-		Cursor cursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
+		return new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
 				.setWhere("qmActive = 1", Publish + " = '1'",
 						String.format("(%s like '%%%s%%' or %s like '%%%s%%' or (%s||' '||%s like '%%%s%%'))", 
 								FirstName, searchTerm, LastName, searchTerm, FirstName, LastName, searchTerm))
 				.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company)).execute();
-		return cursor;
 	}
 	public static Cursor getAttendeesListFilterByState(String searchTerm) {
 		searchTerm = escapeQuotes(searchTerm);
-		Cursor cursor = new QueryBuilder()
+		return new QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setWhere(
@@ -187,13 +181,11 @@ public class Attendee extends ActiveRecord {
 				String.format("%s like '%%%s%%'", State, searchTerm))
 		.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company))
 		.execute();
-
-		return cursor;
 	}
 	
 	public static Cursor getAttendeesListFilterByCompany(String searchTerm) {
 		searchTerm = escapeQuotes(searchTerm);
-		Cursor cursor = new QueryBuilder()
+		return new QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setWhere(
@@ -201,8 +193,6 @@ public class Attendee extends ActiveRecord {
 				String.format("%s like '%%%s%%'", Company, searchTerm))
 		.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company))
 		.execute();
-
-		return cursor;
 	}
 
 	/**
@@ -211,7 +201,7 @@ public class Attendee extends ActiveRecord {
 	 */
 	public static Cursor getAttendeesListFilterByNameCompanyState(String searchTerm) {
         searchTerm = escapeQuotes(searchTerm);
-        Cursor cursor = new QueryBuilder()
+        return new QueryBuilder()
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setWhere("qmActive = 1", Publish + " = 1", String.format(
@@ -219,13 +209,11 @@ public class Attendee extends ActiveRecord {
 						FirstName, searchTerm, LastName, searchTerm, Company, searchTerm, State, searchTerm))
                 .setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company))
                 .execute();
-        
-        return cursor;
     }
 
 	public static Cursor getAttendeesListFilterByNameCompany(String searchTerm) {
 		searchTerm = escapeQuotes(searchTerm);
-		Cursor cursor = new QueryBuilder()
+		return new QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setWhere("qmActive = 1", Publish + " = 1",
@@ -233,7 +221,6 @@ public class Attendee extends ActiveRecord {
 						FirstName, searchTerm, LastName, searchTerm, Company, searchTerm))
 		.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company))
 		.execute();
-		return cursor;
 	}
 	
 	public static Cursor getSearchFragment(String sortBy) {
@@ -246,7 +233,7 @@ public class Attendee extends ActiveRecord {
 		// The current user's attendeeId is quoted as well, because it is embedded in the clause
 		// like the search term.
 		String currentUserAttendeeId = User.getUserAttendeeId();
-		Cursor cursor = new QueryBuilder()
+		return new QueryBuilder()
 				.setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setWhereClause("qmActive", "1")
@@ -256,14 +243,13 @@ public class Attendee extends ActiveRecord {
 						FirstName, searchTerm, LastName, searchTerm, FirstName, LastName, searchTerm))
 				.setOrderBy(lowerFunction(LastName), lowerFunction(FirstName), lowerFunction(Company))
 				.execute();
-		return cursor;
 	}
 	
 	public static Cursor getMyContacts(){
 		// Attaching first makes the user-info database reachable as "UserInfoDB." for the join
 		// below.
 		Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
-		Cursor cursor = new QueryBuilder(Globals.context, "ConferenceDB.db")
+		return new QueryBuilder(Globals.context, "ConferenceDB.db")
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB." + MyContact.TABLE_NAME, "objectId", AttendeeId)
@@ -271,13 +257,12 @@ public class Attendee extends ActiveRecord {
 		.setWhereClause("objectType", "contact")
 		.setOrderBy("attendees.lastName", "attendees.firstName")
 		.execute();
-		return cursor;
 	}
 	
 	public static Cursor getMyLeads(){
 		// Same as getMyContacts, except scan rows must have objectType "lead".
 		Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
-		Cursor cursor = new QueryBuilder(Globals.context, "ConferenceDB.db")
+		return new QueryBuilder(Globals.context, "ConferenceDB.db")
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB." + MyLead.TABLE_NAME, "objectId", AttendeeId)
@@ -285,11 +270,9 @@ public class Attendee extends ActiveRecord {
 		.setWhereClause("objectType", "lead")
 		.setOrderBy("attendees.lastName", "attendees.firstName")
 		.execute();
-		return cursor;
 	}
 
 	public static Cursor getFaceTimeAttendeesList() {
-		Cursor cursor;
 		QueryBuilder qb = new QueryBuilder()
 		.setSelect("*")
 		.setFrom(Attendee.TABLE_NAME)
@@ -306,8 +289,7 @@ public class Attendee extends ActiveRecord {
 		} else if (isSupplier){
 			qb.setWhereClause(IsBuyer, "1");	
 		}
-		cursor = qb.execute();
-		return cursor;
+		return qb.execute();
 	}
 	
 	/**

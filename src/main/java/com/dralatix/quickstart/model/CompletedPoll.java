@@ -84,22 +84,18 @@ public class CompletedPoll extends ActiveRecord {
 	}
 
 	public static Cursor getCompletedPolls() {
-		Cursor cursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
+		return new QueryBuilder(Globals.context, "UserInfoDB.db")
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.execute();
-		
-		return cursor;
 	}
 	
 	public static Cursor getCompletedPollsWithSurveyTemplateEventLinkId(String surveyTemplateEventLinkId) {
-		Cursor cursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
+		return new QueryBuilder(Globals.context, "UserInfoDB.db")
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setWhereClause(CompletedPoll.SurveySessionId, surveyTemplateEventLinkId)
 		.execute();
-		
-		return cursor;
 	}
 	
 

@@ -62,11 +62,9 @@ public class CompletedSurvey extends ActiveRecord {
 	}
 
 	public static Cursor getCompletedSurveys() {
-		Cursor cursor = new QueryBuilder(Globals.context,
+		return new QueryBuilder(Globals.context,
 				"UserInfoDB.db").setSelect("*").setFrom(TABLE_NAME)
 				.execute();
-
-		return cursor;
 	}
 
 	public static CompletedSurvey getCompletedSurveysWithSurveySessionId(

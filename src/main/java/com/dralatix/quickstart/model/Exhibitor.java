@@ -106,26 +106,22 @@ public class Exhibitor extends ActiveRecord {
 
     public static Cursor getExhibitorsByType(){
 
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhere("qmActive=1").
                 setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Exhibitor.Company)).
                 execute();
-
-        return cursor;
     }
 
     public static Cursor getExhibitorsListSortedByCompany(){
 
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhere("qmActive = 1").
                 setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Company)).
                 execute();
-        
-        return cursor;
     }
 
     /**
@@ -134,64 +130,54 @@ public class Exhibitor extends ActiveRecord {
      */
     public static Cursor getExhibitorsListSortedByCategoryCompany(){
 
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhereClause("qmActive", "1").
                 setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Company)).
                 execute();
-
-        return cursor;
     }
 
     public static Cursor getExhibitorsFilterByName(String filter){
 
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 addDistinct().
                 setFrom(TABLE_NAME).
                 setWhereOr(String.format(TABLE_NAME + "." + Company + " like '%%%s%%' ", escapeSqlString(filter))).
                 setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Company)).
                 execute();
-
-        return cursor;
     }
     
     public static Cursor getExhibitorsFilterByCountry(String filter){
         
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhereOr(String.format(TABLE_NAME + "." + Country + " like '%%%s%%' ", escapeSqlString(filter))).
                 setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Company)).
                 execute();
-        
-        return cursor;
     }
     
     public static Cursor getExhibitorsFilterByLocation(String filter){
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 addDistinct().
                 setFrom(TABLE_NAME).
                 setWhereOr(String.format(TABLE_NAME + "." + Location + " like '%%%s%%' ", escapeSqlString(filter))).
                 setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Company)).
                 execute();
-        
-        return cursor;
 
     }
 
     public static Cursor getExhibitorsFilterByNumberBooth(String filter){
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 addDistinct().
                 setFrom(TABLE_NAME).
                 setWhereOr(String.format(TABLE_NAME + "." + BoothNumber + " like '%%%s%%' ", escapeSqlString(filter))).
                 setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Company)).
                 execute();
-
-        return cursor;
     }
 
     /**
@@ -228,7 +214,7 @@ public class Exhibitor extends ActiveRecord {
             }
         }
 
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 addDistinct().
                 setFrom(TABLE_NAME).
@@ -239,12 +225,10 @@ public class Exhibitor extends ActiveRecord {
                 setWhereOr(String.format( Exhibitor.Company + " like '%%%s%%'", escapeSqlString(constraint))).
                 setOrderBy(CategoryOrder, lowerFunction(Category), SortOrder, lowerFunction(Company)).
                 execute();
-
-        return cursor;
     }
     
     public static Cursor getExhibitorsWithLandmarkFilterByBoothNumber(String filter){
-        Cursor cursor = new ActiveRecord.QueryBuilder().
+        return new ActiveRecord.QueryBuilder().
                 setSelect("*").
                 addDistinct().
                 setFrom(TABLE_NAME).
@@ -254,8 +238,6 @@ public class Exhibitor extends ActiveRecord {
                 setWhere(String.format(BoothNumber+" like '%%%s%%'", escapeSqlString(filter)))
                 .setOrderBy(CategoryOrder,lowerFunction(Exhibitor.Category), SortOrder, lowerFunction(Company)).
                 execute();
-
-        return cursor;
     }
     
     /**

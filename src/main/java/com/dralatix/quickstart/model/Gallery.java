@@ -67,14 +67,12 @@ public class Gallery extends ActiveRecord {
 
     public static Cursor getGalleriesList(){
 
-        Cursor cursor = new QueryBuilder().
+        return new QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhereClause(Publish, "1").
                 setOrderBy(SortOrder, Title).
                 execute();
-
-        return cursor;
     }
 
     public static ArrayList<Gallery> getGallerys(Cursor cursor){

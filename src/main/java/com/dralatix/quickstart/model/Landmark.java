@@ -133,9 +133,7 @@ public class Landmark extends ActiveRecord {
      * @return Cursor Landmarks of the Events with the given location
      */
     public static Cursor getLandmarksOfEventsWithSimilarLocations(String location) {
-        Cursor cursor;
-
-        cursor = new QueryBuilder().
+        return new QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, Event.TABLE_NAME, "eventId", Landmark.TableId).
@@ -143,8 +141,6 @@ public class Landmark extends ActiveRecord {
                 setWhereClause(TABLE_NAME, "qmActive", "1").
                 setWhereClause(Event.TABLE_NAME, "qmActive", "1").
                 execute();
-
-        return cursor;
     }
 
     /**
@@ -154,8 +150,6 @@ public class Landmark extends ActiveRecord {
      * @return Cursor Landmarks close by
      */
     public static Cursor getLandmarksCloseBy(Landmark eventLandmark) {
-        Cursor cursor;
-
         // The search area is a square of side 2 * radius around the landmark. For example, x=100,
         // y=50, radius=20 gives x 80..120 and y 30..70. Corners of the square lie farther than the
         // radius and are still included.
@@ -164,7 +158,7 @@ public class Landmark extends ActiveRecord {
         long higherX = eventLandmark.getLong(X) + eventLandmark.getLong(Radius);
         long higherY = eventLandmark.getLong(Y) + eventLandmark.getLong(Radius);
 
-        cursor = new QueryBuilder().
+        return new QueryBuilder().
                 setSelect("*").
                 addDistinct().
                 setFrom(TABLE_NAME).
@@ -172,8 +166,6 @@ public class Landmark extends ActiveRecord {
                 setWhere("x >= " + lowerX, "y >= " + lowerY, "x <= " + higherX, "y <= " + higherY).
                 setOrderBy(TableReference, TableId).
                 execute();
-
-        return cursor;
     }
 
     /**
@@ -240,16 +232,12 @@ public class Landmark extends ActiveRecord {
      * @return
      */
     public static Cursor getLandmarkByMapId(String mapId) {
-        Cursor cursor;
-
-        cursor = new QueryBuilder().
+        return new QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhereClause("qmActive", "1").
                 setWhereClause(MapId, mapId).
                 execute();
-
-        return cursor;
     }
 
     /**
@@ -258,15 +246,11 @@ public class Landmark extends ActiveRecord {
      * @return
      */
     public static Cursor getAllLandmark() {
-        Cursor cursor;
-
-        cursor = new QueryBuilder().
+        return new QueryBuilder().
                 setSelect("*").
                 setFrom(TABLE_NAME).
                 setWhereClause("qmActive", "1").
                 execute();
-
-        return cursor;
     }
 
 

@@ -58,13 +58,12 @@ public class Map extends ActiveRecord {
  	public static Cursor getAllMap() {
  		// Only rows with qmActive 1 are returned, ordered by sortOrder; the caller owns the
  		// cursor.
- 		Cursor mapCursor = new QueryBuilder()
+ 		return new QueryBuilder()
  				.setSelect("*")
  				.setFrom(TABLE_NAME)
  				.setWhere("qmActive = 1")
  				.setOrderBy("sortOrder")
  				.execute();
- 		return mapCursor;
  	}
      
  	// Get the Active Map with the following rule

@@ -138,7 +138,7 @@ public class Meeting extends ActiveRecord {
 	 * Activated. The join yields one row per matching link, not one per meeting.
 	 */
 	public static Cursor getAllOwnedMeetingsByOwnerId(String userId) {
-		Cursor meetingCursor = new QueryBuilder(Globals.context, DATABASE_NAME)
+		return new QueryBuilder(Globals.context, DATABASE_NAME)
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
 		.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, AttendeeMeetingLink.TABLE_NAME, Meeting.MeetingId)
@@ -148,18 +148,16 @@ public class Meeting extends ActiveRecord {
 		.setWhere(String.format("(" +TABLE_NAME + "." + AttendeeId + " = %s OR ("+AttendeeMeetingLink.TABLE_NAME + ".attendeeId = %s AND "+ AttendeeMeetingLink.TABLE_NAME + ".status <> '" + MEETING_RESPONSE.Declined + "' AND "+ AttendeeMeetingLink.TABLE_NAME + ".status <> '" + MEETING_RESPONSE.Pending + "'))", quote(userId), quote(userId)))
 		.setOrderBy(MeetingDate)
 		.execute();
-		return meetingCursor;
 	}		
 	
 	public static Cursor getMeetingsWithAttendeeId(String attendeeId) {
-		Cursor meetingCursor = new QueryBuilder(Globals.context, DATABASE_NAME)
+		return new QueryBuilder(Globals.context, DATABASE_NAME)
 			.setSelect("*")
 			.setFrom(TABLE_NAME)
 			.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, AttendeeMeetingLink.TABLE_NAME, Meeting.MeetingId) 
 			.setWhereClause(AttendeeMeetingLink.TABLE_NAME+".attendeeId", attendeeId)
 			.setOrderBy(MeetingDate)
 			.execute();
-		return meetingCursor;	
 	}
 
 	/**
@@ -167,7 +165,7 @@ public class Meeting extends ActiveRecord {
 	 * own attendee.
 	 */
 	public static Cursor getMeetingsAcceptedAndActiveWithAttendeeId(String attendeeId){
-		Cursor meetingCursor = new QueryBuilder(Globals.context, DATABASE_NAME)
+		return new QueryBuilder(Globals.context, DATABASE_NAME)
 				.setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, AttendeeMeetingLink.TABLE_NAME, Meeting.MeetingId) 
@@ -176,7 +174,6 @@ public class Meeting extends ActiveRecord {
 				.setWhereClause(AttendeeMeetingLink.TABLE_NAME+".status", MEETING_RESPONSE.Accepted.name())
 				.setOrderBy(MeetingDate, StartTime, EndTime)
 				.execute();
-		return meetingCursor;	
 	}
 	
 	/**
@@ -184,7 +181,7 @@ public class Meeting extends ActiveRecord {
 	 * are excluded.
 	 */
 	public static Cursor getMeetingInvitesForAttendee(String attendeeId) {
-		Cursor meetingCursor = new QueryBuilder(Globals.context, DATABASE_NAME)
+		return new QueryBuilder(Globals.context, DATABASE_NAME)
 			.setSelect("*", "1 as "+IsInvite)
 			.setFrom(TABLE_NAME)
 			.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, AttendeeMeetingLink.TABLE_NAME, Meeting.MeetingId) 
@@ -192,7 +189,6 @@ public class Meeting extends ActiveRecord {
 			.setWhereClause(AttendeeMeetingLink.TABLE_NAME + ".status", MEETING_RESPONSE.Pending.name())
 			.setOrderBy(Meeting.MeetingDate, Meeting.StartTime, Meeting.Title)
 			.execute();
-		return meetingCursor;
 	}
 	
 	/**
@@ -202,7 +198,7 @@ public class Meeting extends ActiveRecord {
 	 * query, so rows from both can be told apart.
 	 */
 	public static Cursor getMeetingInviteResponseForOwner(String attendeeId) {
-		Cursor meetingCursor = new QueryBuilder(Globals.context, DATABASE_NAME)
+		return new QueryBuilder(Globals.context, DATABASE_NAME)
 			.setSelect("*", "0 as "+IsInvite)
 			.addDistinct()
 			.setFrom(TABLE_NAME)
@@ -213,27 +209,24 @@ public class Meeting extends ActiveRecord {
 			.setWhere(String.format("(((meetings.ownerId = %s or meetings.attendeeId = %s) AND "+AttendeeMeetingLink.TABLE_NAME+".attendeeId != %s AND "+TABLE_NAME+".status = '%s' AND ("+AttendeeMeetingLink.TABLE_NAME+".status = '%s' OR "+AttendeeMeetingLink.TABLE_NAME+".status = '%s')) OR ((meetings.ownerId != %s AND meetings.attendeeId != %s) AND "+AttendeeMeetingLink.TABLE_NAME+".attendeeId = %s AND "+TABLE_NAME+".status = '%s' AND "+AttendeeMeetingLink.TABLE_NAME+".status = '%s'))", quote(attendeeId), quote(attendeeId), quote(attendeeId), Meeting.MEETING_STATUS.Activated.name(), Meeting.MEETING_RESPONSE.Accepted.name(), Meeting.MEETING_RESPONSE.Declined.name(), quote(attendeeId), quote(attendeeId), quote(attendeeId), Meeting.MEETING_STATUS.Cancelled.name(), Meeting.MEETING_RESPONSE.Accepted.name()))
 			.setOrderBy(Meeting.MeetingDate, Meeting.StartTime, Meeting.Title)
 			.execute();
-		return meetingCursor;
 	}
 	
 	/**
 	 * Returns every row, whatever its activity type or active flag.
 	 */
 	public static Cursor getFaceTimeMeetings(){
-		Cursor meetingCursor = new QueryBuilder(Globals.context, DATABASE_NAME).setSelect("*")
+		return new QueryBuilder(Globals.context, DATABASE_NAME).setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setOrderBy(MeetingDate, StartTime, EndTime)
 				.execute();
-		return meetingCursor;
 	}
 	
 	public static Cursor getFaceTimeMeetingRequest(){
-		Cursor meetingCursor = new QueryBuilder(Globals.context, DATABASE_NAME).setSelect("*")
+		return new QueryBuilder(Globals.context, DATABASE_NAME).setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setWhereClause(ActivityType, Meeting.FACETIME_STATUS.Request.name())
 				.setOrderBy(MeetingDate, StartTime, EndTime)
 				.execute();
-		return meetingCursor;
 	}
 	
 	/**

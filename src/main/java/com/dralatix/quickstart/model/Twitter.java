@@ -67,7 +67,7 @@ public class Twitter extends ActiveRecord {
      * are marked qmActive = 1. The caller owns the returned cursor and must close it.
      */
     public static Cursor getAllTwitterTags() {
-        Cursor cursor = new QueryBuilder()
+        return new QueryBuilder()
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, ActivityFeed.TABLE_NAME, QueryBuilder.createParameter(ActivityFeed.TABLE_NAME, "entityTableName", TABLE_NAME)
@@ -75,8 +75,6 @@ public class Twitter extends ActiveRecord {
                 .setWhereClause(TABLE_NAME, "qmActive", "1")
                 .setWhereClause(ActivityFeed.TABLE_NAME, "qmActive", "1")
                 .execute();
-
-        return cursor;
     }
 
     /**

@@ -67,7 +67,7 @@ public class Venue extends ActiveRecord {
      * Only venue columns are selected, limited to active venues linked to the given event.
      */
     public static Cursor getVenueByEventId(String eventId){
-        Cursor cursor = new QueryBuilder()
+        return new QueryBuilder()
                 .setSelect(TABLE_NAME + ".*")
                 .setFrom(Database.TABLES_INFO.TABLES.EventVenueLinks.toString())
                 .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN,TABLE_NAME, "venueId")
@@ -75,30 +75,27 @@ public class Venue extends ActiveRecord {
                 .setWhereClause(Event.TABLE_NAME, "eventId", eventId)
                 .setWhereClause(TABLE_NAME, "qmActive", "1")
                 .execute();
-        return cursor;
     }
 
     /**
      * Returns only active, published venues, ordered by sortOrder and then by city ignoring case.
      */
     public static Cursor getVenuesListOrderByCity() {
-        Cursor cursor = new QueryBuilder()
+        return new QueryBuilder()
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setWhere("qmActive = 1", "publish = 1")
                 .setOrderBy(SortOrder, lowerFunction(City))
                 .execute();
-        return cursor;
     }
 
     public static Cursor getVenuesListOrderByName() {
-        Cursor cursor = new QueryBuilder()
+        return new QueryBuilder()
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setWhere("qmActive = 1", "publish = 1")
                 .setOrderBy(SortOrder, lowerFunction(Name))
                 .execute();
-        return cursor;
     }
 
     /**
@@ -108,13 +105,12 @@ public class Venue extends ActiveRecord {
     public static Cursor getVenuesFilterByTitle(String titleFilter) {
         // quotes in the filter are doubled so they stay inside the SQL string literal
         String escapedFilter = titleFilter == null ? null : titleFilter.replace("'", "''");
-        Cursor cursor = new QueryBuilder()
+        return new QueryBuilder()
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setWhere("qmActive = 1", "publish = 1", String.format("name like  '%%%s%%'", escapedFilter))
                 .setOrderBy(lowerFunction(Name))
                 .execute();
-        return cursor;
     }
 
     /**

@@ -61,14 +61,13 @@ public class Video extends ActiveRecord {
      * then title compared as stored, without lowercasing.
      */
     public static Cursor getVideosListByTitle() {
-        Cursor cursor = new QueryBuilder()
+        return new QueryBuilder()
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
                 .setWhereClause("qmActive", "1")
                 .setWhere("AndroidUrl IS NOT NULL", "AndroidUrl <> ''")
                 .setOrderBy(SortOrder, Title)
                 .execute();
-        return cursor;
     }
 
     /**
