@@ -42,7 +42,6 @@ public class QMGenericComponentsXMLParser {
 	private static String GALLERY_URL = "galleryUrl";
 	
 	
-	private static String ARGUMENTS = "arguments";
 	private static String ARGUMENT = "argument";
 	
 	/**
